@@ -1,0 +1,97 @@
+package com.fentatix.game.custom.main;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.fentatix.game.R;
+import com.fentatix.game.custom.util.Utils;
+import com.nvidia.devtech.NvEventQueueActivity;
+
+import ru.rave.lib.common.zhopy.core.sosi.RuntimeFlags;
+
+/**
+ * Server picker screen, hidden at the end of construction until show is called.
+ */
+public class SelectServer {
+
+    private final ConstraintLayout mInputLayout;
+    private final TextView textViewMonitoringOne;
+    private final TextView textViewMonitoringTwo;
+    private final TextView textViewMonitoringTest;
+    private final TextView textViewAllOnline;
+    private final ImageView imageViewBtnConnectOne;
+    private final ImageView imageViewBtnConnectTwo;
+    private final ImageView imageViewBtnConnectTest;
+
+
+    public SelectServer(Activity activity) {
+        this.mInputLayout = (ConstraintLayout) activity.findViewById(R.id.screen_select_server);
+        this.textViewMonitoringOne = (TextView) activity.findViewById(R.id.textViewMonitoringOne);
+        // Counts are read from RuntimeFlags only here, so later changes do not reach these labels.
+        // The "/1000" suffix is fixed text.
+        textViewMonitoringOne.setText(RuntimeFlags.onlineServerOne + "/1000");
+        this.textViewMonitoringTwo = (TextView) activity.findViewById(R.id.textViewMonitoringTwo);
+        textViewMonitoringTwo.setText(RuntimeFlags.onlineServerTwo + "/1000");
+        this.textViewMonitoringTest = (TextView) activity.findViewById(R.id.textViewMonitoringTest);
+        textViewMonitoringTest.setText(RuntimeFlags.onlineServerTest + "/1000");
+        this.textViewAllOnline = (TextView) activity.findViewById(R.id.textViewAllOnline);
+        // The total is the sum of the three counts; for example, 120, 300 and 5 show 425.
+        textViewAllOnline.setText("Общий онлайн: " + (RuntimeFlags.onlineServerTwo + RuntimeFlags.onlineServerOne + RuntimeFlags.onlineServerTest));
+
+        this.imageViewBtnConnectOne = (ImageView) activity.findViewById(R.id.imageViewBtnConnectOne);
+        imageViewBtnConnectOne.setClickable(true);
+        imageViewBtnConnectOne.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The screen is hidden before the index is passed to selectSRV: 0 for this button,
+                // 1 for the second, 2 for the test button.
+                Utils.HideLayout(mInputLayout, true);
+                NvEventQueueActivity.selectSRV(0);
+            }
+        });
+
+        this.imageViewBtnConnectTwo = (ImageView) activity.findViewById(R.id.imageViewBtnConnectTwo);
+        imageViewBtnConnectTwo.setClickable(true);
+        imageViewBtnConnectTwo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Utils.HideLayout(mInputLayout, true);
+                NvEventQueueActivity.selectSRV(1);
+            }
+        });
+
+        this.imageViewBtnConnectTest = (ImageView) activity.findViewById(R.id.imageViewBtnConnectTest);
+        imageViewBtnConnectTest.setClickable(true);
+        imageViewBtnConnectTest.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Utils.HideLayout(mInputLayout, true);
+                NvEventQueueActivity.selectSRV(2);
+            }
+        });
+
+
+        // Hidden only after every button has its listener bound.
+        Utils.HideLayout(this.mInputLayout, false);
+    }
+
+    public void setOnline(int type) {
+
+    }
+
+    public ConstraintLayout getInputLayout() {
+        return this.mInputLayout;
+    }
+
+
+    public void show(boolean show) {
+        // The flag is passed through unchanged to Utils.ShowLayout.
+        Utils.ShowLayout(this.mInputLayout, show);
+    }
+
+
+}

@@ -1,0 +1,174 @@
+package com.fentatix.game.custom.main.recon;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.fentatix.game.R;
+import com.fentatix.game.custom.main.GUIManager;
+import com.fentatix.game.custom.util.GlobalViewsZ;
+import com.fentatix.game.custom.util.Utils;
+import com.nvidia.devtech.NvEventQueueActivity;
+
+import ru.rave.LPT4.coM6.zhopy.NUl.sosi.ReconBinding;
+import ru.rave.LPT4.coM6.zhopy.NUl.sosi.kk;
+
+/**
+ * An overlay panel of buttons. Each click is forwarded to the activity as a numeric code through
+ * sendReconClicked.
+ */
+public final class Recon extends GUIManager {
+    private final NvEventQueueActivity activity;
+    private ReconBinding binding;
+
+    public Recon(NvEventQueueActivity activity) {
+        super(activity);
+        this.activity = activity;
+    }
+
+    public final NvEventQueueActivity getActivity() {
+        return activity;
+    }
+
+    public final ReconBinding getBinding() {
+        return binding;
+    }
+
+    @Override
+    public void onCreateView() {
+        // Returns early if the panel is already shown, since inflating again would add a second
+        // copy to the GUI layout.
+        if(isShow()) return;
+        View inflate = activity.getLayoutInflater().inflate(R.layout.recon, null, false);
+        // i always holds the id being looked up, so the exception names the first missing view.
+        int i = R.id.ban;
+        View ban = kk.ʽ(inflate, R.id.ban);
+        if (ban != null) {
+            i = R.id.demorgan;
+            View demorgan = kk.ʽ(inflate, R.id.demorgan);
+            if (demorgan != null) {
+                i = R.id.exit;
+                View exit = kk.ʽ(inflate, R.id.exit);
+                if (exit != null) {
+                    i = R.id.kick;
+                    View kick = kk.ʽ(inflate, R.id.kick);
+                    if (kick != null) {
+                        i = R.id.left;
+                        View left = kk.ʽ(inflate, R.id.left);
+                        if (left != null) {
+                            i = R.id.mute;
+                            View mute = kk.ʽ(inflate, R.id.mute);
+                            if (mute != null) {
+                                i = R.id.nick;
+                                TextView nick = (TextView) kk.ʽ(inflate, R.id.nick);
+                                if (nick != null) {
+                                    i = R.id.right;
+                                    View right = kk.ʽ(inflate, R.id.right);
+                                    if (right != null) {
+                                        i = R.id.rotate;
+                                        View rotate = kk.ʽ(inflate, R.id.rotate);
+                                        if (rotate != null) {
+                                            i = R.id.slap;
+                                            View slap = kk.ʽ(inflate, R.id.slap);
+                                            if (slap != null) {
+                                                i = R.id.stats;
+                                                View stats = kk.ʽ(inflate, R.id.stats);
+                                                if (stats != null) {
+                                                    i = R.id.update;
+                                                    View update = kk.ʽ(inflate, R.id.update);
+                                                    if (update != null) {
+                                                        i = R.id.warn;
+                                                        View warn = kk.ʽ(inflate, R.id.warn);
+                                                        if (warn != null) {
+                                                            ConstraintLayout layout = (ConstraintLayout) inflate;
+                                                            this.binding = new ReconBinding(layout, ban, demorgan, exit, kick, left, mute, nick, right, rotate, slap, stats, update, warn);
+                                                            mView = layout;
+                                                            // The z value places this panel relative to the
+                                                            // other overlays that use GlobalViewsZ.
+                                                            mView.setZ(GlobalViewsZ.SELECT_SPAWN_PLACE);
+                                                            // The two -1 values are MATCH_PARENT, so the panel
+                                                            // fills the GUI layout.
+                                                            activity.getGUILayout().addView(mView, -1, -1);
+                                                            // show(nick) passes the nick through showView, and
+                                                            // data[0] must hold it when this runs.
+                                                            binding.nick.setText(data[0].toString());
+                                                            return;
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        String missingId = inflate.getResources().getResourceName(i);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The binding is dropped so the removed layout's views are not kept alive after the panel
+        // closes.
+        this.binding = null;
+    }
+
+    public final void onClick(View v) {
+        // The action runs through Utils.loadAnimation, so the button is animated before its code
+        // is sent.
+        Utils.loadAnimation(v, view -> onReconButtonClick(this, v));
+    }
+
+    private static void onReconButtonClick(Recon this$0, View v){
+        ReconBinding binding = this$0.binding;
+        // Each button maps to a fixed code from 0 to 11. The receiver tells buttons apart only by
+        // these numbers, so they must stay in step with it.
+        if(v.equals(binding.stats)){
+            this$0.activity.sendReconClicked(0);
+        } else if (v.equals(binding.demorgan)){
+            this$0.activity.sendReconClicked(1);
+        } else if (v.equals(binding.slap)){
+            this$0.activity.sendReconClicked(2);
+        } else if (v.equals(binding.rotate)){
+            this$0.activity.sendReconClicked(3);
+        } else if (v.equals(binding.kick)){
+            this$0.activity.sendReconClicked(4);
+        } else if (v.equals(binding.ban)){
+            this$0.activity.sendReconClicked(5);
+        } else if (v.equals(binding.warn)){
+            this$0.activity.sendReconClicked(6);
+        } else if (v.equals(binding.mute)){
+            this$0.activity.sendReconClicked(7);
+        } else if (v.equals(binding.left)){
+            this$0.activity.sendReconClicked(8);
+        } else if (v.equals(binding.right)){
+            this$0.activity.sendReconClicked(9);
+        } else if (v.equals(binding.update)){
+            this$0.activity.sendReconClicked(10);
+        } else if (v.equals(binding.exit)){
+            this$0.activity.sendReconClicked(11);
+            // Exit is the only button that also closes the panel after sending its code.
+            this$0.hideView();
+        }
+
+    }
+
+    public final void setBinding(ReconBinding binding) {
+        this.binding = binding;
+    }
+
+    public final void show(String nick) {
+        // An empty nick hides the panel instead of showing it. The nick must not be null.
+        if (nick.length() == 0) {
+            super.hideView();
+        } else {
+            super.showView(nick);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.fentatix.game.custom.main.settings;
+
+public interface ISaveableFragment {
+
+    void getValues();
+    void save();
+}

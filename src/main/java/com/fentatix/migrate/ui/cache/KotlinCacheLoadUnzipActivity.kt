@@ -1,0 +1,269 @@
+package com.fentatix.migrate.ui.cache
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Intent
+import android.graphics.Color
+import android.os.Build
+import android.os.Bundle
+import android.view.View
+import android.view.WindowManager
+import androidx.activity.viewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.work.ExistingWorkPolicy
+import com.fentatix.game.R
+import com.fentatix.game.launcher.activity.SplashActivity
+import com.fentatix.migrate.SurovayApplication
+import java.io.File
+import kotlinx.coroutines.launch
+import ru.rave.lib.core.zhopy.common.sosi.AppUtils
+import ru.rave.lib.core.zhopy.common.sosi.BaseActivity
+import ru.rave.lib.core.zhopy.common.sosi.CacheFile
+import ru.rave.lib.core.zhopy.common.sosi.CacheLoadUnzipBinding
+import ru.rave.lib.core.zhopy.common.sosi.CacheLoadViewModel
+import ru.rave.lib.core.zhopy.common.sosi.CacheLoadViewModelFactory
+import ru.rave.lib.core.zhopy.common.sosi.CacheRepository
+import ru.rave.lib.core.zhopy.common.sosi.CacheUtils
+import ru.rave.lib.core.zhopy.common.sosi.ChannelFactory
+import ru.rave.lib.core.zhopy.common.sosi.ChannelRegistrar
+import ru.rave.lib.core.zhopy.common.sosi.Config
+import ru.rave.lib.core.zhopy.common.sosi.ConnectivityChecker
+import ru.rave.lib.core.zhopy.common.sosi.DownloadCallback
+import ru.rave.lib.core.zhopy.common.sosi.DownloadError
+import ru.rave.lib.core.zhopy.common.sosi.DownloadRequest
+import ru.rave.lib.core.zhopy.common.sosi.DownloadTask
+import ru.rave.lib.core.zhopy.common.sosi.FileUtils
+import ru.rave.lib.core.zhopy.common.sosi.Logger
+import ru.rave.lib.core.zhopy.common.sosi.NotificationBuilder
+import ru.rave.lib.core.zhopy.common.sosi.NotificationCompatManager
+import ru.rave.lib.core.zhopy.common.sosi.PathUtils
+import ru.rave.lib.core.zhopy.common.sosi.ProgressListener
+import ru.rave.lib.core.zhopy.common.sosi.ResourceReleaser
+import ru.rave.lib.core.zhopy.common.sosi.StartClickListener
+import ru.rave.lib.core.zhopy.common.sosi.StoragePaths
+import ru.rave.lib.core.zhopy.common.sosi.StringBuilderFactory
+import ru.rave.lib.core.zhopy.common.sosi.observeCacheState
+import ru.rave.lib.core.zhopy.common.sosi.observeLoadState
+import ru.rave.lib.core.zhopy.common.sosi.observeUnzipState
+
+class KotlinCacheLoadUnzipActivity : BaseActivity() {
+
+    companion object {
+        const val DEFAULT_STATE = 0
+    }
+
+    private lateinit var binding: CacheLoadUnzipBinding
+    lateinit var logger: Logger
+    val viewModel: CacheLoadViewModel by viewModels {
+        val repository = CacheRepository(applicationContext)
+        // This factory runs on the first access of viewModel, so the lateinit logger must be set
+        // before then or it throws.
+        CacheLoadViewModelFactory(application, repository, logger, 0)
+    }
+
+    /**
+     * Lazy, and it requires the application to be a SurovayApplication; any other Application
+     * class throws ClassCastException here.
+     */
+    private val connectivityChecker: ConnectivityChecker by lazy {
+        (application as SurovayApplication).injector.createConnectivityChecker()
+    }
+
+    /**
+     * Back is only logged and super is not called, so the back button never closes this screen.
+     */
+    override fun onBackPressed() {
+        logger.log("onBackPressed")
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        binding = CacheLoadUnzipBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        // Keeps the screen on while the downloads run.
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+
+        binding.btnTryAgain.setOnClickListener(StartClickListener(this))
+
+        // These collectors live in lifecycleScope and are cancelled when the activity is
+        // destroyed.
+        lifecycleScope.launch { observeLoadState(this@KotlinCacheLoadUnzipActivity) }
+        lifecycleScope.launch { observeUnzipState(this@KotlinCacheLoadUnzipActivity) }
+        lifecycleScope.launch { observeCacheState(this@KotlinCacheLoadUnzipActivity) }
+
+        checkCacheAndStartWork()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        ResourceReleaser.release()
+    }
+
+    fun unzipCacheFiles(cacheFiles: List<CacheFile>) {
+        // Retry is hidden while a download runs and shown again only from onError.
+        binding.btnTryAgain.visibility = View.GONE
+
+        val currentCacheFile = CacheUtils.selectCacheFile(cacheFiles)
+        currentCacheFile.toString()
+
+        binding.progressText.text = StringBuilderFactory.create("Загрузка ")
+            .append(currentCacheFile.name)
+            .toString()
+
+        // Each file is saved under the app's external cache dir with its own name.
+        val downloadRequest = DownloadRequest(
+            currentCacheFile.url,
+            PathUtils.join(
+                StringBuilder(),
+                application.externalCacheDir?.absolutePath,
+                '/'
+            ),
+            currentCacheFile.name
+        )
+
+        val downloadTask = DownloadTask(downloadRequest)
+        downloadTask.listener = ProgressListener(this)
+
+        downloadTask.start(object : DownloadCallback {
+            override fun onError(error: DownloadError?) {
+                connectivityChecker.trackEvent("VALUE_WORK_LOAD_FAILED")
+
+                // Notification channels exist only from Android O, and the channel must be
+                // registered before notifying on it.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    val channel = ChannelFactory.create(
+                        "SUR_CHANNEL_ERROR", "Ошибки", NotificationManager.IMPORTANCE_DEFAULT, "SUR"
+                    )
+                    ChannelRegistrar.register(applicationContext, channel)
+                }
+
+                val notificationIntent = Intent(applicationContext, SplashActivity::class.java)
+                // FLAG_ACTIVITY_CLEAR_TASK only takes effect together with NEW_TASK, so the splash
+                // screen starts in a fresh task.
+                notificationIntent.flags =
+                    Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
+
+                // FLAG_IMMUTABLE exists only from API 23, so older versions pass 0.
+                val intent = PendingIntent.getActivity(
+                    applicationContext, 1, notificationIntent,
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0
+                )
+
+                val context = applicationContext
+                val cw = NotificationBuilder(context, "SUR_CHANNEL_ERROR")
+                cw.setContentTitle("Плохое соединение с интернетом")
+                cw.setContentText("Рекомендуем скачать игру через Wi-Fi. Зайдите в лаунчер и начните установку заново")
+                cw.tag = "err"
+                cw.notification.icon = R.drawable.ic_notify_logo
+                cw.color = Color.RED
+                cw.contentIntent = intent
+                cw.setFlag(Notification.FLAG_AUTO_CANCEL, true)
+
+                // Before Android O the priority is set on the notification itself
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
+                    cw.priority = Notification.PRIORITY_DEFAULT
+                }
+
+                val notificationManager =
+                    NotificationCompatManager(applicationContext)
+                // The id is the same for every failure.
+                notificationManager.notify(11111, cw.build())
+
+                Config.isWorkRunningForTest = false
+                binding.btnTryAgain.visibility = View.VISIBLE
+
+                // error may be null; the safe calls then append "null" instead of throwing.
+                logger.logError(
+                    error?.message,
+                    StringBuilder().append(currentCacheFile.url).apply {
+                        append(" | isServerError = ").append(error?.isServerError)
+                        append(" | isConnectionError = ").append(error?.isConnectionError)
+                        append(" | responseCode = ").append(error?.responseCode)
+                        append(" | serverErrorMessage = ").append(error?.serverErrorMessage)
+                    }.toString()
+                )
+            }
+
+            // Load the remaining files one by one, then start the unzip work
+            override fun onSuccess() {
+                // The filtered list goes back into unzipCacheFiles, so files download one after
+                // another. Only an empty result ends the chain and starts the work.
+                val newCacheFiles = CacheUtils.filterCacheFiles(cacheFiles, DEFAULT_STATE + 1)
+                if (newCacheFiles.isNotEmpty()) {
+                    unzipCacheFiles(newCacheFiles)
+
+                } else {
+                    connectivityChecker.trackEvent("VALUE_WORK_LOAD_SUCCESS")
+
+                    Config.isWorkRunningForTest = false
+                    // REPLACE under the same unique name as checkCacheAndStartWork, so pending
+                    // work of that name is cancelled and replaced.
+                    viewModel.workManager.enqueueUniqueWork(
+                        "ALL_WORK_LOAD_AND_OR_UNZIP_NAME_SUR",
+                        ExistingWorkPolicy.REPLACE,
+                        viewModel.workRequest
+                    )
+                }
+            }
+        })
+    }
+
+    fun checkCacheAndStartWork() {
+        // When online, the WorkManager job does the work. When offline, the cache is cleared and
+        // the files are downloaded from this activity.
+        if (connectivityChecker.isOnline()) {
+            viewModel.workManager.enqueueUniqueWork(
+                "ALL_WORK_LOAD_AND_OR_UNZIP_NAME_SUR",
+                ExistingWorkPolicy.REPLACE,
+                viewModel.workRequest
+            )
+
+        } else {
+            val externalCacheDir = StoragePaths.append(StringBuilder(), "/Android/data/com.fentatix.game/files/")
+            val deleteCacheSuccess = FileUtils.delete(File(externalCacheDir))
+            logger.log(StringBuilderFactory.create("Delete cache: ").append(if (deleteCacheSuccess) " Success " else " Failed ").toString())
+
+            val memoryAvailable = AppUtils.availableSpaceMb()
+            logger.log("Available space: ${memoryAvailable}MB")
+            logger.log(StringBuilderFactory.create("Config.spaceAvailable: ").append(Config.spaceAvailable).append("MB").toString())
+
+            var msg = "Before: available space: ${memoryAvailable}MB"
+            println(msg)
+
+            val externalCacheDiRoot = File(PathUtils.join(StringBuilder(), getExternalCacheDir()?.absolutePath, '/'))
+            val deleteCacheRootSuccess = FileUtils.delete(externalCacheDiRoot)
+            logger.log(StringBuilderFactory.create("Delete cache: ").append(if (!deleteCacheRootSuccess) " Failed " else " Success ").toString())
+
+            msg = "After: available space: ${memoryAvailable}MB"
+            println(msg)
+
+            // Throws if Config.spaceAvailable is null. Both values are in MB; the 0.001 factor
+            // scales them for display, for example 2500 becomes 2.5.
+            if (memoryAvailable < Config.spaceAvailable!!) {
+                binding.noteText.text = getString(
+                    R.string.note_not_memory,
+                    Config.spaceAvailable!! * 0.001,
+                    Config.spaceTotal * 0.001
+                )
+                AppUtils.setVisible(binding.noteContainer, true)
+
+                msg = "After note: available space: ${memoryAvailable}MB"
+                println(msg)
+
+            } else {
+                with(viewModel) {
+                    // Set before the fake work starts. It goes back to false on a download error
+                    // or after the last file succeeds.
+                    Config.isWorkRunningForTest = true
+                    workManager.enqueueUniqueWork(
+                        "FAKE_WORK_NAME_SUR", ExistingWorkPolicy.REPLACE, fakeWorkRequest
+                    )
+                }
+                // Throws if Config.cacheFiles is null.
+                unzipCacheFiles(Config.cacheFiles!!)
+            }
+        }
+    }
+}

@@ -1,0 +1,200 @@
+package com.fentatix.migrate.ui.fallback
+
+import android.app.NotificationChannel
+import android.app.PendingIntent
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.os.Environment
+import android.view.View
+import android.view.WindowManager
+import androidx.activity.viewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.work.ExistingWorkPolicy
+import com.fentatix.game.R
+import com.fentatix.game.launcher.activity.SplashActivity
+import com.fentatix.migrate.SurovayApplication
+import java.io.File
+import kotlinx.coroutines.launch
+import ru.rave.lib.core.zhopy.util.sosi.ActivityFallbackBinding
+import ru.rave.lib.core.zhopy.util.sosi.BaseActivity
+import ru.rave.lib.core.zhopy.util.sosi.ChannelFactory
+import ru.rave.lib.core.zhopy.util.sosi.ChannelRegistrar
+import ru.rave.lib.core.zhopy.util.sosi.DeviceUtils
+import ru.rave.lib.core.zhopy.util.sosi.DownloadCallback
+import ru.rave.lib.core.zhopy.util.sosi.DownloadCleaner
+import ru.rave.lib.core.zhopy.util.sosi.DownloadError
+import ru.rave.lib.core.zhopy.util.sosi.DownloadProgressListener
+import ru.rave.lib.core.zhopy.util.sosi.DownloadRequest
+import ru.rave.lib.core.zhopy.util.sosi.Downloader
+import ru.rave.lib.core.zhopy.util.sosi.FallbackFile
+import ru.rave.lib.core.zhopy.util.sosi.FallbackViewModel
+import ru.rave.lib.core.zhopy.util.sosi.Logger
+import ru.rave.lib.core.zhopy.util.sosi.NotificationBuilder
+import ru.rave.lib.core.zhopy.util.sosi.NotificationCompatManager
+import ru.rave.lib.core.zhopy.util.sosi.RuntimeFlags
+import ru.rave.lib.core.zhopy.util.sosi.StartClickListener
+import ru.rave.lib.core.zhopy.util.sosi.StorageInfoProvider
+import ru.rave.lib.core.zhopy.util.sosi.ViewModelFactory
+import ru.rave.lib.core.zhopy.util.sosi.observeDownloads
+import ru.rave.lib.core.zhopy.util.sosi.observeErrors
+import ru.rave.lib.core.zhopy.util.sosi.observeWork
+
+class FallbackCacheLoadUnzipActivity : BaseActivity() {
+    lateinit var binding: ActivityFallbackBinding
+    val viewModel: FallbackViewModel by viewModels {
+        ViewModelFactory(
+            application,
+            StorageInfoProvider(applicationContext),
+            logger,
+            1
+        )
+    }
+    lateinit var logger: Logger
+    private val analytics by lazy { (application as SurovayApplication).injector.analytics() }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityFallbackBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        // Keeps the screen awake while the downloads run.
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        binding.btnTryAgain.setOnClickListener(
+            StartClickListener(
+                this
+            )
+        )
+        lifecycleScope.launch { viewModel.observeWork(this@FallbackCacheLoadUnzipActivity) }
+        lifecycleScope.launch { viewModel.observeDownloads(this@FallbackCacheLoadUnzipActivity) }
+        lifecycleScope.launch { viewModel.observeErrors(this@FallbackCacheLoadUnzipActivity) }
+
+        checkStorageAndLoad()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        DownloadCleaner.release()
+    }
+
+    /**
+     * Downloads the files one at a time into the external cache dir; each success recurses on the
+     * rest of the list. The list must be non-empty, since first() throws on an empty list.
+     */
+    fun startDownload(fallbackFiles: List<FallbackFile>) {
+        binding.btnTryAgain.visibility = View.GONE
+        val mergeFiles: FallbackFile = fallbackFiles.first()
+        mergeFiles.toString()
+        binding.tvProgress.text = "Загрузка ${mergeFiles.name}"
+        val request = DownloadRequest(
+            mergeFiles.path,
+            application.externalCacheDir?.absolutePath + '/', mergeFiles.name)
+        val downloader = Downloader(request)
+        downloader.listener = DownloadProgressListener(this)
+
+        downloader.start(object : DownloadCallback {
+            override fun onSuccess() {
+                val left: List<FallbackFile> = fallbackFiles.drop(1)
+                // Only after the last file succeeds does the load work start, and only once, no
+                // matter how many files there were.
+                if (left.isNotEmpty()) startDownload(left)
+                else {
+                    analytics.logEvent("VALUE_WORK_LOAD_SUCCESS")
+                    RuntimeFlags.fallbackActive = false
+                    // Same unique name as in checkStorageAndLoad, so REPLACE cancels any pending
+                    // or running load work of that name before this one runs.
+                    viewModel.workManager.enqueueUniqueWork("ALL_WORK_LOAD_AND_OR_UNZIP_NAME_SUR", ExistingWorkPolicy.REPLACE, viewModel.loadRequest)
+                }
+            }
+
+            override fun onError(e: DownloadError?) {
+                analytics.logEvent("VALUE_WORK_LOAD_FAILED")
+                val activity = this@FallbackCacheLoadUnzipActivity
+                val sdkInt = Build.VERSION.SDK_INT
+                // Notification channels exist only from API 26.
+                if (sdkInt >= 26) {
+                    val channel: NotificationChannel = ChannelFactory.create("SUR_CHANNEL_ERROR", "Ошибки", 3, "SUR")
+                    ChannelRegistrar.register(activity.applicationContext, channel)
+                }
+                val intent = Intent(activity.applicationContext, SplashActivity::class.java)
+                // Tapping the notification opens the splash screen in a new task, with any old
+                // task of the app cleared.
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                val pendingIntent = PendingIntent.getActivity(
+                    activity.applicationContext, 1, intent,
+                    if (sdkInt >= 23) PendingIntent.FLAG_IMMUTABLE else 0
+                )
+                val builder = NotificationBuilder(activity.applicationContext, "SUR_CHANNEL_ERROR")
+                builder.setContentTitle("Плохое соединение с интернетом")
+                builder.setContentText("Рекомендуем скачать игру через Wi-Fi. Зайдите в лаунчер и начните установку заново")
+                builder.category = "err"
+                builder.notification.icon = R.drawable.ic_notify_logo
+                // red accent colour
+                builder.color = -65536
+                builder.contentIntent = pendingIntent
+                // auto-cancel on tap
+                builder.setFlag(16, true)
+                // Below API 26 there is no channel importance, so the notification's own priority
+                // is set.
+                if (sdkInt <= 25) {
+                    builder.priority = 0
+                }
+                // A fixed id, so a repeated failure replaces the earlier notification rather than
+                // adding another.
+                NotificationCompatManager(activity.applicationContext).notify(11111, builder.build())
+                RuntimeFlags.fallbackActive = false
+                binding.btnTryAgain.visibility = View.VISIBLE
+                logger.error(e?.throwable, "${mergeFiles.path} | " +
+                        "isServerError = ${e?.isServerError} | " +
+                        "isConnectionError = ${e?.isConnectionError} | " +
+                        "responseCode = ${e?.responseCode} | " +
+                        "serverErrorMessage = ${e?.serverErrorMessage}"
+                )
+            }
+        })
+    }
+
+    fun checkStorageAndLoad() {
+        val policy: ExistingWorkPolicy = ExistingWorkPolicy.REPLACE
+        // When analytics is enabled, the cleanup and space check are skipped and the load work
+        // starts directly.
+        if (analytics.isEnabled()) {
+            viewModel.workManager.enqueueUniqueWork("ALL_WORK_LOAD_AND_OR_UNZIP_NAME_SUR", policy, viewModel.loadRequest)
+        } else {
+            val deleteResult: Boolean = "/Android/data/com.fentatix.game/files/".let {
+                File("${Environment.getExternalStorageDirectory().absolutePath}$it").deleteRecursively()
+            }
+            logger.log("Delete cache: ${if (deleteResult) " Success " else " Failed "}")
+            // Read once, before the cache-dir delete below; the later logs and the space check
+            // reuse this value.
+            val spaceAvailable: Float = DeviceUtils.availableSpaceMb()
+            logger.log("Available space: ${spaceAvailable}MB")
+            logger.log("Config.spaceAvailable: ${RuntimeFlags.minSpace}MB")
+            val deleteResult2: Boolean = File("${externalCacheDir?.absolutePath}/").deleteRecursively()
+            logger.log("Delete cache: ${if (deleteResult2) " Success " else " Failed "}")
+            println("After: available space: ${spaceAvailable}MB")
+            if (spaceAvailable < RuntimeFlags.minSpace) {
+                // The limits are in MB, and * 0.001 shows them in GB, e.g. 2500 MB gives 2.5.
+                binding.tvNote.text = getString(
+                    R.string.note_not_memory,
+                    RuntimeFlags.minSpace * 0.001,
+                    RuntimeFlags.maxSpace * 0.001
+                )
+                DeviceUtils.setVisible(binding.progressBar, true)
+                println("After note: available space: ${spaceAvailable}MB")
+            } else {
+                // Cleared again on both the success and error paths of startDownload.
+                RuntimeFlags.fallbackActive = true
+                // A different unique name, so this work does not replace the load work.
+                viewModel.workManager.enqueueUniqueWork("FAKE_FALLBACK_WORK_NAME_SUR", policy, viewModel.fallbackRequest)
+                startDownload(RuntimeFlags.fallbackFiles)
+            }
+        }
+    }
+
+    /**
+     * Not calling super keeps the back press from finishing the activity.
+     */
+    override fun onBackPressed() {
+        logger.log("onBackPressed")
+    }
+}

@@ -1,0 +1,230 @@
+package com.fentatix.migrate.ui.update
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Intent
+import android.graphics.Color
+import android.os.Build
+import android.os.Bundle
+import android.view.View
+import androidx.activity.viewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.work.ExistingWorkPolicy
+import com.fentatix.game.R
+import com.fentatix.game.launcher.activity.SplashActivity
+import com.fentatix.migrate.SurovayApplication
+import kotlinx.coroutines.launch
+import ru.rave.app.core.zhopy.util.sosi.BaseActivity
+import ru.rave.app.core.zhopy.util.sosi.ActivityUpdateCacheBinding
+import ru.rave.app.core.zhopy.util.sosi.AppUtils
+import ru.rave.app.core.zhopy.util.sosi.ChannelFactory
+import ru.rave.app.core.zhopy.util.sosi.ChannelRegistrar
+import ru.rave.app.core.zhopy.util.sosi.DownloadCallback
+import ru.rave.app.core.zhopy.util.sosi.DownloadError
+import ru.rave.app.core.zhopy.util.sosi.DownloadRequest
+import ru.rave.app.core.zhopy.util.sosi.DownloadTask
+import ru.rave.app.core.zhopy.util.sosi.FileStorage
+import ru.rave.app.core.zhopy.util.sosi.FileUtils
+import ru.rave.app.core.zhopy.util.sosi.Logger
+import ru.rave.app.core.zhopy.util.sosi.NotificationBuilder
+import ru.rave.app.core.zhopy.util.sosi.NotificationCompatManager
+import ru.rave.app.core.zhopy.util.sosi.PathUtils
+import ru.rave.app.core.zhopy.util.sosi.PreferencesHolder
+import ru.rave.app.core.zhopy.util.sosi.ProgressListener
+import ru.rave.app.core.zhopy.util.sosi.ProgressTracker
+import ru.rave.app.core.zhopy.util.sosi.RuntimeFlags
+import ru.rave.app.core.zhopy.util.sosi.StartClickListener
+import ru.rave.app.core.zhopy.util.sosi.UpdateFile
+import ru.rave.app.core.zhopy.util.sosi.UpdateFiles
+import ru.rave.app.core.zhopy.util.sosi.UpdateViewModel
+import com.fentatix.migrate.ui.update.ViewModelFactory
+import java.io.File
+import javax.inject.Inject
+
+class UpdateCacheActivity : BaseActivity() {
+
+    @Inject
+    lateinit var logger: Logger
+
+    lateinit var binding: ActivityUpdateCacheBinding
+    private val preferencesHolder: PreferencesHolder by lazy {
+        (application as SurovayApplication).injector.preferencesHolder()
+    }
+    /**
+     * The factory runs on first access of viewModel, so logger must already be injected by then.
+     */
+    val viewModel: UpdateViewModel by viewModels {
+        ViewModelFactory(
+            application,
+            FileStorage(applicationContext),
+            logger,
+            2
+        )
+    }
+
+    /**
+     * Back press is swallowed without calling super, so this screen cannot be left with the back
+     * button while the update runs.
+     */
+    override fun onBackPressed() {
+        logger.log("onBackPressed")
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityUpdateCacheBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        binding.btnTryAgain.setOnClickListener(StartClickListener(this))
+
+        lifecycleScope.launch { observeWorkStatus() }
+        lifecycleScope.launch { observeDownloads() }
+        lifecycleScope.launch { observeErrors() }
+        startUpdate()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        ProgressTracker.release()
+    }
+
+    fun downloadFiles(updateFileList: List<UpdateFile>) {
+        binding.btnTryAgain.visibility = View.GONE
+        val updateFile = UpdateFiles.merge(updateFileList)
+        updateFile.toString()
+        binding.tvStatus.text =
+            StringBuilder("Загрузка ").append(updateFile.name).toString()
+        val request = DownloadRequest(
+            updateFile.url,
+            PathUtils.join(
+                StringBuilder(),
+                application.externalCacheDir?.absolutePath,
+                '/'
+            ),
+            updateFile.name
+        )
+        val downloadTask = DownloadTask(request)
+        downloadTask.listener = ProgressListener(this)
+
+        downloadTask.start(object : DownloadCallback {
+            override fun onError(error: DownloadError?) {
+                // The failure status is saved before the notification is built, so it is recorded
+                // even if a later step throws.
+                preferencesHolder.setWorkStatus("VALUE_WORK_LOAD_UPDATE_FAILED")
+
+                // Notification channels exist only from API 26; older versions get the priority
+                // set on the builder below instead.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    val channel = ChannelFactory.create(
+                        "SUR_CHANNEL_ERROR", "Ошибки", NotificationManager.IMPORTANCE_DEFAULT, "SUR"
+                    )
+                    ChannelRegistrar.register(applicationContext, channel)
+                }
+
+                val intent = Intent(applicationContext, SplashActivity::class.java)
+                // Started from a non-activity context, so NEW_TASK is required; CLEAR_TASK makes
+                // the tap open SplashActivity in a fresh task.
+                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
+                val pendingIntent = PendingIntent.getActivity(
+                    applicationContext,
+                    1,
+                    intent,
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0
+                )
+
+                val builder = NotificationBuilder(applicationContext, "SUR_CHANNEL_ERROR")
+                builder.setTitle("Плохое соединение с интернетом")
+                    .setText("Рекомендуем скачать игру через Wi-Fi. Зайдите в лаунчер и начните установку заново")
+                    .setTag("err")
+                    .setSmallIcon(R.drawable.ic_notify_logo)
+                    .setColor(Color.RED)
+                    .setContentIntent(pendingIntent)
+                    .setFlag(Notification.FLAG_AUTO_CANCEL, true)
+
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                    builder.setPriority(Notification.PRIORITY_DEFAULT)
+                }
+
+                val notificationCompatManager = NotificationCompatManager(applicationContext)
+                // A fixed id means a later failure notification takes the place of an earlier one.
+                notificationCompatManager.notify(11111, builder.build())
+                RuntimeFlags.isUpdateRunning = false
+                // The retry button is hidden when a download starts and only shown again here.
+                binding.btnTryAgain.visibility = View.VISIBLE
+                logger.error(error?.url,
+                    StringBuilder(updateFile.url)
+                        .append(" | isServerError = ").append(error?.isServerError)
+                        .append(" | isConnectionError = ").append(error?.isConnectionError)
+                        .append(" | responseCode = ").append(error?.responseCode)
+                        .append(" | serverErrorMessage = ").append(error?.serverErrorMessage)
+                        .toString())
+            }
+
+            override fun onSuccess() {
+                val pendingList = UpdateFiles.pending(updateFileList, 1)
+                if (pendingList.isNotEmpty()) {
+                    downloadFiles(pendingList)
+                } else {
+                    preferencesHolder.setWorkStatus("VALUE_WORK_LOAD_UPDATE_SUCCESS")
+                    RuntimeFlags.isUpdateRunning = false
+                    // Only reached when no file is pending; REPLACE cancels any queued work with
+                    // the same name before queueing the update request.
+                    with(viewModel) { workManager.enqueueUniqueWork("UPDATE_WORK_NAME_SUR", ExistingWorkPolicy.REPLACE, updateRequest) }
+                }
+            }
+        })
+
+    }
+
+    fun startUpdate() {
+        // A missing key reads as "VALUE_WORK_UPDATE_NOT_INIT" and takes the normal download path.
+        val savedState = preferencesHolder.preferences.getString("KEY_WORK_UPDATE", "VALUE_WORK_UPDATE_NOT_INIT")
+
+        // Разархивация не удалась
+        if (savedState == "VALUE_WORK_UNZIP_UPDATE_FAILED ") {
+            // After a failed unzip the update work is queued again directly, skipping the cache
+            // wipe, the space check and the download.
+            with(this.viewModel) { workManager.enqueueUniqueWork("UPDATE_WORK_NAME_SUR", ExistingWorkPolicy.REPLACE, updateRequest) }
+            return
+        }
+        else {
+            // Free space is measured before the cache below is deleted, so space freed by that
+            // deletion is not counted in the check.
+            val availableSpace = AppUtils.availableSpaceMb()
+            val requiredSpace = RuntimeFlags.requiredSpace
+            // Clear cache
+            val deleted = FileUtils.deleteRecursively(
+                File(
+                    PathUtils.join(
+                        StringBuilder(),
+                        externalCacheDir?.absolutePath,
+                        '/'
+                    )
+                )
+            )
+            logger.log(
+                StringBuilder("Delete cache: ")
+                    .append(if (deleted) " Success " else " Failed ")
+                    .toString()
+            )
+            println("After: available space: ${availableSpace}MB")
+
+            if (availableSpace < requiredSpace) {
+                binding.tvNote.text =
+                    getString(R.string.note_not_memory2, requiredSpace * 0.001)
+                AppUtils.setVisible(binding.layoutNote, true)
+                println("After note: available space: ${availableSpace}MB")
+            } else {
+                with(this.viewModel) {
+                    RuntimeFlags.isUpdateRunning = true
+                    // The fake work uses its own unique name, so REPLACE here never cancels the
+                    // real update work queued after the last download.
+                    workManager.enqueueUniqueWork("FAKE_UPDATE_WORK_NAME_SUR", ExistingWorkPolicy.REPLACE, fakeUpdateRequest)
+                }
+                // Files download one at a time: each success calls downloadFiles again with the
+                // still-pending list until it is empty.
+                downloadFiles(RuntimeFlags.updateFiles)
+            }
+        }
+    }
+}

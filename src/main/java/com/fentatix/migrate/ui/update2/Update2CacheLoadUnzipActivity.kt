@@ -1,0 +1,251 @@
+package com.fentatix.migrate.ui.update2
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Intent
+import android.graphics.Color
+import android.os.Build
+import android.os.Bundle
+import android.view.WindowManager
+import androidx.activity.viewModels
+import androidx.core.view.isVisible
+import androidx.lifecycle.lifecycleScope
+import androidx.work.ExistingWorkPolicy
+import com.fentatix.game.R
+import com.fentatix.game.launcher.activity.SplashActivity
+import com.fentatix.migrate.SurovayApplication
+import kotlinx.coroutines.launch
+import java.io.File
+import ru.rave.app.core.zhopy.common.sosi.App
+import ru.rave.app.core.zhopy.common.sosi.AppCleaner
+import ru.rave.app.core.zhopy.common.sosi.BaseActivity
+import ru.rave.app.core.zhopy.common.sosi.CacheFile
+import ru.rave.app.core.zhopy.common.sosi.CacheFiles
+import ru.rave.app.core.zhopy.common.sosi.CacheRepository
+import ru.rave.app.core.zhopy.common.sosi.ChannelFactory
+import ru.rave.app.core.zhopy.common.sosi.ChannelRegistrar
+import ru.rave.app.core.zhopy.common.sosi.Config
+import ru.rave.app.core.zhopy.common.sosi.DownloadCallback
+import ru.rave.app.core.zhopy.common.sosi.DownloadError
+import ru.rave.app.core.zhopy.common.sosi.DownloadParams
+import ru.rave.app.core.zhopy.common.sosi.DownloadProgressListener
+import ru.rave.app.core.zhopy.common.sosi.DownloadRequest
+import ru.rave.app.core.zhopy.common.sosi.FileUtils
+import ru.rave.app.core.zhopy.common.sosi.Logger
+import ru.rave.app.core.zhopy.common.sosi.NotificationBuilder
+import ru.rave.app.core.zhopy.common.sosi.NotificationCompatManager
+import ru.rave.app.core.zhopy.common.sosi.PathBuilder
+import ru.rave.app.core.zhopy.common.sosi.StartClickListener
+import ru.rave.app.core.zhopy.common.sosi.Storage
+import ru.rave.app.core.zhopy.common.sosi.Update2ViewModel
+import ru.rave.app.core.zhopy.common.sosi.Update2ViewModelFactory
+import ru.rave.app.core.zhopy.common.sosi.ActivityUpdate2CacheLoadUnzipBinding
+import ru.rave.app.core.zhopy.common.sosi.observeNetworkState
+import ru.rave.app.core.zhopy.common.sosi.observeWorkFailure
+import ru.rave.app.core.zhopy.common.sosi.observeWorkProgress
+
+class Update2CacheLoadUnzipActivity : BaseActivity() {
+
+    private lateinit var binding: ActivityUpdate2CacheLoadUnzipBinding
+
+    private val viewModel: Update2ViewModel by viewModels {
+        Update2ViewModelFactory(
+            application,
+            CacheRepository(applicationContext),
+            logger,
+            3
+        )
+    }
+
+    private val networkStatus by lazy {
+        (this@Update2CacheLoadUnzipActivity.application as SurovayApplication).injector.provideNetworkStatus()
+    }
+
+    lateinit var logger: Logger
+
+    /**
+     * super is not called, so Back only logs and never leaves this screen.
+     */
+    override fun onBackPressed() {
+        logger.log("onBackPressed")
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityUpdate2CacheLoadUnzipBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        // This keeps the screen on so the device does not sleep during a long download.
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        binding.btnTryAgain.setOnClickListener(StartClickListener(this))
+
+        // These collectors run in lifecycleScope and are cancelled when the activity is destroyed.
+        lifecycleScope.launch { observeWorkProgress() }
+        lifecycleScope.launch { observeWorkFailure() }
+        lifecycleScope.launch { observeNetworkState() }
+
+        // This must run after the binding is set, because both branches write to its views.
+        prepareCache()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        AppCleaner.clear()
+    }
+
+    private fun downloadCacheFiles(cacheFiles: List<CacheFile>) {
+        binding.btnTryAgain.isVisible = false
+        // The merged file's name serves both as the status text and as the output file name.
+        val cacheFile = CacheFiles.merge(cacheFiles)
+        binding.tvLoadingStatus.text = "Загрузка ${cacheFile.name}"
+        val url = cacheFile.url
+        val pathToStore =
+            PathBuilder.join(StringBuilder(), application.externalCacheDir?.absolutePath, '/')
+        val outputFileName = cacheFile.name
+        val downloadParams = DownloadParams(url, pathToStore, outputFileName)
+        val downloadRequest = DownloadRequest(downloadParams).apply {
+            progressListener = DownloadProgressListener(this@Update2CacheLoadUnzipActivity)
+        }
+        downloadRequest.start(object : DownloadCallback {
+            override fun onFailure(downloadError: DownloadError?) {
+                networkStatus.reportEvent("VALUE_WORK_LOAD_FAILED")
+
+                with(this@Update2CacheLoadUnzipActivity) {
+                    // Notification channels exist only from API 26, so the channel is registered
+                    // only there.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        val channelError = ChannelFactory
+                            .create(
+                                "SUR_CHANNEL_ERROR",
+                                "Ошибки",
+                                NotificationManager.IMPORTANCE_DEFAULT,
+                                "SUR"
+                            )
+                        ChannelRegistrar.register(applicationContext, channelError)
+                    }
+                    val errorIntent =
+                        Intent(this.applicationContext, SplashActivity::class.java)
+                    // NEW_TASK is needed because the intent fires from a notification, outside any
+                    // task. CLEAR_TASK makes the splash screen start on an empty task.
+                    errorIntent.flags =
+                        Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+
+                    val pendingIntent =
+                        PendingIntent.getActivity(
+                            this.applicationContext,
+                            1,
+                            errorIntent,
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                                // This literal equals PendingIntent.FLAG_IMMUTABLE. It is passed
+                                // only on API 23 and up; older releases get 0.
+                                @Suppress("LocalVariableName")
+                                val FLAG_IMMUTABLE = 67108864
+                                FLAG_IMMUTABLE
+                            } else 0
+                        )
+
+                    val errorBuilder =
+                        NotificationBuilder(
+                            this.applicationContext,
+                            "SUR_CHANNEL_ERROR"
+                        )
+
+                    errorBuilder.apply {
+                        setContentTitle("Плохое соединение с интернетом")
+                        setContentText("Рекомендуем скачать игру через Wi-Fi. Зайдите в лаунчер и начните установку заново")
+                        tag = "err"
+                        setSmallIcon(R.drawable.ic_notify_logo)
+                        color = Color.RED
+                        setContentIntent(pendingIntent)
+                        setFlag(Notification.FLAG_AUTO_CANCEL, true)
+                        // Priority is set only up to API 25. From API 26 on, the channel's
+                        // importance takes its place.
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
+                            @Suppress("DEPRECATION")
+                            priority = Notification.PRIORITY_DEFAULT
+                        }
+                    }
+
+                    // A fixed id, so every failure notifies under the same id.
+                    val notifyId = 11111
+                    NotificationCompatManager(applicationContext).notify(
+                        notifyId,
+                        errorBuilder.build()
+                    )
+                }
+                // Clearing the flag and showing the retry button lets the user start over after a
+                // failed download.
+                Config.isLoading = false
+                binding.btnTryAgain.isVisible = true
+                logger.logError(
+                    downloadError?.cause,
+                    "${cacheFile.url} | isServerError = ${downloadError?.isServerError} | isConnectionError = ${downloadError?.isConnectionError} | responseCode = ${downloadError?.responseCode} | serverErrorMessage = ${downloadError?.serverErrorMessage}"
+                )
+            }
+
+            override fun onSuccess() {
+                // Each success calls this method again with the list returned by pending, so files
+                // download one after another. The load work is enqueued only once that list comes
+                // back empty.
+                val restCacheFiles = CacheFiles.pending(cacheFiles, 1)
+                if (restCacheFiles.isNotEmpty()) {
+                    downloadCacheFiles(cacheFiles = restCacheFiles)
+                } else {
+                    networkStatus.reportEvent("VALUE_WORK_LOAD_SUCCESS")
+                    Config.isLoading = false
+                    // REPLACE cancels any run already queued under this unique name. prepareCache
+                    // uses the same name, so both paths share one work slot.
+                    viewModel.workManager.enqueueUniqueWork(
+                        "ALL_WORK_LOAD_AND_OR_UNZIP_NAME_SUR",
+                        ExistingWorkPolicy.REPLACE,
+                        viewModel.loadWorkRequest
+                    )
+                }
+            }
+        })
+    }
+
+    // Prepare cache data
+    private fun prepareCache() {
+        if (networkStatus.isConnected()) {
+            viewModel.workManager.enqueueUniqueWork(
+                "ALL_WORK_LOAD_AND_OR_UNZIP_NAME_SUR",
+                ExistingWorkPolicy.REPLACE,
+                viewModel.loadWorkRequest
+            )
+        } else {
+            // Delete external files dir
+            val pathToDelete = App.log(StringBuilder(), "/Android/data/com.fentatix.game/files/")
+            FileUtils.delete(File(pathToDelete)).also { logger.log("Delete cache: ${if (it) " Success " else " Failed "}") }
+            // Get available space
+            val availableSpace = Storage.availableSpaceMb()
+            logger.log("Available space: ${availableSpace}MB")
+            logger.log("Config.spaceAvailable: ${Config.spaceAvailable}MB")
+            // Delete external cache dir
+            val deleteCacheDataResult = FileUtils.delete(File(
+                PathBuilder.join(StringBuilder(), externalCacheDir?.absolutePath, '/')))
+            logger.log("Delete cache: ${if (deleteCacheDataResult) " Success " else " Failed "}")
+            println("After: available space: ${availableSpace}MB")
+            // Config.spaceAvailable must be set before this runs, or the !! throws.
+            if (availableSpace < Config.spaceAvailable!!) { // Not available space
+                // The values are logged as MB, and scaling by .001 gives the message figures. For
+                // example, 1500 becomes 1.5.
+                val spaceAvailable = Config.spaceAvailable!! * .001
+                val spaceNeeded = Config.spaceNeeded * .001
+                binding.tvNote.text = getString(R.string.note_not_memory, spaceAvailable, spaceNeeded)
+                Storage.show(binding.loadingView, true)
+                println("After note: available space: ${availableSpace}MB")
+            } else { // Available space
+                // The flag is set before the download starts and is cleared again in both
+                // onFailure and the final onSuccess branch.
+                Config.isLoading = true
+                viewModel.workManager.enqueueUniqueWork(
+                    "FAKE_UPDATE2_WORK_NAME_SUR",
+                    ExistingWorkPolicy.REPLACE,
+                    viewModel.fakeWorkRequest
+                )
+                downloadCacheFiles(Config.cacheFiles)
+            }
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package com.welrovan.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.fentatix.game.R;
+
+import state.AppState;
+
+/**
+ * Prompts for a launcher update (type 1) or a game update (type 2). The type comes from the "type"
+ * extra.
+ */
+public class UpdateActivity extends AppCompatActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_update);
+
+        Button update = (Button)findViewById(R.id.button2);
+        TextView textView = (TextView)findViewById(R.id.textView5);
+        TextView description = (TextView)findViewById(R.id.textView8);
+
+        Intent intent = getIntent();
+
+        // A missing extra reads as 0 and falls to the default branch.
+        int type = intent.getIntExtra("type", 0);
+
+        switch (type) {
+
+            case 1 :
+                textView.setText("Обновление лаунчера");
+                description.setText("Игровой лаунчер проекта,\nобновился, просим\nустановить");
+                break;
+            case 2 :
+                textView.setText("Обновление игры");
+                description.setText("Файлы игры обновились,\nnнеобходимо обновление");
+                break;
+            // Goes back to SplashActivity. There is no return, so the click listener below is
+            // still attached.
+            default:
+                startActivity(new Intent(this, SplashActivity.class));
+                finish();
+        }
+        update.setOnClickListener((View v)->{
+
+            Intent intent1 = null;
+
+            // Uses the same type as the text above, so the button matches what was shown.
+            switch (type) {
+
+                case 1 :
+                    // launcher update mode
+                    AppState.loadMode = 3;
+                    intent1 = new Intent(this, LoadActivity.class);
+                    break;
+                case 2 :
+                    // game update mode
+                    AppState.loadMode = 4;
+                    intent1 = new Intent(this, LoadActivity.class);
+                    break;
+                default :
+                    intent1 = new Intent(this, SplashActivity.class);
+            }
+
+            startActivity(intent1);
+            finish();
+
+        });
+    }
+}

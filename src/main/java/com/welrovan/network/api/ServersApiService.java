@@ -1,0 +1,19 @@
+package com.welrovan.network.api;
+
+import com.welrovan.network.models.ServersModel;
+
+import java.util.List;
+
+import ob.f_2;
+
+import retrofit2.Call;
+
+public interface ServersApiService {
+
+    /**
+     * The leading slash resolves against the host root, replacing any base URL path.
+     */
+    @f_2("/servers/list?project=exampleproject")
+    Call<List<ServersModel>> getServers();
+
+}

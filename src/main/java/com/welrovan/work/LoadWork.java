@@ -1,0 +1,462 @@
+package com.welrovan.work;
+
+import a0.e_2;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Environment;
+
+import androidx.annotation.IntRange;
+import androidx.annotation.NonNull;
+import androidx.work.Data;
+import androidx.work.ForegroundInfo;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import com.hzy.libp7zip.P7ZipApi;
+
+import config.AppState;
+import j8.a_2;
+import j8.m_2;
+import j8.r_2;
+import util.ArchiveCommandBuilder;
+
+import java.text.DecimalFormat;
+
+public class LoadWork extends Worker {
+    public NotificationManager notificationManager = null;
+    public Context context;
+    public int step = 0;
+    public int taskId = 0;
+
+    public LoadWork(@NonNull Context context, @NonNull WorkerParameters workerParams) {
+        super(context, workerParams);
+        this.context = context;
+    }
+
+    @NonNull
+    @Override
+    public Result doWork() {
+        if (AppState.downloadEnabled) {
+            step = 0;
+            taskId = 0;
+            if (AppState.downloadMode == 1) {
+                if (!isStopped())
+                    downloadGameCache(step);
+            } else if (AppState.downloadMode == 2) {
+                if (!isStopped())
+                    downloadCacheOrExtras(step);
+            } else if (AppState.downloadMode == 3) {
+                if (!isStopped())
+                    downloadLauncher(step);
+            } else if (AppState.downloadMode == 4) {
+                if (!isStopped())
+                    downloadClientOrExtras(step);
+            } else if (AppState.downloadMode == 5) {
+                if (!isStopped())
+                    downloadClientOrModpack(step);
+            }
+            // ждём, пока работа не будет остановлена
+            while (AppState.workStopped == false) {
+
+            }
+            return Result.success();
+        }
+        return Result.success();
+    }
+
+
+    public final a_2 createDownloadTask(final String url, final String path, final String message) {
+        a_2 task = r_2.d().c(url);
+        task.r(path, false);
+        task.M(300);
+        task.k(400);
+        task.z(new m_2() {
+            @Override
+            public void k(a_2 task) {
+                super.k(task);
+            }
+
+            @Override
+            public void b(a_2 task) {
+                super.b(task);
+                if (AppState.downloadMode == 1) {
+                    if (!isStopped())
+                        downloadGameCache(step + 1);
+                } else if (AppState.downloadMode == 2) {
+                    if (!isStopped())
+                        downloadCacheOrExtras(step + 1);
+                } else if (AppState.downloadMode == 3) {
+                    if (!isStopped())
+                        downloadLauncher(step + 1);
+                } else if (AppState.downloadMode == 4) {
+                    if (!isStopped())
+                        downloadClientOrExtras(step + 1);
+                } else if (AppState.downloadMode == 5) {
+                    if (!isStopped())
+                        downloadClientOrModpack(step + 1);
+                }
+            }
+
+            @Override
+            public void c(a_2 task, String url, boolean isExists, int lengthTotal, int lengthCurrent) {
+                super.c(task, url, isExists, lengthTotal, lengthCurrent);
+            }
+
+            @Override
+            public void h(a_2 task, int pos, int total) {
+                super.h(task, pos, total);
+                int progress = 0;
+                if (pos > 0 && total > 0) {
+                    progress = (int) (((double) pos / total) * 100);
+                    //будем обновлять прогресс бар
+                    setForegroundAsync(updateNotification(progress));
+                    setProgressAsync(new Data.Builder()
+                            .putInt("progress", progress)
+                            .putString("message", message)
+                            .putString("megabyte", formatFileSize(pos) + " из " + formatFileSize(total))
+                            .build());
+
+                }
+            }
+
+
+            @Override
+            public void f(a_2 task, int pos, int speed) {
+                super.f(task, pos, speed);
+            }
+
+            @Override
+            public void g(a_2 task, int tempCompleted, int tempSize) {
+                super.g(task, tempCompleted, tempSize);
+            }
+
+
+            @Override
+            public void d(a_2 task, Throwable e) {
+                super.d(task, e);
+                // при ошибке запускаем скачивание заново
+                taskId = createDownloadTask(url, path, message).start();
+
+            }
+        });
+        return task;
+    }
+    // обновляем уведомление предварительно обновив его содержимое
+    public final ForegroundInfo updateNotification(int progress) {
+
+        mNotifyBuilder.w(100, progress, false);
+        Notification notification = mNotifyBuilder.b();
+        notificationManager.notify(1002, notification);
+        return null;
+    }
+
+
+    public e_2.e_3 mNotifyBuilder;
+    public Intent intent;
+    public PendingIntent pendingIntent;
+
+    public void showNotification(String message) {
+        if (notificationManager == null) {
+            notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel notificationChannel = notificationManager.getNotificationChannel("my_package_channel_1");
+            if (notificationChannel == null) {
+                int importance = NotificationManager.IMPORTANCE_HIGH; //Set the importance level
+                notificationChannel = new NotificationChannel("my_package_channel_1", "my_package_channel", importance);
+                notificationChannel.setDescription("my_package_first_channel");
+                notificationChannel.enableVibration(false);
+                notificationChannel.setLightColor(Color.GREEN);
+
+
+                notificationChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
+
+                notificationChannel.setVibrationPattern(new long[]{0});
+
+                notificationManager.createNotificationChannel(notificationChannel);
+
+            }
+            mNotifyBuilder = new e_2.e_3(context, "my_package_channel_1");
+            mNotifyBuilder.l("HarshLauncher");
+            mNotifyBuilder.y(android.R.drawable.stat_sys_download);
+            mNotifyBuilder.C(new long[]{0L});
+            mNotifyBuilder.k(message);
+            mNotifyBuilder.f(true);
+
+            intent = new Intent(context, this.getClass());
+            //Flag Activity
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+
+            mNotifyBuilder.j(pendingIntent);
+            mNotifyBuilder.B("HarshLauncher");
+
+            mNotifyBuilder.u(true);
+            mNotifyBuilder.t(true);
+        } else {
+            mNotifyBuilder = new e_2.e_3(context);
+
+            mNotifyBuilder.l("HarshLauncher");
+            mNotifyBuilder.y(android.R.drawable.stat_sys_download);
+            mNotifyBuilder.C(new long[]{0L});
+            mNotifyBuilder.k(message);
+            mNotifyBuilder.f(true);
+
+            intent = new Intent(context, this.getClass());
+            //Flag Activity
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+
+            mNotifyBuilder.j(pendingIntent);
+            mNotifyBuilder.B("HarshLauncher");
+
+            mNotifyBuilder.u(true);
+            mNotifyBuilder.t(true);
+
+            mNotifyBuilder.v(1);
+        }
+        Notification notification = mNotifyBuilder.b();
+        notificationManager.notify(1002, notification);
+    }
+
+    @Override
+    public void onStopped() {
+        super.onStopped();
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        r_2.d().h(taskId);
+        r_2.d().i();
+        AppState.workStopped = true;
+        AppState.downloadEnabled = false;
+    }
+
+    /**
+     * Начало скачивания
+     */
+    public void startDownload(String url, final String saveAs, final String message) {
+
+        showNotification(message);
+        if (isStopped())
+            return;
+        taskId = createDownloadTask(url, saveAs, message).start();
+    }
+
+    public final void extractArchive(final String archive, final String combine, final String message, final String nameArchive) {
+        //чтобы показывать процента сжатия
+        setProgressAsync(new Data.Builder()
+                .putInt("progress", 0)
+                .putString("message", message)
+                .putInt("progress_unzip", 1)
+                .build());
+
+        showNotification(message);
+        new Thread() {
+            @Override
+            public void run() {
+                final String command = ArchiveCommandBuilder.extractCommand(archive, combine);
+                P7ZipApi.executeCommand(command);
+                if (AppState.downloadMode == 1) {
+                    if (!isStopped())
+                        downloadGameCache(step + 1);
+                } else if (AppState.downloadMode == 2) {
+                    if (!isStopped())
+                        downloadCacheOrExtras(step + 1);
+                } else if (AppState.downloadMode == 3) {
+                    if (!isStopped())
+                        downloadLauncher(step + 1);
+                } else if (AppState.downloadMode == 4) {
+                    if (!isStopped())
+                        downloadClientOrExtras(step + 1);
+                } else if (AppState.downloadMode == 5) {
+                    if (!isStopped())
+                        downloadClientOrModpack(step + 1);
+                }
+            }
+        }.start();
+    }
+
+
+    public static String formatFileSize(long size) {
+        long[] dividers = new long[]{Size.TB, Size.GB, Size.MB, Size.KB, Size.Byte};
+        String[] units = new String[]{"TB", "GB", "MB", "KB", "B"};
+        if (size < Size.Byte)
+            throw new IllegalArgumentException("Invalid file size: " + size);
+        String result = null;
+        for (int i = 0; i < dividers.length; i++) {
+            final long divider = dividers[i];
+            if (size >= divider) {
+                result = formatSizeWithUnit(size, divider, units[i]);
+                break;
+            }
+        }
+        return result;
+    }
+
+    public static String formatSizeWithUnit(long size, long divider, String unit) {
+        double result = divider > 1 ? (double) size / (double) divider : (double) size;
+        return new DecimalFormat("#,##0.#").format(result) + " " + unit;
+    }
+
+    @SuppressWarnings("SpellCheckingInspection")
+    private static class Size {
+        private static final long Byte = 1L;
+        private static final long KB = Byte << 10;
+        private static final long MB = KB << 10;
+        private static final long GB = MB << 10;
+        private static final long TB = GB << 10;
+    }
+
+    public final void downloadGameCache(@IntRange(from = 0, to = 5) int step) {
+        this.step = step;
+        String notificationMessage;
+        switch (step) {
+            case 0:
+                //первая часть кэша
+                notificationMessage = "Скачивание кэша [1/3]";
+                if (!isStopped())
+                    startDownload(AppState.cacheUrls[0], context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/samp-cache.7z.001", notificationMessage);
+                break;
+            case 1:
+                //вторая часть кэша
+                notificationMessage = "Скачивание кэша [2/3]";
+                if (!isStopped())
+                    startDownload(AppState.cacheUrls[1], context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/samp-cache.7z.002", notificationMessage);
+                break;
+            case 2:
+                notificationMessage = "Скачивание доп.файлов ";
+                if (!isStopped())
+                    startDownload(AppState.extrasUrl, context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/samp-extras.7z", notificationMessage);
+                break;
+            case 3:
+                notificationMessage = "Распаковка кэша[1/2]";
+                if (!isStopped())
+                    extractArchive(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/samp-cache.7z.001", Environment.getExternalStorageDirectory() + "/Android/data/", notificationMessage, "samp-cache-lite.7z");
+                break;
+            case 4:
+                notificationMessage = "Распаковка доп.файлов[2/2]";
+                if (!isStopped())
+                    extractArchive(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/samp-extras.7z", Environment.getExternalStorageDirectory() + "/Android/data/", notificationMessage, "samp-extras.7z");
+                break;
+            case 5:
+                if (!isStopped())
+                    setProgressAsync(new Data.Builder().putInt("install_call_client", 1).build());
+                break;
+        }
+    }
+
+    public final void downloadCacheOrExtras(@IntRange(from = 0, to = 5) int step) {
+        this.step = step;
+        String notificationMessage;
+        switch (step) {
+            case 0:
+                //клиент(постоянная часть)
+                notificationMessage = "Скачивание клиента ";
+                if (!isStopped())
+                    startDownload(AppState.clientUrl, context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/client.apk", notificationMessage);
+                break;
+            case 1:
+                //все скаченные части в общей куче
+                notificationMessage = "Скачивание кэша ";
+                if (!isStopped())
+                    startDownload(AppState.cacheFullUrl, context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/samp-cache-full.7z", notificationMessage);
+                break;
+            case 2:
+                //отдельно расакованные файлы skins data
+                notificationMessage = "Скачивание доп.файлов ";
+                if (!isStopped())
+                    startDownload(AppState.extrasUrl, context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/samp-extras.7z", notificationMessage);
+                break;
+            case 3:
+                if (!isStopped())
+                    extractArchive(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/samp-cache-full.7z", Environment.getExternalStorageDirectory() + "/Android/data/", "Распаковка кеша[1/2]", "samp-cache-full.7z");
+                break;
+            case 4:
+                if (!isStopped())
+                    extractArchive(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/samp-extras.7z", Environment.getExternalStorageDirectory() + "/Android/data/", "Распаковка доп.файлов[2/2]", "samp-extras.7z");
+                break;
+            case 5:
+                if (!isStopped())
+                    setProgressAsync(new Data.Builder().putInt("install_call_client", 1).build());
+                break;
+        }
+    }
+
+
+    public final void downloadClientOrExtras(@IntRange(from = 0, to = 5) int step) {
+        this.step = step;
+        String notificationMessage;
+        switch (step) {
+            case 0:
+                //клиент(постоянная часть)
+                notificationMessage = "Скачивание клиента ";
+                if (!isStopped())
+                    startDownload(AppState.clientUrl, context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/client.apk", notificationMessage);
+                break;
+            case 1:
+                //отдельно расакованные файлы skins data
+                notificationMessage = "Скачивание доп.файлов ";
+                if (!isStopped())
+                    startDownload(AppState.extrasUrl, context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/samp-extras.7z", notificationMessage);
+                break;
+            case 2:
+                if (!isStopped())
+                    extractArchive(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/samp-extras.7z", Environment.getExternalStorageDirectory() + "/Android/data/", "Распаковка доп.файлов[2/2]", "samp-extras.7z");
+                break;
+            case 3:
+                if (!isStopped())
+                    setProgressAsync(new Data.Builder().putInt("install_call_client", 1).build());
+                break;
+        }
+    }
+
+    public final void downloadClientOrModpack(@IntRange(from = 0, to = 4) int step) {
+        this.step = step;
+        String notificationMessage = "";
+        switch (step) {
+            case 0:
+                //клиент(постоянная часть)
+                notificationMessage = "Скачивание клиента ";
+                if (!isStopped())
+                    startDownload(AppState.clientUrl, context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/client.apk", notificationMessage);
+                break;
+            case 1:
+                notificationMessage = "Скачивание мод-пака ";
+                if (!isStopped())
+                    startDownload(AppState.modpackUrl, context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/modpack.7z", notificationMessage);
+                break;
+            case 2:
+                if (!isStopped())
+                    extractArchive(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/modpack.7z", Environment.getExternalStorageDirectory() + "/Android/data/", "Распаковка мод-пака", "modpack.7z");
+                break;
+            case 3:
+                if (!isStopped())
+                    setProgressAsync(new Data.Builder().putInt("install_call_client", 1).build());
+                break;
+        }
+    }
+
+    public final void downloadLauncher(@IntRange(from = 0, to = 1) int step) {
+        this.step = step;
+        String notificationMessage;
+        switch (step) {
+            case 0:
+                //файл алаунчера
+                notificationMessage = "Скачивание лаунчера ";
+                if (!isStopped())
+                    startDownload(AppState.launcherUrl, context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/launcher.apk", notificationMessage);
+                break;
+            case 1:
+                if (!isStopped())
+                    setProgressAsync(new Data.Builder().putInt("install_call_launcher", 1).build());
+                break;
+        }
+    }
+
+
+}
