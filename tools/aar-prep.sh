@@ -22,7 +22,7 @@ for f in "$aarfiles"/*.aar; do
   n=$(basename "$f" .aar); mkdir -p "$aar/$n"; unzip -q -o "$f" -d "$aar/$n"
   for j in "$aar/$n/classes.jar" "$aar/$n"/libs/*.jar; do
     [ -f "$j" ] || continue
-    unzip -q -o "$j" -d "$classes" -x 'module-info.class' 'META-INF/versions/*' 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'META-INF/MANIFEST.MF' || [ $? -eq 11 ]
+    { unzip -qq -o "$j" -d "$classes" -x 'module-info.class' 'META-INF/versions/*' 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'META-INF/MANIFEST.MF' || [ $? -eq 11 ]; } 2>&1 | { grep -v '^caution' || true; }
   done
 done
 
@@ -39,14 +39,12 @@ for d in "$aar"/*/; do
   S+=(-S "$d/res"); P+=("$p")
 done
 extra=$(IFS=:; echo "${P[*]}")
-set -x
 aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" \
   -I "$framework" \
   -S "$base/src/main/res" "${S[@]}" \
   -J "$gen" --custom-package "$pkg" --extra-packages "$extra" \
   -F "$apkdir/resources.ap_"
-{ set +x; } 2>/dev/null
 
 # 4b: styleable attrs the framework lacks (android:lStar with API 29) were removed before linking;
 # library bytecode still reads R.styleable.<S>_android_<attr>: alias it to the app-namespace <S>_<attr>

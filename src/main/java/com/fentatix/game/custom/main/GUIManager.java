@@ -8,7 +8,6 @@ import android.view.ViewPropertyAnimator;
 import com.fentatix.game.R;
 import com.nvidia.devtech.NvEventQueueActivity;
 
-import ru.rave.lib.common.zhopy.core.sosi.GuiAction;
 
 /**
  * Base for overlay views. Subclasses must assign mView in onCreateView, because the show and hide
@@ -145,7 +144,8 @@ public abstract class GUIManager {
         if (!isShow()) {
 
             onCreateView();
-            transactionShow().start();
+            // A subclass that refuses its data (RadialMenu's unknown mode) leaves mView unset.
+            if (isShow()) transactionShow().start();
         } else {
 
             if (mView.getTag(R.id.pizdec) != null) {

@@ -11,7 +11,7 @@ import com.fentatix.game.R;
 import com.fentatix.game.custom.util.Utils;
 import com.nvidia.devtech.NvEventQueueActivity;
 
-import ru.rave.lib.common.zhopy.core.sosi.RuntimeFlags;
+import com.fentatix.game.launcher.Config;
 
 /**
  * Server picker screen, hidden at the end of construction until show is called.
@@ -31,16 +31,16 @@ public class SelectServer {
     public SelectServer(Activity activity) {
         this.mInputLayout = (ConstraintLayout) activity.findViewById(R.id.screen_select_server);
         this.textViewMonitoringOne = (TextView) activity.findViewById(R.id.textViewMonitoringOne);
-        // Counts are read from RuntimeFlags only here, so later changes do not reach these labels.
+        // Counts are read from Config.serverOnline (the launcher's remote config) only here, so later changes do not reach these labels.
         // The "/1000" suffix is fixed text.
-        textViewMonitoringOne.setText(RuntimeFlags.onlineServerOne + "/1000");
+        textViewMonitoringOne.setText(Config.serverOnline[0] + "/1000");
         this.textViewMonitoringTwo = (TextView) activity.findViewById(R.id.textViewMonitoringTwo);
-        textViewMonitoringTwo.setText(RuntimeFlags.onlineServerTwo + "/1000");
+        textViewMonitoringTwo.setText(Config.serverOnline[1] + "/1000");
         this.textViewMonitoringTest = (TextView) activity.findViewById(R.id.textViewMonitoringTest);
-        textViewMonitoringTest.setText(RuntimeFlags.onlineServerTest + "/1000");
+        textViewMonitoringTest.setText(Config.serverOnline[2] + "/1000");
         this.textViewAllOnline = (TextView) activity.findViewById(R.id.textViewAllOnline);
         // The total is the sum of the three counts; for example, 120, 300 and 5 show 425.
-        textViewAllOnline.setText("Общий онлайн: " + (RuntimeFlags.onlineServerTwo + RuntimeFlags.onlineServerOne + RuntimeFlags.onlineServerTest));
+        textViewAllOnline.setText("Общий онлайн: " + (Config.serverOnline[1] + Config.serverOnline[0] + Config.serverOnline[2]));
 
         this.imageViewBtnConnectOne = (ImageView) activity.findViewById(R.id.imageViewBtnConnectOne);
         imageViewBtnConnectOne.setClickable(true);

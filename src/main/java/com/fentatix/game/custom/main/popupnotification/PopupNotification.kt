@@ -18,8 +18,8 @@ import com.fentatix.game.R
 import com.fentatix.game.custom.util.Utils
 import com.nvidia.devtech.NvEventQueueActivity
 import java.util.LinkedList
-import ru.rave.lib.core.zhopy.view.sosi.PopupNotificationBinding
-import ru.rave.lib.core.zhopy.view.sosi.ViewFinder
+import com.fentatix.game.databinding.PopupNotificationBinding
+import androidx.viewbinding.ViewBindings as ViewFinder
 
 /**
  * Each instance owns one popup window, while the slot array and queue in the companion are shared

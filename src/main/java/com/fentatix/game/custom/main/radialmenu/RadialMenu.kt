@@ -15,10 +15,10 @@ import com.fentatix.game.custom.main.GUIManager
 import com.fentatix.game.custom.util.GlobalViewsZ
 import com.fentatix.game.custom.util.Utils
 import com.nvidia.devtech.NvEventQueueActivity
-import ru.rave.core.ui.zhopy.binding.sosi.RadialMenuCarBinding
-import ru.rave.core.ui.zhopy.binding.sosi.RadialMenuPlayerBinding
-import ru.rave.core.ui.zhopy.binding.sosi.ViewBinding
-import ru.rave.core.ui.zhopy.binding.sosi.ViewBindings
+import com.fentatix.game.databinding.RadialMenuCarBinding
+import com.fentatix.game.databinding.RadialMenuPlayerBinding
+import androidx.viewbinding.ViewBinding
+import androidx.viewbinding.ViewBindings
 
 /**
  * Menu with two layouts picked by data[0]: 0 inflates the player menu, 1 the car menu. One

@@ -11,8 +11,8 @@ import com.fentatix.game.custom.util.GlobalViewsZ;
 import com.fentatix.game.custom.util.Utils;
 import com.nvidia.devtech.NvEventQueueActivity;
 
-import ru.rave.LPT4.coM6.zhopy.NUl.sosi.ReconBinding;
-import ru.rave.LPT4.coM6.zhopy.NUl.sosi.kk;
+import com.fentatix.game.databinding.ReconBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * An overlay panel of buttons. Each click is forwarded to the activity as a numeric code through
@@ -43,46 +43,47 @@ public final class Recon extends GUIManager {
         View inflate = activity.getLayoutInflater().inflate(R.layout.recon, null, false);
         // i always holds the id being looked up, so the exception names the first missing view.
         int i = R.id.ban;
-        View ban = kk.ʽ(inflate, R.id.ban);
+        View ban = ViewBindings.findChildViewById(inflate, R.id.ban);
         if (ban != null) {
             i = R.id.demorgan;
-            View demorgan = kk.ʽ(inflate, R.id.demorgan);
+            View demorgan = ViewBindings.findChildViewById(inflate, R.id.demorgan);
             if (demorgan != null) {
                 i = R.id.exit;
-                View exit = kk.ʽ(inflate, R.id.exit);
+                View exit = ViewBindings.findChildViewById(inflate, R.id.exit);
                 if (exit != null) {
                     i = R.id.kick;
-                    View kick = kk.ʽ(inflate, R.id.kick);
+                    View kick = ViewBindings.findChildViewById(inflate, R.id.kick);
                     if (kick != null) {
                         i = R.id.left;
-                        View left = kk.ʽ(inflate, R.id.left);
+                        View left = ViewBindings.findChildViewById(inflate, R.id.left);
                         if (left != null) {
                             i = R.id.mute;
-                            View mute = kk.ʽ(inflate, R.id.mute);
+                            View mute = ViewBindings.findChildViewById(inflate, R.id.mute);
                             if (mute != null) {
                                 i = R.id.nick;
-                                TextView nick = (TextView) kk.ʽ(inflate, R.id.nick);
+                                TextView nick = (TextView) ViewBindings.findChildViewById(inflate, R.id.nick);
                                 if (nick != null) {
                                     i = R.id.right;
-                                    View right = kk.ʽ(inflate, R.id.right);
+                                    View right = ViewBindings.findChildViewById(inflate, R.id.right);
                                     if (right != null) {
                                         i = R.id.rotate;
-                                        View rotate = kk.ʽ(inflate, R.id.rotate);
+                                        View rotate = ViewBindings.findChildViewById(inflate, R.id.rotate);
                                         if (rotate != null) {
                                             i = R.id.slap;
-                                            View slap = kk.ʽ(inflate, R.id.slap);
+                                            View slap = ViewBindings.findChildViewById(inflate, R.id.slap);
                                             if (slap != null) {
                                                 i = R.id.stats;
-                                                View stats = kk.ʽ(inflate, R.id.stats);
+                                                View stats = ViewBindings.findChildViewById(inflate, R.id.stats);
                                                 if (stats != null) {
                                                     i = R.id.update;
-                                                    View update = kk.ʽ(inflate, R.id.update);
+                                                    View update = ViewBindings.findChildViewById(inflate, R.id.update);
                                                     if (update != null) {
                                                         i = R.id.warn;
-                                                        View warn = kk.ʽ(inflate, R.id.warn);
+                                                        View warn = ViewBindings.findChildViewById(inflate, R.id.warn);
                                                         if (warn != null) {
                                                             ConstraintLayout layout = (ConstraintLayout) inflate;
                                                             this.binding = new ReconBinding(layout, ban, demorgan, exit, kick, left, mute, nick, right, rotate, slap, stats, update, warn);
+                                                            for (View button : new View[]{ban, demorgan, exit, kick, left, mute, right, rotate, slap, stats, update, warn}) button.setOnClickListener(this::onClick);
                                                             mView = layout;
                                                             // The z value places this panel relative to the
                                                             // other overlays that use GlobalViewsZ.

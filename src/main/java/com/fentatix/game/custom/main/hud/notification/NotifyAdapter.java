@@ -19,9 +19,9 @@ import com.fentatix.game.custom.util.Utils;
 
 import java.util.ArrayList;
 
-import ru.rave.LPT4.coM6.zhopy.NUl.sosi.ItemHudNotificationBinding;
-import ru.rave.LPT4.coM6.zhopy.NUl.sosi.kk;
-import ru.rave.LPT4.coM6.zhopy.NUl.sosi.w50;
+import com.fentatix.game.databinding.ItemHudNotificationBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Shows HUD notifications from a list it holds without copying, so the caller and this adapter
@@ -52,26 +52,29 @@ public final class NotifyAdapter extends RecyclerView.Adapter<ViewHolder> {
         // showing it.
         if (data.get(holder.getAdapterPosition()).getType() == 0) {
             binding.root.setBackgroundResource(R.drawable.hud_notify_bg_success);
-            binding.progress.setProgressDrawable(w50.u2bb.ʻ(holder.getBinding().root.getContext().getResources()
+            binding.progress.setProgressDrawable(ResourcesCompat.getDrawable(holder.getBinding().root.getContext().getResources()
                     ,R.drawable.hud_notify_progress_success
                     ,null
             ));
         } else if (data.get(holder.getAdapterPosition()).getType() == 1) {
             binding.root.setBackgroundResource(R.drawable.hud_notify_bg_error);
-            binding.progress.setProgressDrawable(w50.u2bb.ʻ(holder.getBinding().root.getContext().getResources()
+            binding.progress.setProgressDrawable(ResourcesCompat.getDrawable(holder.getBinding().root.getContext().getResources()
                     ,R.drawable.hud_notify_progress_error
                     ,null
             ));
         } else if (data.get(holder.getAdapterPosition()).getType() == 2) {
             binding.root.setBackgroundResource(R.drawable.hud_notify_bg_warning);
-            binding.progress.setProgressDrawable(w50.u2bb.ʻ(holder.getBinding().root.getContext().getResources()
+            binding.progress.setProgressDrawable(ResourcesCompat.getDrawable(holder.getBinding().root.getContext().getResources()
                     ,R.drawable.hud_notify_progress_warning
                     ,null
             ));
         } else {
             System.out.println("вася идиот, не то отправил");
-            data.remove(holder.getAdapterPosition());
-            notifyItemRemoved(holder.getAdapterPosition());
+            // Removed once the running layout is over: the list cannot change while it binds.
+            binding.root.post(() -> {
+                data.remove(holder.getAdapterPosition());
+                notifyItemRemoved(holder.getAdapterPosition());
+            });
             return;
         }
         binding.title.setText(data.get(holder.getAdapterPosition()).getTitle());
@@ -146,16 +149,16 @@ public final class NotifyAdapter extends RecyclerView.Adapter<ViewHolder> {
         // missingId always names the view being looked up, so the exception reports the first one
         // that is absent.
         int missingId = R.id.progress;
-        ProgressBar progress = (ProgressBar) kk.ʽ(root, R.id.progress);
+        ProgressBar progress = (ProgressBar) ViewBindings.findChildViewById(root, R.id.progress);
         if (progress != null) {
             missingId = R.id.text;
-            TextView text = (TextView) kk.ʽ(root, R.id.text);
+            TextView text = (TextView) ViewBindings.findChildViewById(root, R.id.text);
             if (text != null) {
                 missingId = R.id.title;
-                TextView title = (TextView) kk.ʽ(root, R.id.title);
+                TextView title = (TextView) ViewBindings.findChildViewById(root, R.id.title);
                 if (title != null) {
                     missingId = R.id.view;
-                    View view = kk.ʽ(root, R.id.view);
+                    View view = ViewBindings.findChildViewById(root, R.id.view);
                     if (view != null) {
                         return new ViewHolder(new ItemHudNotificationBinding((ConstraintLayout) root, progress, text, title, view));
                     }

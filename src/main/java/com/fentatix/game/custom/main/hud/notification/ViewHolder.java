@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import ru.rave.LPT4.coM6.zhopy.NUl.sosi.ItemHudNotificationBinding;
-import ru.rave.LPT4.coM6.zhopy.NUl.sosi.f;
-import ru.rave.LPT4.coM6.zhopy.NUl.sosi.oc;
+import com.fentatix.game.databinding.ItemHudNotificationBinding;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Holds one notification row's binding and its countdown. The timer lives here so the tap and
@@ -45,13 +45,13 @@ public final class ViewHolder extends RecyclerView.ViewHolder {
         private Companion() {
         }
 
-        public final ViewHolder create(ViewGroup parent, oc<? super LayoutInflater, ? super ViewGroup, ? super Boolean, ItemHudNotificationBinding> block) {
+        public final ViewHolder create(ViewGroup parent, Function3<? super LayoutInflater, ? super ViewGroup, ? super Boolean, ItemHudNotificationBinding> block) {
             LayoutInflater from = LayoutInflater.from(parent.getContext());
             // The row is inflated with attachToParent false because RecyclerView attaches rows
             // itself.
-            return new ViewHolder(block.ˈ(from, parent, Boolean.FALSE));
+            return new ViewHolder(block.invoke(from, parent, Boolean.FALSE));
         }
-        public Companion(f fVar) {
+        public Companion(DefaultConstructorMarker fVar) {
             this();
         }
 
