@@ -29,6 +29,7 @@ public class Config {
     public static String urlForum;
     public static String urlTech;
     public static String urlOnline;
+    public static String urlDonate;
 
     public static Integer spaceAvailable = 0;
 

@@ -50,7 +50,8 @@ public class MainActivity extends AppCompatActivity {
 
         brp_launcher_donate.setOnClickListener(v -> {
             Config.currentContext.runOnUiThread(() -> {
-                Utils.changeActivity(new WebActivity());
+                startActivity(new Intent(Config.currentContext, WebActivity.class).putExtra("url", Config.urlDonate));
+                finish();
             });
         });
 

@@ -46,6 +46,7 @@ public class HTTPRequests {
                             Config.urlTelegram = mRemoteConfig.getString("url_telegram");
                             Config.urlTech = mRemoteConfig.getString("url_tech");
                             Config.urlForum = mRemoteConfig.getString("url_forum");
+                            Config.urlDonate = mRemoteConfig.getString("url_donate");
                             Config.donateSelectImage = (int) mRemoteConfig.getLong("donate_image");
                             try {
                                 parseServers(new JSONObject(mRemoteConfig.getString("servers")).getJSONArray("servers"));
@@ -56,7 +57,7 @@ public class HTTPRequests {
                                 e.printStackTrace();
                             }
                         } else {
-                            Log.d("HttpRequest", String.format("Config params updated: %s, error: %s", "" + task.getResult(), "" + task.getException()));
+                            Log.d("HttpRequest", String.format("Config params updated: %s, error: %s", "false", "" + task.getException()));
                         }
                     }
                 }).addOnFailureListener(new OnFailureListener() {

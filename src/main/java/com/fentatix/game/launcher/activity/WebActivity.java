@@ -1,4 +1,4 @@
-package com.welrovan.activity;
+package com.fentatix.game.launcher.activity;
 
 import android.annotation.TargetApi;
 import android.content.Intent;

@@ -1,0 +1,18 @@
+package com.downloader.request;
+
+/** Part of the stand-in for PRDownloader (not served): a small working replacement with only the called members. */
+public class DownloadRequestBuilder {
+    private final String url;
+    private final String dirPath;
+    private final String fileName;
+
+    public DownloadRequestBuilder(String url, String dirPath, String fileName) {
+        this.url = url;
+        this.dirPath = dirPath;
+        this.fileName = fileName;
+    }
+
+    public DownloadRequest build() {
+        return new DownloadRequest(url, dirPath, fileName);
+    }
+}
