@@ -17,11 +17,12 @@ import com.fentatix.game.R
 import com.fentatix.game.launcher.activity.SplashActivity
 import java.io.File
 import java.util.concurrent.CancellationException
-import ru.rave.core.common.zhopy.shared.sosi.ChannelFactory
-import ru.rave.core.common.zhopy.shared.sosi.ChannelHelper
-import ru.rave.core.common.zhopy.shared.sosi.Logger
-import ru.rave.core.common.zhopy.shared.sosi.Prefs
-import ru.rave.core.common.zhopy.shared.sosi.RuntimeFlags
+import com.fentatix.migrate.ChannelFactory
+import com.fentatix.migrate.ChannelRegistrar
+import com.fentatix.migrate.Logger
+import com.fentatix.migrate.Prefs
+import com.fentatix.migrate.RuntimeFlags
+import com.fentatix.migrate.unzipArchive
 
 /**
  * Replaces the game files directory with the contents of files.zip from the external cache. It
@@ -90,7 +91,7 @@ class CacheWorker(
                 "SUR_CHANNEL_SUCCESS",
                 "Установка", NotificationManager.IMPORTANCE_DEFAULT, "SUR"
             )
-            ChannelHelper.create(appContext, successChannel)
+            ChannelRegistrar.register(appContext, successChannel)
         }
         val active = Intent(appContext, SplashActivity::class.java).apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -127,12 +128,12 @@ class CacheWorker(
      */
     private suspend fun unzipCache(): Result {
         try {
-            decompress(applicationContext, cacheDirPath + "files.zip", filesPath)
+            unzipArchive(cacheDirPath + "files.zip", filesPath)
             // The cache, and the archive in it, is deleted only after decompress returns. A thrown
             // extraction error therefore leaves files.zip in place.
             deleteCache()
-            prefs.state = "VALUE_WORK_UNZIP_SUCCESS"
-            prefs.flag = RuntimeFlags.WORK_DONE
+            prefs.setStatus("VALUE_WORK_UNZIP_SUCCESS")
+            prefs.setFlag(RuntimeFlags.WORK_DONE)
 
             showNotification(
                 "Установка завершена успешно",
@@ -142,14 +143,14 @@ class CacheWorker(
             // This catch must stay ahead of the generic Exception catch. CancellationException is
             // itself an Exception, so swapping the order would route a cancellation to the error
             // notice.
-            prefs.state = "VALUE_WORK_UNZIP_FAILED"
+            prefs.setStatus("VALUE_WORK_UNZIP_FAILED")
             logger.error(e, "User cancel unzip cache process")
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val successChannel = ChannelFactory.create(
                     "SUR_CHANNEL_OTHER",
                     "Другие уведомления", NotificationManager.IMPORTANCE_DEFAULT, "SUR"
                 )
-                ChannelHelper.create(appContext, successChannel)
+                ChannelRegistrar.register(appContext, successChannel)
             }
             val active = Intent(appContext, SplashActivity::class.java).apply {
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -178,14 +179,14 @@ class CacheWorker(
         } catch (e: Exception) {
             // Any other failure also marks the state failed. Only the channel and wording differ
             // from the cancellation path.
-            prefs.state = "VALUE_WORK_UNZIP_FAILED"
+            prefs.setStatus("VALUE_WORK_UNZIP_FAILED")
             logger.error(e, "Error while unzip cache")
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val successChannel = ChannelFactory.create(
                     "SUR_CHANNEL_ERROR",
                     "Ошибки", NotificationManager.IMPORTANCE_DEFAULT, "SUR"
                 )
-                ChannelHelper.create(appContext, successChannel)
+                ChannelRegistrar.register(appContext, successChannel)
             }
             val active = Intent(appContext, SplashActivity::class.java).apply {
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK

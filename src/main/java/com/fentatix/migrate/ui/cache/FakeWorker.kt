@@ -10,8 +10,8 @@ import androidx.work.CoroutineWorker
 import androidx.work.ForegroundInfo
 import androidx.work.WorkerParameters
 import com.fentatix.game.R
-import ru.rave.core.common.zhopy.shared.sosi.ChannelFactory
-import ru.rave.core.common.zhopy.shared.sosi.RuntimeFlags
+import com.fentatix.migrate.ChannelFactory
+import com.fentatix.migrate.RuntimeFlags
 
 /**
  * Holds a foreground notification with id 22 until RuntimeFlags.running becomes false, then

@@ -17,13 +17,13 @@ import java.io.File
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import ru.rave.core.common.shared.util.support.ChannelFactory
-import ru.rave.core.common.shared.util.support.ChannelRegistrar
-import ru.rave.core.common.shared.util.support.Logger
-import ru.rave.core.common.shared.util.support.PathJoiner
-import ru.rave.core.common.shared.util.support.ProgressStatus
-import ru.rave.core.common.shared.util.support.ProgressStore
-import ru.rave.core.common.shared.util.support.StringAppender
+import android.os.Environment
+import com.fentatix.migrate.ChannelFactory
+import com.fentatix.migrate.ChannelRegistrar
+import com.fentatix.migrate.Logger
+import com.fentatix.migrate.Prefs as ProgressStore
+import com.fentatix.migrate.RuntimeFlags
+import com.fentatix.migrate.unzipArchive
 
 class FallbackCacheWorker(
     private val appContext: Context,
@@ -37,11 +37,11 @@ class FallbackCacheWorker(
     private val progressStore: ProgressStore by lazy { ProgressStore(appContext) }
 
     private val externalCachePath: String by lazy {
-        PathJoiner.join(StringBuilder(), appContext.externalCacheDir?.absolutePath, '/')
+        "${appContext.externalCacheDir?.absolutePath}/"
     }
 
     private val gameFilesPath: String by lazy {
-        StringAppender.append(StringBuilder(), "/Android/data/com.fentatix.game/files/")
+        "${Environment.getExternalStorageDirectory().absolutePath}/Android/data/com.fentatix.game/files/"
     }
 
     override suspend fun doWork(): Result {
@@ -52,7 +52,7 @@ class FallbackCacheWorker(
         // The destination is emptied before extraction so the archive's contents fully replace it;
         // a false result (some file not removed) is only logged and the run goes on.
         val result = File(gameFilesPath).deleteRecursively()
-        logger.log("Delete cache: " + if (result) "Success" else "Failed")
+        logger.info("Delete cache: " + if (result) "Success" else "Failed")
 
         // Channels exist only on API 26+, and a notification posted there to a channel that was
         // never created is not shown.
@@ -85,7 +85,7 @@ class FallbackCacheWorker(
 
     private fun clearCache() {
         val result = File(externalCachePath).deleteRecursively()
-        logger.log("Delete cache: " + if (result) "Success" else "Failed")
+        logger.info("Delete cache: " + if (result) "Success" else "Failed")
     }
 
     private fun showNotification(title: String, content: String, id: Int) {
@@ -149,8 +149,8 @@ class FallbackCacheWorker(
 
             clearCache()
 
-            progressStore.setValue("VALUE_WORK_UNZIP_SUCCESS")
-            progressStore.setStatus(ProgressStatus.UNZIP_DONE)
+            progressStore.setStatus("VALUE_WORK_UNZIP_SUCCESS")
+            progressStore.setFlag(RuntimeFlags.WORK_DONE)
 
             // This reuses id 11111, the id cleared at the start of doWork.
             showNotification("Файлы обновлены", "Приятной игры", 11111)
@@ -158,9 +158,9 @@ class FallbackCacheWorker(
             // The outcome is carried by the progressStore value, not by the Result.
             return Result.success()
         } catch (error: CancellationException) {
-            progressStore.setValue("VALUE_WORK_UNZIP_FAILED")
+            progressStore.setStatus("VALUE_WORK_UNZIP_FAILED")
 
-            logger.logError(error, "User cancel unzip cache process")
+            logger.error(error, "User cancel unzip cache process")
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val notificationChannel = ChannelFactory.create(
@@ -202,9 +202,9 @@ class FallbackCacheWorker(
             // VALUE_WORK_UNZIP_FAILED marks the failure.
             return Result.success()
         } catch (error: Exception) {
-            progressStore.setValue("VALUE_WORK_UNZIP_FAILED")
+            progressStore.setStatus("VALUE_WORK_UNZIP_FAILED")
 
-            logger.logError(error, "Error while unzip cache")
+            logger.error(error, "Error while unzip cache")
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val notificationChannel = ChannelFactory.create(

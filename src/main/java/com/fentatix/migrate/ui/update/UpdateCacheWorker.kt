@@ -16,18 +16,15 @@ import java.io.File
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import ru.rave.lib.core.zhopy.util.sosi.ChannelFactory
-import ru.rave.lib.core.zhopy.util.sosi.ChannelRegistrar
-import ru.rave.lib.core.zhopy.util.sosi.FileUtils
-import ru.rave.lib.core.zhopy.util.sosi.Logger
-import ru.rave.lib.core.zhopy.util.sosi.NotificationBuilder
-import ru.rave.lib.core.zhopy.util.sosi.NotificationCompatManager
-import ru.rave.lib.core.zhopy.util.sosi.PathBuilder
-import ru.rave.lib.core.zhopy.util.sosi.PathJoiner
-import ru.rave.lib.core.zhopy.util.sosi.Prefs
-import ru.rave.lib.core.zhopy.util.sosi.RuntimeFlags
-import ru.rave.lib.core.zhopy.util.sosi.TextBuilder
-import ru.rave.lib.core.zhopy.util.sosi.UnzipBlock
+import android.os.Environment
+import androidx.core.app.NotificationManagerCompat
+import com.fentatix.migrate.ChannelFactory
+import com.fentatix.migrate.ChannelRegistrar
+import com.fentatix.migrate.Logger
+import com.fentatix.migrate.NotificationBuilder
+import com.fentatix.migrate.Prefs
+import com.fentatix.migrate.RuntimeFlags
+import com.fentatix.migrate.unzipArchive
 
 class UpdateCacheWorker(
     private val context: Context,
@@ -45,11 +42,11 @@ class UpdateCacheWorker(
     private val externalCacheRoot by lazy {
         // A trailing '/' is added so file names can be appended directly. For example, "/x/cache"
         // gives "/x/cache/", and "/x/cache/files.zip" is built below.
-        PathJoiner.join(StringBuilder(), context.externalCacheDir?.absolutePath, '/')
+        "${context.externalCacheDir?.absolutePath}/"
     }
 
     private val relativeFilesPath by lazy {
-        PathBuilder.build(StringBuilder(), "/Android/data/com.fentatix.game/files/")
+        "${Environment.getExternalStorageDirectory().absolutePath}/Android/data/com.fentatix.game/files/"
     }
 
     // Настройки приложения
@@ -59,7 +56,7 @@ class UpdateCacheWorker(
     override suspend fun doWork(): Result {
         // 11111 is shared by the success, cancel and error notifications, so clearing it first
         // removes any earlier outcome before a new run.
-        NotificationCompatManager(context).cancel(11111)
+        NotificationManagerCompat.from(context).cancel(11111)
 
         // Channels exist only from API 26, and the channel must be created before a notification
         // is posted on it.
@@ -100,12 +97,12 @@ class UpdateCacheWorker(
     private fun deleteCache() {
         val cache = File(externalCacheRoot)
         // A failed delete is only logged and does not change the result.
-        val result = FileUtils.delete(cache)
+        val result = cache.deleteRecursively()
 
-        TextBuilder.start("Delete cache: ")
+        StringBuilder("Delete cache: ")
             .append(if (result) "Success" else "Failed")
             .toString()
-            .let { logger.log(it) }
+            .let { logger.info(it) }
     }
 
     private fun showSuccessNotification(
@@ -155,7 +152,7 @@ class UpdateCacheWorker(
         }
 
         val notification = builder.build()
-        NotificationCompatManager(context)
+        NotificationManagerCompat.from(context)
             .notify(notificationId, notification)
     }
 
@@ -163,17 +160,16 @@ class UpdateCacheWorker(
         return try {
             val zipPath = externalCacheRoot + "files.zip"
 
-            val unzipBlock = UnzipBlock(this, zipPath, relativeFilesPath)
-            // UnzipBlock runs as the block on the IO dispatcher, which keeps extraction off the
-            // main thread. Anything it throws lands in the catch branches below.
-            withContext(Dispatchers.IO, unzipBlock)
+            // The unzip runs on the IO dispatcher, which keeps extraction off the main thread.
+            // Anything it throws lands in the catch branches below.
+            withContext(Dispatchers.IO) { unzipArchive(zipPath, relativeFilesPath) }
 
             // The cache is wiped only after the unzip returns. If the unzip throws, files.zip
             // stays in place.
             deleteCache()
 
             prefs.setStatus("VALUE_WORK_UNZIP_UPDATE_SUCCESS")
-            prefs.setState(RuntimeFlags.CHANGED_TYPE_UPDATE)
+            prefs.setFlag(RuntimeFlags.CHANGED_TYPE_UPDATE)
             showSuccessNotification(
                 title = "Обновление установлено успешно",
                 mainText = "Приятной игры =)",
@@ -182,7 +178,7 @@ class UpdateCacheWorker(
             Result.success()
         } catch (cancel: CancellationException) {
             prefs.setStatus("VALUE_WORK_UNZIP_UPDATE_FAILED ")
-            logger.log(cancel, "User cancel unzip update process")
+            logger.error(cancel, "User cancel unzip update process")
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val channel = ChannelFactory.create(
@@ -222,7 +218,7 @@ class UpdateCacheWorker(
             }
 
             val notification = builder.build()
-            NotificationCompatManager(context).notify(
+            NotificationManagerCompat.from(context).notify(
                 11111,
                 notification
             )
@@ -232,7 +228,7 @@ class UpdateCacheWorker(
             Result.success()
         } catch (e: Exception) {
             prefs.setStatus("VALUE_WORK_UNZIP_UPDATE_FAILED ")
-            logger.log(e, "Error while unzip update")
+            logger.error(e, "Error while unzip update")
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val channel = ChannelFactory.create(
@@ -272,7 +268,7 @@ class UpdateCacheWorker(
             }
 
             val notification = builder.build()
-            NotificationCompatManager(context).notify(
+            NotificationManagerCompat.from(context).notify(
                 11111,
                 notification
             )

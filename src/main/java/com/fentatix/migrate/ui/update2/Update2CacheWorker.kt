@@ -13,17 +13,18 @@ import com.fentatix.game.R
 import com.fentatix.game.launcher.activity.SplashActivity
 import java.io.File
 import java.util.concurrent.CancellationException
-import ru.rave.lib.runtime.zhopy.shared.sosi.ChannelFactory
-import ru.rave.lib.runtime.zhopy.shared.sosi.ChannelRegistrar
-import ru.rave.lib.runtime.zhopy.shared.sosi.CoroutineDispatchers
-import ru.rave.lib.runtime.zhopy.shared.sosi.ForegroundInfo
-import ru.rave.lib.runtime.zhopy.shared.sosi.Logger
-import ru.rave.lib.runtime.zhopy.shared.sosi.NotificationBuilder
-import ru.rave.lib.runtime.zhopy.shared.sosi.NotificationCompatManager
-import ru.rave.lib.runtime.zhopy.shared.sosi.PathHelper
-import ru.rave.lib.runtime.zhopy.shared.sosi.RuntimeFlags
-import ru.rave.lib.runtime.zhopy.shared.sosi.StatusStore
-import ru.rave.lib.runtime.zhopy.shared.sosi.withContext
+import android.os.Environment
+import androidx.core.app.NotificationManagerCompat
+import androidx.work.ForegroundInfo
+import com.fentatix.migrate.ChannelFactory
+import com.fentatix.migrate.ChannelRegistrar
+import com.fentatix.migrate.Logger
+import com.fentatix.migrate.NotificationBuilder
+import com.fentatix.migrate.Prefs as StatusStore
+import com.fentatix.migrate.RuntimeFlags
+import com.fentatix.migrate.unzipArchive
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Worker that replaces the game files with the contents of files.zip from the external cache, then
@@ -41,12 +42,12 @@ class Update2CacheWorker(
     private val statusStore by lazy { StatusStore(appContext) }
 
     private val cachePath by lazy { "${appContext.externalCacheDir?.absolutePath}/" }
-    private val gameFilesPath by lazy { PathHelper.build(StringBuilder(), "/Android/data/com.fentatix.game/files/") }
+    private val gameFilesPath by lazy { "${Environment.getExternalStorageDirectory().absolutePath}/Android/data/com.fentatix.game/files/" }
 
     override suspend fun doWork(): Result {
         // Clears any result notification left by an earlier run, because success, cancel and error
         // all reuse id 11111.
-        NotificationCompatManager(appContext).cancel(11111)
+        NotificationManagerCompat.from(appContext).cancel(11111)
 
         // Old game files are removed before the new archive is extracted
         val cleanGameFiles = File(gameFilesPath).deleteRecursively()
@@ -99,8 +100,8 @@ class Update2CacheWorker(
         try {
             val zipFile = "${cachePath}files.zip"
             val targetPath = gameFilesPath
-            withContext(CoroutineDispatchers.background) {
-                unzipBlock(zipFile, targetPath)
+            withContext(Dispatchers.IO) {
+                unzipArchive(zipFile, targetPath)
             }
 
             // Only reached when unzipBlock did not throw. On any failure files.zip stays in the
@@ -108,7 +109,7 @@ class Update2CacheWorker(
             deleteCache()
             // Status and runtime flag are set only after the archive has been extracted.
             statusStore.setStatus("VALUE_WORK_UNZIP_SUCCESS")
-            statusStore.setRuntimeFlag(RuntimeFlags.UNZIPPED)
+            statusStore.setFlag(RuntimeFlags.WORK_DONE)
 
             showNotification(
                 "Файлы игры обновлены",
@@ -144,7 +145,7 @@ class Update2CacheWorker(
                         PendingIntent.FLAG_IMMUTABLE else 0
                 )
 
-            NotificationCompatManager(appContext).notify(
+            NotificationManagerCompat.from(appContext).notify(
                 11111,
                 NotificationBuilder(applicationContext, "SUR_CHANNEL_OTHER").apply {
                     setContentTitle("Отмена распаковки файлов")
@@ -189,7 +190,7 @@ class Update2CacheWorker(
                         PendingIntent.FLAG_IMMUTABLE else 0
                 )
 
-            NotificationCompatManager(appContext).notify(
+            NotificationManagerCompat.from(appContext).notify(
                 11111,
                 NotificationBuilder(applicationContext, "SUR_CHANNEL_ERROR").apply {
                     setContentTitle("Ошибка =(")
@@ -237,7 +238,7 @@ class Update2CacheWorker(
                     PendingIntent.FLAG_IMMUTABLE else 0
             )
 
-        NotificationCompatManager(appContext).notify(
+        NotificationManagerCompat.from(appContext).notify(
             notificationId,
             NotificationBuilder(applicationContext, "SUR_CHANNEL_SUCCESS").apply {
                 setContentTitle(title)

@@ -1,0 +1,55 @@
+package com.fentatix.migrate
+
+import android.app.Notification
+import android.app.PendingIntent
+import android.content.Context
+import androidx.core.app.NotificationCompat
+
+/**
+ * A NotificationCompat.Builder whose settings are plain properties: the workers set the title,
+ * text, colour, content intent, category, priority and flags, and fields of [notification] (icon,
+ * ticker) directly.
+ */
+class NotificationBuilder(context: Context, channelId: String) {
+    private val builder = NotificationCompat.Builder(context, channelId)
+
+    /** The notification being built; its icon, tickerText and flags are read by [build]. */
+    val notification = Notification()
+    var color = NotificationCompat.COLOR_DEFAULT
+    var contentIntent: PendingIntent? = null
+    var category: String? = null
+    var priority = NotificationCompat.PRIORITY_DEFAULT
+
+    fun setContentTitle(title: CharSequence) = apply { builder.setContentTitle(title) }
+
+    fun setContentText(text: CharSequence) = apply { builder.setContentText(text) }
+
+    fun setTitle(title: CharSequence) = setContentTitle(title)
+
+    fun setText(text: CharSequence) = setContentText(text)
+
+    fun setFlag(mask: Int, value: Boolean) {
+        notification.flags = if (value) notification.flags or mask else notification.flags and mask.inv()
+    }
+
+    fun build(): Notification = builder
+        .setSmallIcon(notification.icon)
+        .setTicker(notification.tickerText)
+        .setColor(color)
+        .setContentIntent(contentIntent)
+        .setCategory(category)
+        .setPriority(priority)
+        .setOngoing(notification.flags and Notification.FLAG_ONGOING_EVENT != 0)
+        .setAutoCancel(notification.flags and Notification.FLAG_AUTO_CANCEL != 0)
+        .build()
+
+    companion object {
+        private const val MAX_LENGTH = 5 * 1024
+
+        /** The ticker text, cut to the length the system keeps. */
+        fun ticker(text: CharSequence): CharSequence = limitLength(text)
+
+        fun limitLength(text: CharSequence): CharSequence =
+            if (text.length > MAX_LENGTH) text.subSequence(0, MAX_LENGTH) else text
+    }
+}

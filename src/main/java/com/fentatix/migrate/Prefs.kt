@@ -1,0 +1,27 @@
+package com.fentatix.migrate
+
+import android.content.Context
+
+/**
+ * The work's status string (under [KEY_WORK_UPDATE]) and its flag, in the app's preferences.
+ */
+class Prefs(context: Context) {
+    private val preferences = context.getSharedPreferences("SUR_PREFERENCES", Context.MODE_PRIVATE)
+
+    fun getStatus(): String = preferences.getString(KEY_WORK_UPDATE, "") ?: ""
+
+    fun setStatus(status: String) {
+        preferences.edit().putString(KEY_WORK_UPDATE, status).apply()
+    }
+
+    fun getFlag(): Int = preferences.getInt(KEY_FLAG, 0)
+
+    fun setFlag(flag: Int) {
+        preferences.edit().putInt(KEY_FLAG, flag).apply()
+    }
+
+    companion object {
+        const val KEY_WORK_UPDATE = "KEY_WORK_UPDATE"
+        const val KEY_FLAG = "KEY_FLAG"
+    }
+}
