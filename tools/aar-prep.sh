@@ -42,7 +42,7 @@ extra=$(IFS=:; echo "${P[*]}")
 aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" \
   -I "$framework" \
-  -S "$base/src/main/res" "${S[@]}" \
+  -S "$base/src/main/res" "${S[@]}" -A "$base/src/main/assets" \
   -J "$gen" --custom-package "$pkg" --extra-packages "$extra" \
   -F "$apkdir/resources.ap_"
 

@@ -25,7 +25,7 @@ import toast.ToastUtil;
 import java.io.File;
 import java.util.Objects;
 
-import ini.IniFile;
+import org.ini4j.Ini;
 
 public class InstallApkActivity extends AppCompatActivity {
     public static AlertDialog dialog;
@@ -96,9 +96,9 @@ public class InstallApkActivity extends AppCompatActivity {
             StringBuilder settingsPath = new StringBuilder();
             settingsPath.append(Environment.getExternalStorageDirectory());
             settingsPath.append("/Android/data/com.example.game/files/SAMP/settings.ini");
-            IniFile settings = new IniFile(new File(settingsPath.toString()));
-            settings.set("client", "name", AppState.nameFirst + "_" + AppState.nameLast);
-            settings.save();
+            Ini settings = new Ini(new File(settingsPath.toString()));
+            settings.put("client", "name", AppState.nameFirst + "_" + AppState.nameLast);
+            settings.store();
             ToastUtil.success(this, "Ник-нейм сохранён!", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();

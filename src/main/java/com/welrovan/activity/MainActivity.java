@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.fentatix.core.GTASA;
+import com.fentatix.game.GTASA;
 import com.fentatix.game.R;
 
 import theme.ThemeHelper;
@@ -34,18 +34,18 @@ public class MainActivity extends AppCompatActivity {
         button.startAnimation(AnimationUtils.loadAnimation(this, R.anim.button_click));
         listIndicator.setVisibility(View.VISIBLE);
         profileIndicator.setVisibility(View.INVISIBLE);
-        FragmentTransaction transaction = this.getSupportFragmentManager().i();
-        transaction.o(R.id.fragment_place, new ListFragment());
-        transaction.g();
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_place, new ListFragment());
+        transaction.commit();
     }
 
     private void showProfileFragment(ImageButton button, ImageView listIndicator, ImageView profileIndicator, View view) {
         button.startAnimation(AnimationUtils.loadAnimation(this, R.anim.button_click));
         listIndicator.setVisibility(View.INVISIBLE);
         profileIndicator.setVisibility(View.VISIBLE);
-        FragmentTransaction transaction = this.getSupportFragmentManager().i();
-        transaction.o(R.id.fragment_place, new ProfileFragment());
-        transaction.g();
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_place, new ProfileFragment());
+        transaction.commit();
     }
 
     public static void dismissDialog(ConfirmDialog shownDialog, DialogClickListener action) {
@@ -56,9 +56,9 @@ public class MainActivity extends AppCompatActivity {
         button.startAnimation(AnimationUtils.loadAnimation(this, R.anim.button_click));
         StringBuilder stateLog = new StringBuilder();
         stateLog.append("STATE GAME: ");
-        stateLog.append(AppState.gameRunning);
+        stateLog.append(!AppState.updateAvailable);
         Intent intent;
-        if(!AppState.gameRunning) {
+        if(AppState.updateAvailable) {
             float freeSpace = new StorageChecker().getFreeSpace();
             // Not enough free space: explain instead of starting the load
             if(freeSpace < 3100.0F) {
@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity {
                 builder.show();
                 return;
             }
-            AppState.mode=1;
+            AppState.downloadMode=1;
             intent = new Intent(this, LoadActivity.class);
 
         } else {
@@ -118,9 +118,9 @@ public class MainActivity extends AppCompatActivity {
         ImageView listIndicator = (ImageView) this.findViewById(R.id.imageView14);
         ImageView profileIndicator = (ImageView) this.findViewById(R.id.imageView15);
         ThemeHelper.setNightMode(1);
-        FragmentTransaction transaction = this.getSupportFragmentManager().i();
-        transaction.o(R.id.fragment_place, new MainFragment());
-        transaction.g();
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_place, new MainFragment());
+        transaction.commit();
         listButton.setOnClickListener(view -> this.showListFragment(listButton, listIndicator, profileIndicator, view));
         profileButton.setOnClickListener(view -> this.showProfileFragment(profileButton, listIndicator, profileIndicator, view));
         playButton.setOnClickListener(view -> this.onPlayClick(playButton, view));

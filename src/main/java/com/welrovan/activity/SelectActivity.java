@@ -27,13 +27,13 @@ public class SelectActivity extends AppCompatActivity {
     public static void selectModeTwo(ImageView modeTwoCheck, ImageView modeOneCheck, View view) {
         modeTwoCheck.setVisibility(View.VISIBLE);
         modeOneCheck.setVisibility(View.INVISIBLE);
-        AppState.mode = 2;
+        AppState.downloadMode = 2;
     }
 
     public static void selectModeOne(ImageView modeTwoCheck, ImageView modeOneCheck, View view) {
         modeTwoCheck.setVisibility(View.INVISIBLE);
         modeOneCheck.setVisibility(View.VISIBLE);
-        AppState.mode = 1;
+        AppState.downloadMode = 1;
     }
 
     private void openFirstLink(ImageButton button, View view) {
@@ -119,7 +119,7 @@ public class SelectActivity extends AppCompatActivity {
 
         modeTwoCheck.setVisibility(View.INVISIBLE);
         modeOneCheck.setVisibility(View.VISIBLE);
-        AppState.mode = 1;
+        AppState.downloadMode = 1;
         modeTwoOption.setOnClickListener(view -> selectModeTwo(modeTwoCheck, modeOneCheck, view));
         modeOneOption.setOnClickListener(view -> selectModeOne(modeTwoCheck, modeOneCheck, view));
         continueButton.setOnClickListener(view -> this.onContinueClick(continueButton, view));

@@ -16,9 +16,9 @@ import com.welrovan.network.models.ConfigModel;
 import com.welrovan.network.models.DataOnlineModel;
 import com.welrovan.network.models.ServersModel;
 
-import state.AppState;
+import app.AppState;
 
-import ui.ToastUtil;
+import toast.ToastUtil;
 
 import update.UpdateChecker;
 
@@ -74,22 +74,22 @@ public class SplashActivity extends AppCompatActivity {
                     }
 
                     // Sized from the list so the copy loop below fills every slot.
-                    AppState.serverNames = new String[result.getServerNames().size()];
-                    AppState.urlClient = result.getUrlClient();
-                    AppState.urlSamp = result.getUrlSamp();
-                    AppState.urlLauncher = result.getUrlLauncher();
+                    AppState.cacheUrls = new String[result.getUrlGame().size()];
+                    AppState.clientUrl = result.getUrlClient();
+                    AppState.extrasUrl = result.getUrlSamp();
+                    AppState.launcherUrl = result.getUrlLauncher();
                     AppState.urlDonate = result.getUrlDonate();
-                    AppState.urlGroupVk = result.getUrlGroupVk();
+                    AppState.firstLinkUrl = result.getUrlGroupVk();
                     AppState.urlForum = result.getUrlForum();
                     AppState.urlWebsite = result.getUrlWebsite();
-                    // urlForumCopy holds the same forum URL as urlForum.
-                    AppState.urlForumCopy = result.getUrlForum();
+                    // secondLinkUrl holds the same forum URL as urlForum.
+                    AppState.secondLinkUrl = result.getUrlForum();
 
                     AppState.versionClient = result.getVersionClient();
                     AppState.versionLauncher = result.getVersionLauncher();
 
-                    for (int i = 0; i < AppState.serverNames.length; i++)
-                        AppState.serverNames[i] = result.getServerNames().get(i);
+                    for (int i = 0; i < AppState.cacheUrls.length; i++)
+                        AppState.cacheUrls[i] = result.getUrlGame().get(i);
 
 
                     // Runs only after every AppState field above is set, so the server and
@@ -147,13 +147,13 @@ public class SplashActivity extends AppCompatActivity {
                         Response<DataOnlineModel> data = response.execute();
 
                         DataOnlineModel result = data.body();
-                        new StringBuilder().append("BOOLEAN: ").append(result.isSuccess());
+                        new StringBuilder().append("BOOLEAN: ").append(result.getOnline());
 
-                        if (result.isSuccess()) {
+                        if (result.getOnline()) {
 
-                            AppState.serverName = result.getServerName();
-                            AppState.numPlayers = result.getNumPlayers();
-                            AppState.maxPlayers = result.getMaxPlayers();
+                            AppState.serverName = result.getName();
+                            AppState.numPlayers = result.getNumplayers();
+                            AppState.maxPlayers = result.getMaxplayers();
                             AppState.ping = result.getPing();
 
                         } else {
@@ -237,7 +237,7 @@ public class SplashActivity extends AppCompatActivity {
                         AppState.serverIds[i] = response.body().get(i).getId();
                         AppState.serverHosts[i] = response.body().get(i).getHost();
                         AppState.serverPorts[i] = response.body().get(i).getPort();
-                        AppState.serverEnabled[i] = response.body().get(i).isEnabled();
+                        AppState.serverEnabled[i] = response.body().get(i).getTest();
 
 
                     }

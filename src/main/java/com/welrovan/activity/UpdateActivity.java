@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.fentatix.game.R;
 
-import state.AppState;
+import app.AppState;
 
 /**
  * Prompts for a launcher update (type 1) or a game update (type 2). The type comes from the "type"
@@ -58,12 +58,12 @@ public class UpdateActivity extends AppCompatActivity {
 
                 case 1 :
                     // launcher update mode
-                    AppState.loadMode = 3;
+                    AppState.downloadMode = 3;
                     intent1 = new Intent(this, LoadActivity.class);
                     break;
                 case 2 :
                     // game update mode
-                    AppState.loadMode = 4;
+                    AppState.downloadMode = 4;
                     intent1 = new Intent(this, LoadActivity.class);
                     break;
                 default :

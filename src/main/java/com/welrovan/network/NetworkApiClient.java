@@ -8,11 +8,12 @@ import com.welrovan.network.api.ServersApiService;
 
 import java.util.concurrent.TimeUnit;
 
-import nb.a_2;
+import com.chuckerteam.chucker.api.ChuckerInterceptor;
 
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Holds one shared Retrofit instance and caches each API proxy in static fields for the process.
@@ -58,7 +59,7 @@ public class NetworkApiClient {
                 .baseUrl(unzip_G())
                 .client(client)
                 .client(buildOkHttpClient(context))
-                .addConverterFactory(a_2.a())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }
 
@@ -104,7 +105,7 @@ public class NetworkApiClient {
      */
     public final OkHttpClient buildOkHttpClient(Context context) {
         return new OkHttpClient.Builder()
-                .addInterceptor(new w8.a_2(context))
+                .addInterceptor(new ChuckerInterceptor(context))
                 .callTimeout(30, TimeUnit.SECONDS)
                 .writeTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)

@@ -1,7 +1,5 @@
 package com.welrovan.work;
 
-import a0.e_2;
-
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -14,6 +12,7 @@ import android.os.Environment;
 
 import androidx.annotation.IntRange;
 import androidx.annotation.NonNull;
+import androidx.core.app.NotificationCompat;
 import androidx.work.Data;
 import androidx.work.ForegroundInfo;
 import androidx.work.Worker;
@@ -21,10 +20,10 @@ import androidx.work.WorkerParameters;
 
 import com.hzy.libp7zip.P7ZipApi;
 
-import config.AppState;
-import j8.a_2;
-import j8.m_2;
-import j8.r_2;
+import app.AppState;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import util.ArchiveCommandBuilder;
 
 import java.text.DecimalFormat;
@@ -43,7 +42,7 @@ public class LoadWork extends Worker {
     @NonNull
     @Override
     public Result doWork() {
-        if (AppState.downloadEnabled) {
+        if (AppState.loadInProgress) {
             step = 0;
             taskId = 0;
             if (AppState.downloadMode == 1) {
@@ -63,7 +62,7 @@ public class LoadWork extends Worker {
                     downloadClientOrModpack(step);
             }
             // ждём, пока работа не будет остановлена
-            while (AppState.workStopped == false) {
+            while (AppState.loadFinished == false) {
 
             }
             return Result.success();
@@ -72,20 +71,20 @@ public class LoadWork extends Worker {
     }
 
 
-    public final a_2 createDownloadTask(final String url, final String path, final String message) {
-        a_2 task = r_2.d().c(url);
-        task.r(path, false);
-        task.M(300);
-        task.k(400);
-        task.z(new m_2() {
+    public final BaseDownloadTask createDownloadTask(final String url, final String path, final String message) {
+        BaseDownloadTask task = FileDownloader.getImpl().create(url);
+        task.setPath(path, false);
+        task.setCallbackProgressTimes(300);
+        task.setMinIntervalUpdateSpeed(400);
+        task.setListener(new FileDownloadSampleListener() {
             @Override
-            public void k(a_2 task) {
-                super.k(task);
+            protected void started(BaseDownloadTask task) {
+                super.started(task);
             }
 
             @Override
-            public void b(a_2 task) {
-                super.b(task);
+            protected void completed(BaseDownloadTask task) {
+                super.completed(task);
                 if (AppState.downloadMode == 1) {
                     if (!isStopped())
                         downloadGameCache(step + 1);
@@ -105,13 +104,13 @@ public class LoadWork extends Worker {
             }
 
             @Override
-            public void c(a_2 task, String url, boolean isExists, int lengthTotal, int lengthCurrent) {
-                super.c(task, url, isExists, lengthTotal, lengthCurrent);
+            protected void connected(BaseDownloadTask task, String url, boolean isExists, int lengthTotal, int lengthCurrent) {
+                super.connected(task, url, isExists, lengthTotal, lengthCurrent);
             }
 
             @Override
-            public void h(a_2 task, int pos, int total) {
-                super.h(task, pos, total);
+            protected void progress(BaseDownloadTask task, int pos, int total) {
+                super.progress(task, pos, total);
                 int progress = 0;
                 if (pos > 0 && total > 0) {
                     progress = (int) (((double) pos / total) * 100);
@@ -128,19 +127,19 @@ public class LoadWork extends Worker {
 
 
             @Override
-            public void f(a_2 task, int pos, int speed) {
-                super.f(task, pos, speed);
+            protected void pending(BaseDownloadTask task, int pos, int speed) {
+                super.pending(task, pos, speed);
             }
 
             @Override
-            public void g(a_2 task, int tempCompleted, int tempSize) {
-                super.g(task, tempCompleted, tempSize);
+            protected void paused(BaseDownloadTask task, int tempCompleted, int tempSize) {
+                super.paused(task, tempCompleted, tempSize);
             }
 
 
             @Override
-            public void d(a_2 task, Throwable e) {
-                super.d(task, e);
+            protected void error(BaseDownloadTask task, Throwable e) {
+                super.error(task, e);
                 // при ошибке запускаем скачивание заново
                 taskId = createDownloadTask(url, path, message).start();
 
@@ -151,14 +150,14 @@ public class LoadWork extends Worker {
     // обновляем уведомление предварительно обновив его содержимое
     public final ForegroundInfo updateNotification(int progress) {
 
-        mNotifyBuilder.w(100, progress, false);
-        Notification notification = mNotifyBuilder.b();
+        mNotifyBuilder.setProgress(100, progress, false);
+        Notification notification = mNotifyBuilder.build();
         notificationManager.notify(1002, notification);
         return null;
     }
 
 
-    public e_2.e_3 mNotifyBuilder;
+    public NotificationCompat.Builder mNotifyBuilder;
     public Intent intent;
     public PendingIntent pendingIntent;
 
@@ -183,46 +182,46 @@ public class LoadWork extends Worker {
                 notificationManager.createNotificationChannel(notificationChannel);
 
             }
-            mNotifyBuilder = new e_2.e_3(context, "my_package_channel_1");
-            mNotifyBuilder.l("HarshLauncher");
-            mNotifyBuilder.y(android.R.drawable.stat_sys_download);
-            mNotifyBuilder.C(new long[]{0L});
-            mNotifyBuilder.k(message);
-            mNotifyBuilder.f(true);
+            mNotifyBuilder = new NotificationCompat.Builder(context, "my_package_channel_1");
+            mNotifyBuilder.setContentTitle("HarshLauncher");
+            mNotifyBuilder.setSmallIcon(android.R.drawable.stat_sys_download);
+            mNotifyBuilder.setVibrate(new long[]{0L});
+            mNotifyBuilder.setContentText(message);
+            mNotifyBuilder.setAutoCancel(true);
 
             intent = new Intent(context, this.getClass());
             //Flag Activity
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+            pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
-            mNotifyBuilder.j(pendingIntent);
-            mNotifyBuilder.B("HarshLauncher");
+            mNotifyBuilder.setContentIntent(pendingIntent);
+            mNotifyBuilder.setTicker("HarshLauncher");
 
-            mNotifyBuilder.u(true);
-            mNotifyBuilder.t(true);
+            mNotifyBuilder.setOngoing(true);
+            mNotifyBuilder.setOnlyAlertOnce(true);
         } else {
-            mNotifyBuilder = new e_2.e_3(context);
+            mNotifyBuilder = new NotificationCompat.Builder(context);
 
-            mNotifyBuilder.l("HarshLauncher");
-            mNotifyBuilder.y(android.R.drawable.stat_sys_download);
-            mNotifyBuilder.C(new long[]{0L});
-            mNotifyBuilder.k(message);
-            mNotifyBuilder.f(true);
+            mNotifyBuilder.setContentTitle("HarshLauncher");
+            mNotifyBuilder.setSmallIcon(android.R.drawable.stat_sys_download);
+            mNotifyBuilder.setVibrate(new long[]{0L});
+            mNotifyBuilder.setContentText(message);
+            mNotifyBuilder.setAutoCancel(true);
 
             intent = new Intent(context, this.getClass());
             //Flag Activity
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+            pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
-            mNotifyBuilder.j(pendingIntent);
-            mNotifyBuilder.B("HarshLauncher");
+            mNotifyBuilder.setContentIntent(pendingIntent);
+            mNotifyBuilder.setTicker("HarshLauncher");
 
-            mNotifyBuilder.u(true);
-            mNotifyBuilder.t(true);
+            mNotifyBuilder.setOngoing(true);
+            mNotifyBuilder.setOnlyAlertOnce(true);
 
-            mNotifyBuilder.v(1);
+            mNotifyBuilder.setPriority(1);
         }
-        Notification notification = mNotifyBuilder.b();
+        Notification notification = mNotifyBuilder.build();
         notificationManager.notify(1002, notification);
     }
 
@@ -230,10 +229,10 @@ public class LoadWork extends Worker {
     public void onStopped() {
         super.onStopped();
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
-        r_2.d().h(taskId);
-        r_2.d().i();
-        AppState.workStopped = true;
-        AppState.downloadEnabled = false;
+        FileDownloader.getImpl().pause(taskId);
+        FileDownloader.getImpl().pauseAll();
+        AppState.loadFinished = true;
+        AppState.loadInProgress = false;
     }
 
     /**

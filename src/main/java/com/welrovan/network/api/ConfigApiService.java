@@ -2,7 +2,7 @@ package com.welrovan.network.api;
 
 import com.welrovan.network.models.ConfigModel;
 
-import ob.f_2;
+import retrofit2.http.GET;
 
 import retrofit2.Call;
 
@@ -11,7 +11,7 @@ public interface ConfigApiService {
     /**
      * The leading slash resolves against the host root, replacing any base URL path.
      */
-    @f_2("/launcher/data/?project=exampleproject")
+    @GET("/launcher/data/?project=exampleproject")
     Call<ConfigModel> getConfig();
 
 }

@@ -2,9 +2,9 @@ package com.welrovan.network.api;
 
 import com.welrovan.network.models.DataOnlineModel;
 
-import ob.f_2;
-import ob.s_2;
-import ob.t_2;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 import retrofit2.Call;
 
@@ -13,7 +13,7 @@ public interface DataOnlineApiService {
     /**
      * The entire path comes from the caller's url argument.
      */
-    @f_2("{url}")
-    Call<DataOnlineModel> getNewOnline(@s_2(value = "url", encoded = true) String url, @t_2("host") String host, @t_2("port") int port);
+    @GET("{url}")
+    Call<DataOnlineModel> getNewOnline(@Path(value = "url", encoded = true) String url, @Query("host") String host, @Query("port") int port);
 
 }

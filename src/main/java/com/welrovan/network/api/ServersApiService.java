@@ -4,7 +4,7 @@ import com.welrovan.network.models.ServersModel;
 
 import java.util.List;
 
-import ob.f_2;
+import retrofit2.http.GET;
 
 import retrofit2.Call;
 
@@ -13,7 +13,7 @@ public interface ServersApiService {
     /**
      * The leading slash resolves against the host root, replacing any base URL path.
      */
-    @f_2("/servers/list?project=exampleproject")
+    @GET("/servers/list?project=exampleproject")
     Call<List<ServersModel>> getServers();
 
 }

@@ -2,56 +2,56 @@ package com.welrovan.network.models;
 
 import java.util.List;
 
-import w7.a_2;
-import w7.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every field is a reference type and stays null unless a value is assigned.
  */
 public class ConfigModel {
 
-    @a_2
-    @c_2("VERSION_LAUNCHER")
+    @Expose
+    @SerializedName("VERSION_LAUNCHER")
     private Integer versionLauncher;
 
-    @a_2
-    @c_2("URL_LAUNCHER")
+    @Expose
+    @SerializedName("URL_LAUNCHER")
     private String urlLauncher;
 
-    @a_2
-    @c_2("VERSION_CLIENT")
+    @Expose
+    @SerializedName("VERSION_CLIENT")
     private Integer versionClient;
 
-    @a_2
-    @c_2("URL_CLIENT")
+    @Expose
+    @SerializedName("URL_CLIENT")
     private String urlClient;
 
-    @a_2
-    @c_2("URL_WEBSITE")
+    @Expose
+    @SerializedName("URL_WEBSITE")
     private String urlWebsite;
 
-    @a_2
-    @c_2("URL_SAMP")
+    @Expose
+    @SerializedName("URL_SAMP")
     private String urlSamp;
 
-    @a_2
-    @c_2("URL_DONATE")
+    @Expose
+    @SerializedName("URL_DONATE")
     private String urlDonate;
 
-    @a_2
-    @c_2("URL_FORUM")
+    @Expose
+    @SerializedName("URL_FORUM")
     private String urlForum;
 
     /**
      * This stays null rather than becoming an empty list, so callers must null-check before
      * iterating.
      */
-    @a_2
-    @c_2("URL_GAME")
+    @Expose
+    @SerializedName("URL_GAME")
     private List<String> urlGame = null;
 
-    @a_2
-    @c_2("URL_GROUP_VK")
+    @Expose
+    @SerializedName("URL_GROUP_VK")
     private String urlGroupVk;
 
     public String getUrlClient() {

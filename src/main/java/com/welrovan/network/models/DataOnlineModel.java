@@ -1,7 +1,7 @@
 package com.welrovan.network.models;
 
-import w7.a_2;
-import w7.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The getters return boxed values that may be null; unboxing getNumplayers() or getMaxplayers()
@@ -9,48 +9,48 @@ import w7.c_2;
  */
 public class DataOnlineModel {
 
-    @a_2
-    @c_2("online")
+    @Expose
+    @SerializedName("online")
     private Boolean online;
 
-    @a_2
-    @c_2("ok")
+    @Expose
+    @SerializedName("ok")
     private Boolean ok;
 
-    @a_2
-    @c_2("ping")
+    @Expose
+    @SerializedName("ping")
     private Integer ping;
 
-    @a_2
-    @c_2("name")
+    @Expose
+    @SerializedName("name")
     private String name;
 
-    @a_2
-    @c_2("connect")
+    @Expose
+    @SerializedName("connect")
     private String connect;
 
-    @a_2
-    @c_2("maxplayers")
+    @Expose
+    @SerializedName("maxplayers")
     private Integer maxplayers;
 
-    @a_2
-    @c_2("numplayers")
+    @Expose
+    @SerializedName("numplayers")
     private Integer numplayers;
 
-    @a_2
-    @c_2("map")
+    @Expose
+    @SerializedName("map")
     private String map;
 
-    @a_2
-    @c_2("password")
+    @Expose
+    @SerializedName("password")
     private Boolean password;
 
-    @a_2
-    @c_2("project")
+    @Expose
+    @SerializedName("project")
     private String project;
 
-    @a_2
-    @c_2("raw")
+    @Expose
+    @SerializedName("raw")
     private Raw raw;
 
     public Integer getMaxplayers() {

@@ -1,35 +1,35 @@
 package com.welrovan.network.models;
 
-import w7.a_2;
-import w7.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every field is held as a String, version and worldtime included; nothing here parses them.
  */
 public class Rules {
 
-    @a_2
-    @c_2("mapname")
+    @Expose
+    @SerializedName("mapname")
     private String mapname;
 
-    @a_2
-    @c_2("version")
+    @Expose
+    @SerializedName("version")
     private String version;
 
-    @a_2
-    @c_2("weather")
+    @Expose
+    @SerializedName("weather")
     private String weather;
 
-    @a_2
-    @c_2("weburl")
+    @Expose
+    @SerializedName("weburl")
     private String weburl;
 
-    @a_2
-    @c_2("worldtime")
+    @Expose
+    @SerializedName("worldtime")
     private String worldtime;
 
-    @a_2
-    @c_2("lagcomp")
+    @Expose
+    @SerializedName("lagcomp")
     private String lagcomp;
 
 }

@@ -1,24 +1,24 @@
 package com.welrovan.network.models;
 
-import w7.a_2;
-import w7.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class ServersModel {
 
-    @a_2
-    @c_2("id")
+    @Expose
+    @SerializedName("id")
     private Integer id;
 
-    @a_2
-    @c_2("host")
+    @Expose
+    @SerializedName("host")
     private String host;
 
-    @a_2
-    @c_2("port")
+    @Expose
+    @SerializedName("port")
     private Integer port;
 
-    @a_2
-    @c_2("test")
+    @Expose
+    @SerializedName("test")
     private Boolean test;
 
     public String getHost() {
