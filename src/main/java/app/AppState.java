@@ -42,6 +42,6 @@ public class AppState {
     public static String nameFirst;
     public static String nameLast;
     /** Set while the load screen's downloads run; the work stops once the screen has finished. */
-    public static boolean loadInProgress = false;
-    public static boolean loadFinished = false;
+    public static volatile boolean loadInProgress = false;
+    public static volatile boolean loadFinished = false;
 }

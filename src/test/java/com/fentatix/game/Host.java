@@ -103,6 +103,19 @@ public final class Host {
         return new MockResponse().setBody(new okio.Buffer().write(bytes));
     }
 
+    /** A file as a download server sends it: the whole, or the span of a "Range: bytes=N-[M]" request (206). */
+    public static Function<RecordedRequest, MockResponse> file(byte[] bytes) {
+        return request -> {
+            String range = request.getHeader("Range");
+            if (range == null || !range.startsWith("bytes=")) return body(bytes).setHeader("Accept-Ranges", "bytes");
+            String[] span = range.substring(6).split("-", -1);
+            int from = Integer.parseInt(span[0]);
+            int to = span[1].isEmpty() ? bytes.length - 1 : Math.min(Integer.parseInt(span[1]), bytes.length - 1);
+            return body(java.util.Arrays.copyOfRange(bytes, from, to + 1)).setResponseCode(206)
+                    .setHeader("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
+        };
+    }
+
     public static MockResponse json(String json) {
         return new MockResponse().setHeader("Content-Type", "application/json").setBody(json);
     }

@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -29,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start (not a test: its name matches none of surefire's patterns, so the test command skips it).
  * Launches the manifest's LAUNCHER activity, or the one named by -Dactivity, under Robolectric, lets
- * the main looper and background work run for -Dseconds (10), follows the activities it starts,
+ * the main looper, background work and started services run for -Dseconds (10), follows the activities it starts,
  * prints the texts on the screen and writes a screenshot to -Dshot (target/start/screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +49,8 @@ public class StartApp {
         Activity activity = launch(intent);
         long deadline = System.currentTimeMillis() + 1000 * Long.getLong("seconds", 10);
         while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Host.startServices();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 System.out.println("START: " + activity.getClass().getName() + " opened " + next.getComponent().getClassName());
