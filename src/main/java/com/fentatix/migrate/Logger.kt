@@ -3,14 +3,24 @@ package com.fentatix.migrate
 import android.util.Log
 
 /**
- * The download/unzip part's log, to android.util.Log under one tag.
+ * The download/unzip part's log, to android.util.Log under one tag. The cause of an error may be
+ * a Throwable or any other value, which is then written beside the message.
  */
 class Logger(private val tag: String = "SUR") {
+    fun log(message: String) {
+        Log.d(tag, message)
+    }
+
+    fun log(cause: Any?, message: String) {
+        error(cause, message)
+    }
+
     fun info(message: String) {
         Log.i(tag, message)
     }
 
-    fun error(error: Throwable?, message: String) {
-        Log.e(tag, message, error)
+    fun error(cause: Any?, message: String) {
+        if (cause is Throwable || cause == null) Log.e(tag, message, cause as Throwable?)
+        else Log.e(tag, "$message | $cause")
     }
 }

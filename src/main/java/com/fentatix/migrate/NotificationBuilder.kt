@@ -6,9 +6,9 @@ import android.content.Context
 import androidx.core.app.NotificationCompat
 
 /**
- * A NotificationCompat.Builder whose settings are plain properties: the workers set the title,
- * text, colour, content intent, category, priority and flags, and fields of [notification] (icon,
- * ticker) directly.
+ * A NotificationCompat.Builder whose settings are plain properties as well as chained setters: the
+ * workers and screens set the title, text, colour, content intent, category, priority and flags,
+ * and fields of [notification] (icon, ticker) directly.
  */
 class NotificationBuilder(context: Context, channelId: String) {
     private val builder = NotificationCompat.Builder(context, channelId)
@@ -20,6 +20,13 @@ class NotificationBuilder(context: Context, channelId: String) {
     var category: String? = null
     var priority = NotificationCompat.PRIORITY_DEFAULT
 
+    /** The category ("err" is Notification.CATEGORY_ERROR) under the name some screens use. */
+    var tag: String?
+        get() = category
+        set(value) {
+            category = value
+        }
+
     fun setContentTitle(title: CharSequence) = apply { builder.setContentTitle(title) }
 
     fun setContentText(text: CharSequence) = apply { builder.setContentText(text) }
@@ -27,6 +34,16 @@ class NotificationBuilder(context: Context, channelId: String) {
     fun setTitle(title: CharSequence) = setContentTitle(title)
 
     fun setText(text: CharSequence) = setContentText(text)
+
+    fun setTag(tag: String) = apply { category = tag }
+
+    fun setSmallIcon(icon: Int) = apply { notification.icon = icon }
+
+    fun setColor(color: Int) = apply { this.color = color }
+
+    fun setContentIntent(intent: PendingIntent) = apply { contentIntent = intent }
+
+    fun setPriority(priority: Int) = apply { this.priority = priority }
 
     fun setFlag(mask: Int, value: Boolean) {
         notification.flags = if (value) notification.flags or mask else notification.flags and mask.inv()

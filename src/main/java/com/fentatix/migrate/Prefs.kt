@@ -1,12 +1,13 @@
 package com.fentatix.migrate
 
 import android.content.Context
+import android.content.SharedPreferences
 
 /**
  * The work's status string (under [KEY_WORK_UPDATE]) and its flag, in the app's preferences.
  */
 class Prefs(context: Context) {
-    private val preferences = context.getSharedPreferences("SUR_PREFERENCES", Context.MODE_PRIVATE)
+    val preferences: SharedPreferences = context.getSharedPreferences("SUR_PREFERENCES", Context.MODE_PRIVATE)
 
     fun getStatus(): String = preferences.getString(KEY_WORK_UPDATE, "") ?: ""
 
@@ -19,6 +20,9 @@ class Prefs(context: Context) {
     fun setFlag(flag: Int) {
         preferences.edit().putInt(KEY_FLAG, flag).apply()
     }
+
+    /** True when the files are downloaded and wait to be unpacked. */
+    fun isUnpackingEnabled(): Boolean = getStatus() == "VALUE_WORK_LOAD_SUCCESS" || getStatus() == "VALUE_WORK_UNZIP_FAILED"
 
     companion object {
         const val KEY_WORK_UPDATE = "KEY_WORK_UPDATE"

@@ -19,6 +19,7 @@ import com.liulishuo.filedownloader.FileDownloader
  */
 class SurovayApplication : Application(), Configuration.Provider {
     val logger = Logger()
+    val injector by lazy { Injector(this) }
 
     override fun onCreate() {
         super.onCreate()

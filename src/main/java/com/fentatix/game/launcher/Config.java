@@ -4,7 +4,10 @@ import android.graphics.Bitmap;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.fentatix.game.launcher.schemas.CacheFile;
+
 import java.util.ArrayList;
+import java.util.List;
 
 public class Config {
 
@@ -32,6 +35,8 @@ public class Config {
     public static String urlDonate;
 
     public static Integer spaceAvailable = 0;
+    /** Second figure of the not-enough-memory note; nothing in the remote config carries it. */
+    public static int spaceTotal;
 
     public static String[] unzipFileNames;
     public static String[] unzipFilePaths;
@@ -41,6 +46,7 @@ public class Config {
     public static Integer unzipFileIDsSize = 0;
 
     public static long[] unzipFileSize;
+    public static List<CacheFile> cacheFiles = new ArrayList<>();
 
     public static String[] serverNames;
     public static Integer[] serverOnline;

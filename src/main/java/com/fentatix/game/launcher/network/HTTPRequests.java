@@ -179,6 +179,7 @@ public class HTTPRequests {
             Config.unzipFilePaths = new String[Config.unzipFilesCount];
             Config.unzipFileURLs = new String[Config.unzipFilesCount];
             Config.unzipFileSize = new long[Config.unzipFilesCount];
+            Config.cacheFiles = new java.util.ArrayList<>();
 
             for (int i = 0; i < value.length(); i++) {
                 JSONObject object = value.getJSONObject(i);
@@ -194,6 +195,7 @@ public class HTTPRequests {
                 Config.unzipFilePaths[i] = path.substring(0, path.length() - Config.unzipFileNames[i].length());
                 Config.unzipFileURLs[i] = file.url;
                 Config.unzipFileSize[i] = file.size;
+                Config.cacheFiles.add(file);
 
                 if (i == (Config.unzipFilesCount.intValue() - 1))
                     Events.onUnzipCacheLoaded();

@@ -17,35 +17,32 @@ import com.fentatix.game.launcher.activity.SplashActivity
 import com.fentatix.migrate.SurovayApplication
 import java.io.File
 import kotlinx.coroutines.launch
-import ru.rave.lib.core.zhopy.common.sosi.AppUtils
-import ru.rave.lib.core.zhopy.common.sosi.BaseActivity
-import ru.rave.lib.core.zhopy.common.sosi.CacheFile
-import ru.rave.lib.core.zhopy.common.sosi.CacheLoadUnzipBinding
-import ru.rave.lib.core.zhopy.common.sosi.CacheLoadViewModel
-import ru.rave.lib.core.zhopy.common.sosi.CacheLoadViewModelFactory
-import ru.rave.lib.core.zhopy.common.sosi.CacheRepository
-import ru.rave.lib.core.zhopy.common.sosi.CacheUtils
-import ru.rave.lib.core.zhopy.common.sosi.ChannelFactory
-import ru.rave.lib.core.zhopy.common.sosi.ChannelRegistrar
-import ru.rave.lib.core.zhopy.common.sosi.Config
-import ru.rave.lib.core.zhopy.common.sosi.ConnectivityChecker
-import ru.rave.lib.core.zhopy.common.sosi.DownloadCallback
-import ru.rave.lib.core.zhopy.common.sosi.DownloadError
-import ru.rave.lib.core.zhopy.common.sosi.DownloadRequest
-import ru.rave.lib.core.zhopy.common.sosi.DownloadTask
-import ru.rave.lib.core.zhopy.common.sosi.FileUtils
-import ru.rave.lib.core.zhopy.common.sosi.Logger
-import ru.rave.lib.core.zhopy.common.sosi.NotificationBuilder
-import ru.rave.lib.core.zhopy.common.sosi.NotificationCompatManager
-import ru.rave.lib.core.zhopy.common.sosi.PathUtils
-import ru.rave.lib.core.zhopy.common.sosi.ProgressListener
-import ru.rave.lib.core.zhopy.common.sosi.ResourceReleaser
-import ru.rave.lib.core.zhopy.common.sosi.StartClickListener
-import ru.rave.lib.core.zhopy.common.sosi.StoragePaths
-import ru.rave.lib.core.zhopy.common.sosi.StringBuilderFactory
-import ru.rave.lib.core.zhopy.common.sosi.observeCacheState
-import ru.rave.lib.core.zhopy.common.sosi.observeLoadState
-import ru.rave.lib.core.zhopy.common.sosi.observeUnzipState
+import android.os.Environment
+import androidx.core.app.NotificationManagerCompat
+import com.fentatix.game.databinding.CacheLoadUnzipBinding
+import com.fentatix.game.launcher.Config
+import com.fentatix.game.launcher.schemas.CacheFile
+import com.fentatix.migrate.BaseActivity
+import com.fentatix.migrate.CacheLoadViewModel
+import com.fentatix.migrate.CacheRepository
+import com.fentatix.migrate.ChannelFactory
+import com.fentatix.migrate.ChannelRegistrar
+import com.fentatix.migrate.ConnectivityChecker
+import com.fentatix.migrate.DeviceUtils as AppUtils
+import com.fentatix.migrate.DownloadCallback
+import com.fentatix.migrate.DownloadError
+import com.fentatix.migrate.DownloadRequest
+import com.fentatix.migrate.DownloadTask
+import com.fentatix.migrate.Logger
+import com.fentatix.migrate.NotificationBuilder
+import com.fentatix.migrate.ProgressListener
+import com.fentatix.migrate.ResourceReleaser
+import com.fentatix.migrate.RuntimeFlags
+import com.fentatix.migrate.StartClickListener
+import com.fentatix.migrate.observeDownloads as observeLoadState
+import com.fentatix.migrate.observeErrors as observeCacheState
+import com.fentatix.migrate.observeWorkStatus as observeUnzipState
+import com.fentatix.migrate.ui.update.ViewModelFactory as CacheLoadViewModelFactory
 
 class KotlinCacheLoadUnzipActivity : BaseActivity() {
 
@@ -54,6 +51,11 @@ class KotlinCacheLoadUnzipActivity : BaseActivity() {
     }
 
     private lateinit var binding: CacheLoadUnzipBinding
+    override val workModel get() = viewModel
+    override val statusView get() = binding.progressText
+    override val percentView get() = binding.percent
+    override val progressView get() = binding.progress
+    override val retryView get() = binding.btnTryAgain
     lateinit var logger: Logger
     val viewModel: CacheLoadViewModel by viewModels {
         val repository = CacheRepository(applicationContext)
@@ -79,6 +81,7 @@ class KotlinCacheLoadUnzipActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        logger = (application as SurovayApplication).logger
 
         binding = CacheLoadUnzipBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -89,9 +92,9 @@ class KotlinCacheLoadUnzipActivity : BaseActivity() {
 
         // These collectors live in lifecycleScope and are cancelled when the activity is
         // destroyed.
-        lifecycleScope.launch { observeLoadState(this@KotlinCacheLoadUnzipActivity) }
-        lifecycleScope.launch { observeUnzipState(this@KotlinCacheLoadUnzipActivity) }
-        lifecycleScope.launch { observeCacheState(this@KotlinCacheLoadUnzipActivity) }
+        lifecycleScope.launch { observeLoadState() }
+        lifecycleScope.launch { observeUnzipState() }
+        lifecycleScope.launch { observeCacheState() }
 
         checkCacheAndStartWork()
     }
@@ -105,21 +108,17 @@ class KotlinCacheLoadUnzipActivity : BaseActivity() {
         // Retry is hidden while a download runs and shown again only from onError.
         binding.btnTryAgain.visibility = View.GONE
 
-        val currentCacheFile = CacheUtils.selectCacheFile(cacheFiles)
+        val currentCacheFile = cacheFiles.first()
         currentCacheFile.toString()
 
-        binding.progressText.text = StringBuilderFactory.create("Загрузка ")
+        binding.progressText.text = StringBuilder("Загрузка ")
             .append(currentCacheFile.name)
             .toString()
 
         // Each file is saved under the app's external cache dir with its own name.
         val downloadRequest = DownloadRequest(
             currentCacheFile.url,
-            PathUtils.join(
-                StringBuilder(),
-                application.externalCacheDir?.absolutePath,
-                '/'
-            ),
+            "${application.externalCacheDir?.absolutePath}/",
             currentCacheFile.name
         )
 
@@ -167,16 +166,16 @@ class KotlinCacheLoadUnzipActivity : BaseActivity() {
                 }
 
                 val notificationManager =
-                    NotificationCompatManager(applicationContext)
+                    NotificationManagerCompat.from(applicationContext)
                 // The id is the same for every failure.
                 notificationManager.notify(11111, cw.build())
 
-                Config.isWorkRunningForTest = false
+                RuntimeFlags.running = false
                 binding.btnTryAgain.visibility = View.VISIBLE
 
                 // error may be null; the safe calls then append "null" instead of throwing.
-                logger.logError(
-                    error?.message,
+                logger.error(
+                    error?.throwable,
                     StringBuilder().append(currentCacheFile.url).apply {
                         append(" | isServerError = ").append(error?.isServerError)
                         append(" | isConnectionError = ").append(error?.isConnectionError)
@@ -190,14 +189,14 @@ class KotlinCacheLoadUnzipActivity : BaseActivity() {
             override fun onSuccess() {
                 // The filtered list goes back into unzipCacheFiles, so files download one after
                 // another. Only an empty result ends the chain and starts the work.
-                val newCacheFiles = CacheUtils.filterCacheFiles(cacheFiles, DEFAULT_STATE + 1)
+                val newCacheFiles = cacheFiles.drop(DEFAULT_STATE + 1)
                 if (newCacheFiles.isNotEmpty()) {
                     unzipCacheFiles(newCacheFiles)
 
                 } else {
                     connectivityChecker.trackEvent("VALUE_WORK_LOAD_SUCCESS")
 
-                    Config.isWorkRunningForTest = false
+                    RuntimeFlags.running = false
                     // REPLACE under the same unique name as checkCacheAndStartWork, so pending
                     // work of that name is cancelled and replaced.
                     viewModel.workManager.enqueueUniqueWork(
@@ -221,20 +220,20 @@ class KotlinCacheLoadUnzipActivity : BaseActivity() {
             )
 
         } else {
-            val externalCacheDir = StoragePaths.append(StringBuilder(), "/Android/data/com.fentatix.game/files/")
-            val deleteCacheSuccess = FileUtils.delete(File(externalCacheDir))
-            logger.log(StringBuilderFactory.create("Delete cache: ").append(if (deleteCacheSuccess) " Success " else " Failed ").toString())
+            val externalCacheDir = "${Environment.getExternalStorageDirectory().absolutePath}/Android/data/com.fentatix.game/files/"
+            val deleteCacheSuccess = File(externalCacheDir).deleteRecursively()
+            logger.log(StringBuilder("Delete cache: ").append(if (deleteCacheSuccess) " Success " else " Failed ").toString())
 
             val memoryAvailable = AppUtils.availableSpaceMb()
             logger.log("Available space: ${memoryAvailable}MB")
-            logger.log(StringBuilderFactory.create("Config.spaceAvailable: ").append(Config.spaceAvailable).append("MB").toString())
+            logger.log(StringBuilder("Config.spaceAvailable: ").append(Config.spaceAvailable).append("MB").toString())
 
             var msg = "Before: available space: ${memoryAvailable}MB"
             println(msg)
 
-            val externalCacheDiRoot = File(PathUtils.join(StringBuilder(), getExternalCacheDir()?.absolutePath, '/'))
-            val deleteCacheRootSuccess = FileUtils.delete(externalCacheDiRoot)
-            logger.log(StringBuilderFactory.create("Delete cache: ").append(if (!deleteCacheRootSuccess) " Failed " else " Success ").toString())
+            val externalCacheDiRoot = File("${getExternalCacheDir()?.absolutePath}/")
+            val deleteCacheRootSuccess = externalCacheDiRoot.deleteRecursively()
+            logger.log(StringBuilder("Delete cache: ").append(if (!deleteCacheRootSuccess) " Failed " else " Success ").toString())
 
             msg = "After: available space: ${memoryAvailable}MB"
             println(msg)
@@ -256,7 +255,7 @@ class KotlinCacheLoadUnzipActivity : BaseActivity() {
                 with(viewModel) {
                     // Set before the fake work starts. It goes back to false on a download error
                     // or after the last file succeeds.
-                    Config.isWorkRunningForTest = true
+                    RuntimeFlags.running = true
                     workManager.enqueueUniqueWork(
                         "FAKE_WORK_NAME_SUR", ExistingWorkPolicy.REPLACE, fakeWorkRequest
                     )

@@ -16,29 +16,30 @@ import com.fentatix.game.launcher.activity.SplashActivity
 import com.fentatix.migrate.SurovayApplication
 import java.io.File
 import kotlinx.coroutines.launch
-import ru.rave.lib.core.zhopy.util.sosi.ActivityFallbackBinding
-import ru.rave.lib.core.zhopy.util.sosi.BaseActivity
-import ru.rave.lib.core.zhopy.util.sosi.ChannelFactory
-import ru.rave.lib.core.zhopy.util.sosi.ChannelRegistrar
-import ru.rave.lib.core.zhopy.util.sosi.DeviceUtils
-import ru.rave.lib.core.zhopy.util.sosi.DownloadCallback
-import ru.rave.lib.core.zhopy.util.sosi.DownloadCleaner
-import ru.rave.lib.core.zhopy.util.sosi.DownloadError
-import ru.rave.lib.core.zhopy.util.sosi.DownloadProgressListener
-import ru.rave.lib.core.zhopy.util.sosi.DownloadRequest
-import ru.rave.lib.core.zhopy.util.sosi.Downloader
-import ru.rave.lib.core.zhopy.util.sosi.FallbackFile
-import ru.rave.lib.core.zhopy.util.sosi.FallbackViewModel
-import ru.rave.lib.core.zhopy.util.sosi.Logger
-import ru.rave.lib.core.zhopy.util.sosi.NotificationBuilder
-import ru.rave.lib.core.zhopy.util.sosi.NotificationCompatManager
-import ru.rave.lib.core.zhopy.util.sosi.RuntimeFlags
-import ru.rave.lib.core.zhopy.util.sosi.StartClickListener
-import ru.rave.lib.core.zhopy.util.sosi.StorageInfoProvider
-import ru.rave.lib.core.zhopy.util.sosi.ViewModelFactory
-import ru.rave.lib.core.zhopy.util.sosi.observeDownloads
-import ru.rave.lib.core.zhopy.util.sosi.observeErrors
-import ru.rave.lib.core.zhopy.util.sosi.observeWork
+import androidx.core.app.NotificationManagerCompat
+import com.fentatix.game.databinding.ActivityFallbackBinding
+import com.fentatix.game.launcher.Config
+import com.fentatix.game.launcher.schemas.CacheFile as FallbackFile
+import com.fentatix.migrate.BaseActivity
+import com.fentatix.migrate.CacheLoadViewModel as FallbackViewModel
+import com.fentatix.migrate.CacheRepository as StorageInfoProvider
+import com.fentatix.migrate.ChannelFactory
+import com.fentatix.migrate.ChannelRegistrar
+import com.fentatix.migrate.DeviceUtils
+import com.fentatix.migrate.DownloadCallback
+import com.fentatix.migrate.DownloadError
+import com.fentatix.migrate.DownloadRequest
+import com.fentatix.migrate.DownloadTask as Downloader
+import com.fentatix.migrate.Logger
+import com.fentatix.migrate.NotificationBuilder
+import com.fentatix.migrate.ProgressListener as DownloadProgressListener
+import com.fentatix.migrate.ResourceReleaser as DownloadCleaner
+import com.fentatix.migrate.RuntimeFlags
+import com.fentatix.migrate.StartClickListener
+import com.fentatix.migrate.observeDownloads
+import com.fentatix.migrate.observeErrors
+import com.fentatix.migrate.observeWorkStatus
+import com.fentatix.migrate.ui.update.ViewModelFactory
 
 class FallbackCacheLoadUnzipActivity : BaseActivity() {
     lateinit var binding: ActivityFallbackBinding
@@ -51,10 +52,16 @@ class FallbackCacheLoadUnzipActivity : BaseActivity() {
         )
     }
     lateinit var logger: Logger
-    private val analytics by lazy { (application as SurovayApplication).injector.analytics() }
+    private val analytics by lazy { (application as SurovayApplication).injector.createConnectivityChecker() }
+    override val workModel get() = viewModel
+    override val statusView get() = binding.tvProgress
+    override val percentView get() = binding.percent
+    override val progressView get() = binding.progress
+    override val retryView get() = binding.btnTryAgain
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        logger = (application as SurovayApplication).logger
         binding = ActivityFallbackBinding.inflate(layoutInflater)
         setContentView(binding.root)
         // Keeps the screen awake while the downloads run.
@@ -64,9 +71,9 @@ class FallbackCacheLoadUnzipActivity : BaseActivity() {
                 this
             )
         )
-        lifecycleScope.launch { viewModel.observeWork(this@FallbackCacheLoadUnzipActivity) }
-        lifecycleScope.launch { viewModel.observeDownloads(this@FallbackCacheLoadUnzipActivity) }
-        lifecycleScope.launch { viewModel.observeErrors(this@FallbackCacheLoadUnzipActivity) }
+        lifecycleScope.launch { observeWorkStatus() }
+        lifecycleScope.launch { observeDownloads() }
+        lifecycleScope.launch { observeErrors() }
 
         checkStorageAndLoad()
     }
@@ -86,7 +93,7 @@ class FallbackCacheLoadUnzipActivity : BaseActivity() {
         mergeFiles.toString()
         binding.tvProgress.text = "Загрузка ${mergeFiles.name}"
         val request = DownloadRequest(
-            mergeFiles.path,
+            mergeFiles.url,
             application.externalCacheDir?.absolutePath + '/', mergeFiles.name)
         val downloader = Downloader(request)
         downloader.listener = DownloadProgressListener(this)
@@ -98,16 +105,16 @@ class FallbackCacheLoadUnzipActivity : BaseActivity() {
                 // matter how many files there were.
                 if (left.isNotEmpty()) startDownload(left)
                 else {
-                    analytics.logEvent("VALUE_WORK_LOAD_SUCCESS")
-                    RuntimeFlags.fallbackActive = false
+                    analytics.trackEvent("VALUE_WORK_LOAD_SUCCESS")
+                    RuntimeFlags.running = false
                     // Same unique name as in checkStorageAndLoad, so REPLACE cancels any pending
                     // or running load work of that name before this one runs.
-                    viewModel.workManager.enqueueUniqueWork("ALL_WORK_LOAD_AND_OR_UNZIP_NAME_SUR", ExistingWorkPolicy.REPLACE, viewModel.loadRequest)
+                    viewModel.workManager.enqueueUniqueWork("ALL_WORK_LOAD_AND_OR_UNZIP_NAME_SUR", ExistingWorkPolicy.REPLACE, viewModel.workRequest)
                 }
             }
 
             override fun onError(e: DownloadError?) {
-                analytics.logEvent("VALUE_WORK_LOAD_FAILED")
+                analytics.trackEvent("VALUE_WORK_LOAD_FAILED")
                 val activity = this@FallbackCacheLoadUnzipActivity
                 val sdkInt = Build.VERSION.SDK_INT
                 // Notification channels exist only from API 26.
@@ -140,8 +147,8 @@ class FallbackCacheLoadUnzipActivity : BaseActivity() {
                 }
                 // A fixed id, so a repeated failure replaces the earlier notification rather than
                 // adding another.
-                NotificationCompatManager(activity.applicationContext).notify(11111, builder.build())
-                RuntimeFlags.fallbackActive = false
+                NotificationManagerCompat.from(activity.applicationContext).notify(11111, builder.build())
+                RuntimeFlags.running = false
                 binding.btnTryAgain.visibility = View.VISIBLE
                 logger.error(e?.throwable, "${mergeFiles.path} | " +
                         "isServerError = ${e?.isServerError} | " +
@@ -157,8 +164,8 @@ class FallbackCacheLoadUnzipActivity : BaseActivity() {
         val policy: ExistingWorkPolicy = ExistingWorkPolicy.REPLACE
         // When analytics is enabled, the cleanup and space check are skipped and the load work
         // starts directly.
-        if (analytics.isEnabled()) {
-            viewModel.workManager.enqueueUniqueWork("ALL_WORK_LOAD_AND_OR_UNZIP_NAME_SUR", policy, viewModel.loadRequest)
+        if (analytics.isOnline()) {
+            viewModel.workManager.enqueueUniqueWork("ALL_WORK_LOAD_AND_OR_UNZIP_NAME_SUR", policy, viewModel.workRequest)
         } else {
             val deleteResult: Boolean = "/Android/data/com.fentatix.game/files/".let {
                 File("${Environment.getExternalStorageDirectory().absolutePath}$it").deleteRecursively()
@@ -168,25 +175,25 @@ class FallbackCacheLoadUnzipActivity : BaseActivity() {
             // reuse this value.
             val spaceAvailable: Float = DeviceUtils.availableSpaceMb()
             logger.log("Available space: ${spaceAvailable}MB")
-            logger.log("Config.spaceAvailable: ${RuntimeFlags.minSpace}MB")
+            logger.log("Config.spaceAvailable: ${Config.spaceAvailable}MB")
             val deleteResult2: Boolean = File("${externalCacheDir?.absolutePath}/").deleteRecursively()
             logger.log("Delete cache: ${if (deleteResult2) " Success " else " Failed "}")
             println("After: available space: ${spaceAvailable}MB")
-            if (spaceAvailable < RuntimeFlags.minSpace) {
+            if (spaceAvailable < Config.spaceAvailable) {
                 // The limits are in MB, and * 0.001 shows them in GB, e.g. 2500 MB gives 2.5.
                 binding.tvNote.text = getString(
                     R.string.note_not_memory,
-                    RuntimeFlags.minSpace * 0.001,
-                    RuntimeFlags.maxSpace * 0.001
+                    Config.spaceAvailable * 0.001,
+                    Config.spaceTotal * 0.001
                 )
                 DeviceUtils.setVisible(binding.progressBar, true)
                 println("After note: available space: ${spaceAvailable}MB")
             } else {
                 // Cleared again on both the success and error paths of startDownload.
-                RuntimeFlags.fallbackActive = true
+                RuntimeFlags.running = true
                 // A different unique name, so this work does not replace the load work.
-                viewModel.workManager.enqueueUniqueWork("FAKE_FALLBACK_WORK_NAME_SUR", policy, viewModel.fallbackRequest)
-                startDownload(RuntimeFlags.fallbackFiles)
+                viewModel.workManager.enqueueUniqueWork("FAKE_FALLBACK_WORK_NAME_SUR", policy, viewModel.fakeWorkRequest)
+                startDownload(Config.cacheFiles)
             }
         }
     }

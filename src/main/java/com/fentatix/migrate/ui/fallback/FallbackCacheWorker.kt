@@ -52,7 +52,7 @@ class FallbackCacheWorker(
         // The destination is emptied before extraction so the archive's contents fully replace it;
         // a false result (some file not removed) is only logged and the run goes on.
         val result = File(gameFilesPath).deleteRecursively()
-        logger.info("Delete cache: " + if (result) "Success" else "Failed")
+        logger.log("Delete cache: " + if (result) "Success" else "Failed")
 
         // Channels exist only on API 26+, and a notification posted there to a channel that was
         // never created is not shown.
@@ -85,7 +85,7 @@ class FallbackCacheWorker(
 
     private fun clearCache() {
         val result = File(externalCachePath).deleteRecursively()
-        logger.info("Delete cache: " + if (result) "Success" else "Failed")
+        logger.log("Delete cache: " + if (result) "Success" else "Failed")
     }
 
     private fun showNotification(title: String, content: String, id: Int) {

@@ -15,29 +15,30 @@ import com.fentatix.game.R
 import com.fentatix.game.launcher.activity.SplashActivity
 import com.fentatix.migrate.SurovayApplication
 import kotlinx.coroutines.launch
-import ru.rave.app.core.zhopy.util.sosi.BaseActivity
-import ru.rave.app.core.zhopy.util.sosi.ActivityUpdateCacheBinding
-import ru.rave.app.core.zhopy.util.sosi.AppUtils
-import ru.rave.app.core.zhopy.util.sosi.ChannelFactory
-import ru.rave.app.core.zhopy.util.sosi.ChannelRegistrar
-import ru.rave.app.core.zhopy.util.sosi.DownloadCallback
-import ru.rave.app.core.zhopy.util.sosi.DownloadError
-import ru.rave.app.core.zhopy.util.sosi.DownloadRequest
-import ru.rave.app.core.zhopy.util.sosi.DownloadTask
-import ru.rave.app.core.zhopy.util.sosi.FileStorage
-import ru.rave.app.core.zhopy.util.sosi.FileUtils
-import ru.rave.app.core.zhopy.util.sosi.Logger
-import ru.rave.app.core.zhopy.util.sosi.NotificationBuilder
-import ru.rave.app.core.zhopy.util.sosi.NotificationCompatManager
-import ru.rave.app.core.zhopy.util.sosi.PathUtils
-import ru.rave.app.core.zhopy.util.sosi.PreferencesHolder
-import ru.rave.app.core.zhopy.util.sosi.ProgressListener
-import ru.rave.app.core.zhopy.util.sosi.ProgressTracker
-import ru.rave.app.core.zhopy.util.sosi.RuntimeFlags
-import ru.rave.app.core.zhopy.util.sosi.StartClickListener
-import ru.rave.app.core.zhopy.util.sosi.UpdateFile
-import ru.rave.app.core.zhopy.util.sosi.UpdateFiles
-import ru.rave.app.core.zhopy.util.sosi.UpdateViewModel
+import androidx.core.app.NotificationManagerCompat
+import com.fentatix.game.databinding.ActivityUpdateCacheBinding
+import com.fentatix.game.launcher.Config
+import com.fentatix.game.launcher.schemas.CacheFile as UpdateFile
+import com.fentatix.migrate.BaseActivity
+import com.fentatix.migrate.CacheLoadViewModel as UpdateViewModel
+import com.fentatix.migrate.CacheRepository as FileStorage
+import com.fentatix.migrate.ChannelFactory
+import com.fentatix.migrate.ChannelRegistrar
+import com.fentatix.migrate.DeviceUtils as AppUtils
+import com.fentatix.migrate.DownloadCallback
+import com.fentatix.migrate.DownloadError
+import com.fentatix.migrate.DownloadRequest
+import com.fentatix.migrate.DownloadTask
+import com.fentatix.migrate.Logger
+import com.fentatix.migrate.NotificationBuilder
+import com.fentatix.migrate.Prefs as PreferencesHolder
+import com.fentatix.migrate.ProgressListener
+import com.fentatix.migrate.ResourceReleaser as ProgressTracker
+import com.fentatix.migrate.RuntimeFlags
+import com.fentatix.migrate.StartClickListener
+import com.fentatix.migrate.observeDownloads
+import com.fentatix.migrate.observeErrors
+import com.fentatix.migrate.observeWorkStatus
 import com.fentatix.migrate.ui.update.ViewModelFactory
 import java.io.File
 import javax.inject.Inject
@@ -48,6 +49,11 @@ class UpdateCacheActivity : BaseActivity() {
     lateinit var logger: Logger
 
     lateinit var binding: ActivityUpdateCacheBinding
+    override val workModel get() = viewModel
+    override val statusView get() = binding.tvStatus
+    override val percentView get() = binding.percent
+    override val progressView get() = binding.progress
+    override val retryView get() = binding.btnTryAgain
     private val preferencesHolder: PreferencesHolder by lazy {
         (application as SurovayApplication).injector.preferencesHolder()
     }
@@ -73,6 +79,7 @@ class UpdateCacheActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        logger = (application as SurovayApplication).logger
         binding = ActivityUpdateCacheBinding.inflate(layoutInflater)
         setContentView(binding.root)
         binding.btnTryAgain.setOnClickListener(StartClickListener(this))
@@ -90,17 +97,13 @@ class UpdateCacheActivity : BaseActivity() {
 
     fun downloadFiles(updateFileList: List<UpdateFile>) {
         binding.btnTryAgain.visibility = View.GONE
-        val updateFile = UpdateFiles.merge(updateFileList)
+        val updateFile = updateFileList.first()
         updateFile.toString()
         binding.tvStatus.text =
             StringBuilder("Загрузка ").append(updateFile.name).toString()
         val request = DownloadRequest(
             updateFile.url,
-            PathUtils.join(
-                StringBuilder(),
-                application.externalCacheDir?.absolutePath,
-                '/'
-            ),
+            "${application.externalCacheDir?.absolutePath}/",
             updateFile.name
         )
         val downloadTask = DownloadTask(request)
@@ -110,7 +113,7 @@ class UpdateCacheActivity : BaseActivity() {
             override fun onError(error: DownloadError?) {
                 // The failure status is saved before the notification is built, so it is recorded
                 // even if a later step throws.
-                preferencesHolder.setWorkStatus("VALUE_WORK_LOAD_UPDATE_FAILED")
+                preferencesHolder.setStatus("VALUE_WORK_LOAD_UPDATE_FAILED")
 
                 // Notification channels exist only from API 26; older versions get the priority
                 // set on the builder below instead.
@@ -145,10 +148,10 @@ class UpdateCacheActivity : BaseActivity() {
                     builder.setPriority(Notification.PRIORITY_DEFAULT)
                 }
 
-                val notificationCompatManager = NotificationCompatManager(applicationContext)
+                val notificationCompatManager = NotificationManagerCompat.from(applicationContext)
                 // A fixed id means a later failure notification takes the place of an earlier one.
                 notificationCompatManager.notify(11111, builder.build())
-                RuntimeFlags.isUpdateRunning = false
+                RuntimeFlags.running = false
                 // The retry button is hidden when a download starts and only shown again here.
                 binding.btnTryAgain.visibility = View.VISIBLE
                 logger.error(error?.url,
@@ -161,15 +164,15 @@ class UpdateCacheActivity : BaseActivity() {
             }
 
             override fun onSuccess() {
-                val pendingList = UpdateFiles.pending(updateFileList, 1)
+                val pendingList = updateFileList.drop(1)
                 if (pendingList.isNotEmpty()) {
                     downloadFiles(pendingList)
                 } else {
-                    preferencesHolder.setWorkStatus("VALUE_WORK_LOAD_UPDATE_SUCCESS")
-                    RuntimeFlags.isUpdateRunning = false
+                    preferencesHolder.setStatus("VALUE_WORK_LOAD_UPDATE_SUCCESS")
+                    RuntimeFlags.running = false
                     // Only reached when no file is pending; REPLACE cancels any queued work with
                     // the same name before queueing the update request.
-                    with(viewModel) { workManager.enqueueUniqueWork("UPDATE_WORK_NAME_SUR", ExistingWorkPolicy.REPLACE, updateRequest) }
+                    with(viewModel) { workManager.enqueueUniqueWork("UPDATE_WORK_NAME_SUR", ExistingWorkPolicy.REPLACE, workRequest) }
                 }
             }
         })
@@ -184,24 +187,16 @@ class UpdateCacheActivity : BaseActivity() {
         if (savedState == "VALUE_WORK_UNZIP_UPDATE_FAILED ") {
             // After a failed unzip the update work is queued again directly, skipping the cache
             // wipe, the space check and the download.
-            with(this.viewModel) { workManager.enqueueUniqueWork("UPDATE_WORK_NAME_SUR", ExistingWorkPolicy.REPLACE, updateRequest) }
+            with(this.viewModel) { workManager.enqueueUniqueWork("UPDATE_WORK_NAME_SUR", ExistingWorkPolicy.REPLACE, workRequest) }
             return
         }
         else {
             // Free space is measured before the cache below is deleted, so space freed by that
             // deletion is not counted in the check.
             val availableSpace = AppUtils.availableSpaceMb()
-            val requiredSpace = RuntimeFlags.requiredSpace
+            val requiredSpace = Config.spaceAvailable
             // Clear cache
-            val deleted = FileUtils.deleteRecursively(
-                File(
-                    PathUtils.join(
-                        StringBuilder(),
-                        externalCacheDir?.absolutePath,
-                        '/'
-                    )
-                )
-            )
+            val deleted = File("${externalCacheDir?.absolutePath}/").deleteRecursively()
             logger.log(
                 StringBuilder("Delete cache: ")
                     .append(if (deleted) " Success " else " Failed ")
@@ -216,14 +211,14 @@ class UpdateCacheActivity : BaseActivity() {
                 println("After note: available space: ${availableSpace}MB")
             } else {
                 with(this.viewModel) {
-                    RuntimeFlags.isUpdateRunning = true
+                    RuntimeFlags.running = true
                     // The fake work uses its own unique name, so REPLACE here never cancels the
                     // real update work queued after the last download.
-                    workManager.enqueueUniqueWork("FAKE_UPDATE_WORK_NAME_SUR", ExistingWorkPolicy.REPLACE, fakeUpdateRequest)
+                    workManager.enqueueUniqueWork("FAKE_UPDATE_WORK_NAME_SUR", ExistingWorkPolicy.REPLACE, fakeWorkRequest)
                 }
                 // Files download one at a time: each success calls downloadFiles again with the
                 // still-pending list until it is empty.
-                downloadFiles(RuntimeFlags.updateFiles)
+                downloadFiles(Config.cacheFiles)
             }
         }
     }

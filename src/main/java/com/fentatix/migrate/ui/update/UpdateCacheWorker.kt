@@ -102,7 +102,7 @@ class UpdateCacheWorker(
         StringBuilder("Delete cache: ")
             .append(if (result) "Success" else "Failed")
             .toString()
-            .let { logger.info(it) }
+            .let { logger.log(it) }
     }
 
     private fun showSuccessNotification(
@@ -178,7 +178,7 @@ class UpdateCacheWorker(
             Result.success()
         } catch (cancel: CancellationException) {
             prefs.setStatus("VALUE_WORK_UNZIP_UPDATE_FAILED ")
-            logger.error(cancel, "User cancel unzip update process")
+            logger.log(cancel, "User cancel unzip update process")
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val channel = ChannelFactory.create(
@@ -228,7 +228,7 @@ class UpdateCacheWorker(
             Result.success()
         } catch (e: Exception) {
             prefs.setStatus("VALUE_WORK_UNZIP_UPDATE_FAILED ")
-            logger.error(e, "Error while unzip update")
+            logger.log(e, "Error while unzip update")
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val channel = ChannelFactory.create(

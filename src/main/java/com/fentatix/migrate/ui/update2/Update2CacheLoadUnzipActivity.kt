@@ -17,37 +17,40 @@ import com.fentatix.game.launcher.activity.SplashActivity
 import com.fentatix.migrate.SurovayApplication
 import kotlinx.coroutines.launch
 import java.io.File
-import ru.rave.app.core.zhopy.common.sosi.App
-import ru.rave.app.core.zhopy.common.sosi.AppCleaner
-import ru.rave.app.core.zhopy.common.sosi.BaseActivity
-import ru.rave.app.core.zhopy.common.sosi.CacheFile
-import ru.rave.app.core.zhopy.common.sosi.CacheFiles
-import ru.rave.app.core.zhopy.common.sosi.CacheRepository
-import ru.rave.app.core.zhopy.common.sosi.ChannelFactory
-import ru.rave.app.core.zhopy.common.sosi.ChannelRegistrar
-import ru.rave.app.core.zhopy.common.sosi.Config
-import ru.rave.app.core.zhopy.common.sosi.DownloadCallback
-import ru.rave.app.core.zhopy.common.sosi.DownloadError
-import ru.rave.app.core.zhopy.common.sosi.DownloadParams
-import ru.rave.app.core.zhopy.common.sosi.DownloadProgressListener
-import ru.rave.app.core.zhopy.common.sosi.DownloadRequest
-import ru.rave.app.core.zhopy.common.sosi.FileUtils
-import ru.rave.app.core.zhopy.common.sosi.Logger
-import ru.rave.app.core.zhopy.common.sosi.NotificationBuilder
-import ru.rave.app.core.zhopy.common.sosi.NotificationCompatManager
-import ru.rave.app.core.zhopy.common.sosi.PathBuilder
-import ru.rave.app.core.zhopy.common.sosi.StartClickListener
-import ru.rave.app.core.zhopy.common.sosi.Storage
-import ru.rave.app.core.zhopy.common.sosi.Update2ViewModel
-import ru.rave.app.core.zhopy.common.sosi.Update2ViewModelFactory
-import ru.rave.app.core.zhopy.common.sosi.ActivityUpdate2CacheLoadUnzipBinding
-import ru.rave.app.core.zhopy.common.sosi.observeNetworkState
-import ru.rave.app.core.zhopy.common.sosi.observeWorkFailure
-import ru.rave.app.core.zhopy.common.sosi.observeWorkProgress
+import android.os.Environment
+import androidx.core.app.NotificationManagerCompat
+import com.fentatix.game.databinding.ActivityUpdate2CacheLoadUnzipBinding
+import com.fentatix.game.launcher.Config
+import com.fentatix.game.launcher.schemas.CacheFile
+import com.fentatix.migrate.BaseActivity
+import com.fentatix.migrate.CacheLoadViewModel as Update2ViewModel
+import com.fentatix.migrate.CacheRepository
+import com.fentatix.migrate.ChannelFactory
+import com.fentatix.migrate.ChannelRegistrar
+import com.fentatix.migrate.DeviceUtils as Storage
+import com.fentatix.migrate.DownloadCallback
+import com.fentatix.migrate.DownloadError
+import com.fentatix.migrate.DownloadRequest
+import com.fentatix.migrate.DownloadTask
+import com.fentatix.migrate.Logger
+import com.fentatix.migrate.NotificationBuilder
+import com.fentatix.migrate.ProgressListener
+import com.fentatix.migrate.ResourceReleaser
+import com.fentatix.migrate.RuntimeFlags
+import com.fentatix.migrate.StartClickListener
+import com.fentatix.migrate.observeDownloads as observeWorkProgress
+import com.fentatix.migrate.observeErrors as observeWorkFailure
+import com.fentatix.migrate.observeWorkStatus as observeNetworkState
+import com.fentatix.migrate.ui.update.ViewModelFactory as Update2ViewModelFactory
 
 class Update2CacheLoadUnzipActivity : BaseActivity() {
 
     private lateinit var binding: ActivityUpdate2CacheLoadUnzipBinding
+    override val workModel get() = viewModel
+    override val statusView get() = binding.tvLoadingStatus
+    override val percentView get() = binding.percent
+    override val progressView get() = binding.progress
+    override val retryView get() = binding.btnTryAgain
 
     private val viewModel: Update2ViewModel by viewModels {
         Update2ViewModelFactory(
@@ -59,7 +62,7 @@ class Update2CacheLoadUnzipActivity : BaseActivity() {
     }
 
     private val networkStatus by lazy {
-        (this@Update2CacheLoadUnzipActivity.application as SurovayApplication).injector.provideNetworkStatus()
+        (this@Update2CacheLoadUnzipActivity.application as SurovayApplication).injector.createConnectivityChecker()
     }
 
     lateinit var logger: Logger
@@ -73,6 +76,7 @@ class Update2CacheLoadUnzipActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        logger = (application as SurovayApplication).logger
         binding = ActivityUpdate2CacheLoadUnzipBinding.inflate(layoutInflater)
         setContentView(binding.root)
         // This keeps the screen on so the device does not sleep during a long download.
@@ -90,25 +94,25 @@ class Update2CacheLoadUnzipActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        AppCleaner.clear()
+        ResourceReleaser.release()
     }
 
     private fun downloadCacheFiles(cacheFiles: List<CacheFile>) {
         binding.btnTryAgain.isVisible = false
         // The merged file's name serves both as the status text and as the output file name.
-        val cacheFile = CacheFiles.merge(cacheFiles)
+        val cacheFile = cacheFiles.first()
         binding.tvLoadingStatus.text = "Загрузка ${cacheFile.name}"
         val url = cacheFile.url
         val pathToStore =
-            PathBuilder.join(StringBuilder(), application.externalCacheDir?.absolutePath, '/')
+            "${application.externalCacheDir?.absolutePath}/"
         val outputFileName = cacheFile.name
-        val downloadParams = DownloadParams(url, pathToStore, outputFileName)
-        val downloadRequest = DownloadRequest(downloadParams).apply {
-            progressListener = DownloadProgressListener(this@Update2CacheLoadUnzipActivity)
+        val downloadParams = DownloadRequest(url, pathToStore, outputFileName)
+        val downloadRequest = DownloadTask(downloadParams).apply {
+            listener = ProgressListener(this@Update2CacheLoadUnzipActivity)
         }
         downloadRequest.start(object : DownloadCallback {
-            override fun onFailure(downloadError: DownloadError?) {
-                networkStatus.reportEvent("VALUE_WORK_LOAD_FAILED")
+            override fun onError(downloadError: DownloadError?) {
+                networkStatus.trackEvent("VALUE_WORK_LOAD_FAILED")
 
                 with(this@Update2CacheLoadUnzipActivity) {
                     // Notification channels exist only from API 26, so the channel is registered
@@ -168,17 +172,17 @@ class Update2CacheLoadUnzipActivity : BaseActivity() {
 
                     // A fixed id, so every failure notifies under the same id.
                     val notifyId = 11111
-                    NotificationCompatManager(applicationContext).notify(
+                    NotificationManagerCompat.from(applicationContext).notify(
                         notifyId,
                         errorBuilder.build()
                     )
                 }
                 // Clearing the flag and showing the retry button lets the user start over after a
                 // failed download.
-                Config.isLoading = false
+                RuntimeFlags.running = false
                 binding.btnTryAgain.isVisible = true
-                logger.logError(
-                    downloadError?.cause,
+                logger.error(
+                    downloadError?.throwable,
                     "${cacheFile.url} | isServerError = ${downloadError?.isServerError} | isConnectionError = ${downloadError?.isConnectionError} | responseCode = ${downloadError?.responseCode} | serverErrorMessage = ${downloadError?.serverErrorMessage}"
                 )
             }
@@ -187,18 +191,18 @@ class Update2CacheLoadUnzipActivity : BaseActivity() {
                 // Each success calls this method again with the list returned by pending, so files
                 // download one after another. The load work is enqueued only once that list comes
                 // back empty.
-                val restCacheFiles = CacheFiles.pending(cacheFiles, 1)
+                val restCacheFiles = cacheFiles.drop(1)
                 if (restCacheFiles.isNotEmpty()) {
                     downloadCacheFiles(cacheFiles = restCacheFiles)
                 } else {
-                    networkStatus.reportEvent("VALUE_WORK_LOAD_SUCCESS")
-                    Config.isLoading = false
+                    networkStatus.trackEvent("VALUE_WORK_LOAD_SUCCESS")
+                    RuntimeFlags.running = false
                     // REPLACE cancels any run already queued under this unique name. prepareCache
                     // uses the same name, so both paths share one work slot.
                     viewModel.workManager.enqueueUniqueWork(
                         "ALL_WORK_LOAD_AND_OR_UNZIP_NAME_SUR",
                         ExistingWorkPolicy.REPLACE,
-                        viewModel.loadWorkRequest
+                        viewModel.workRequest
                     )
                 }
             }
@@ -207,23 +211,22 @@ class Update2CacheLoadUnzipActivity : BaseActivity() {
 
     // Prepare cache data
     private fun prepareCache() {
-        if (networkStatus.isConnected()) {
+        if (networkStatus.isOnline()) {
             viewModel.workManager.enqueueUniqueWork(
                 "ALL_WORK_LOAD_AND_OR_UNZIP_NAME_SUR",
                 ExistingWorkPolicy.REPLACE,
-                viewModel.loadWorkRequest
+                viewModel.workRequest
             )
         } else {
             // Delete external files dir
-            val pathToDelete = App.log(StringBuilder(), "/Android/data/com.fentatix.game/files/")
-            FileUtils.delete(File(pathToDelete)).also { logger.log("Delete cache: ${if (it) " Success " else " Failed "}") }
+            val pathToDelete = "${Environment.getExternalStorageDirectory().absolutePath}/Android/data/com.fentatix.game/files/"
+            File(pathToDelete).deleteRecursively().also { logger.log("Delete cache: ${if (it) " Success " else " Failed "}") }
             // Get available space
             val availableSpace = Storage.availableSpaceMb()
             logger.log("Available space: ${availableSpace}MB")
             logger.log("Config.spaceAvailable: ${Config.spaceAvailable}MB")
             // Delete external cache dir
-            val deleteCacheDataResult = FileUtils.delete(File(
-                PathBuilder.join(StringBuilder(), externalCacheDir?.absolutePath, '/')))
+            val deleteCacheDataResult = File("${externalCacheDir?.absolutePath}/").deleteRecursively()
             logger.log("Delete cache: ${if (deleteCacheDataResult) " Success " else " Failed "}")
             println("After: available space: ${availableSpace}MB")
             // Config.spaceAvailable must be set before this runs, or the !! throws.
@@ -231,14 +234,14 @@ class Update2CacheLoadUnzipActivity : BaseActivity() {
                 // The values are logged as MB, and scaling by .001 gives the message figures. For
                 // example, 1500 becomes 1.5.
                 val spaceAvailable = Config.spaceAvailable!! * .001
-                val spaceNeeded = Config.spaceNeeded * .001
+                val spaceNeeded = Config.spaceTotal * .001
                 binding.tvNote.text = getString(R.string.note_not_memory, spaceAvailable, spaceNeeded)
-                Storage.show(binding.loadingView, true)
+                Storage.setVisible(binding.loadingView, true)
                 println("After note: available space: ${availableSpace}MB")
             } else { // Available space
                 // The flag is set before the download starts and is cleared again in both
                 // onFailure and the final onSuccess branch.
-                Config.isLoading = true
+                RuntimeFlags.running = true
                 viewModel.workManager.enqueueUniqueWork(
                     "FAKE_UPDATE2_WORK_NAME_SUR",
                     ExistingWorkPolicy.REPLACE,

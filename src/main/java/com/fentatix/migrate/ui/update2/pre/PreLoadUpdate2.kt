@@ -4,10 +4,10 @@ import android.os.Bundle
 
 import com.fentatix.migrate.SurovayApplication
 
-import ru.rave.core.common.zhopy.base.sosi.BaseActivity
-import ru.rave.core.common.zhopy.base.sosi.Logger
-import ru.rave.core.common.zhopy.base.sosi.StartClickListener
-import ru.rave.core.common.zhopy.base.sosi.UpdateBinding
+import com.fentatix.game.databinding.UpdateBinding
+import com.fentatix.migrate.BaseActivity
+import com.fentatix.migrate.Logger
+import com.fentatix.migrate.StartClickListener
 
 class PreLoadUpdate2 : BaseActivity() {
     companion object {
@@ -28,6 +28,7 @@ class PreLoadUpdate2 : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        logger = (application as SurovayApplication).logger
         // The binding must exist before setContentView and the text assignments below, which all
         // read it.
         this.binding = UpdateBinding.inflate(this.layoutInflater)
