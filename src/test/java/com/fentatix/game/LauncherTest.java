@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.fentatix.game.Host.sevenZ;
+import static com.fentatix.game.Host.waitFor;
+import static com.fentatix.game.Host.waitForStart;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -37,7 +40,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -45,8 +47,6 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
-import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
-import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -103,25 +103,6 @@ public class LauncherTest {
         return out.toByteArray();
     }
 
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(what, condition.getAsBoolean());
-    }
-
-    private Intent waitForStart(Class<?> cls) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        waitFor("opens " + cls.getSimpleName(), () -> {
-            for (Intent next; found[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName())) found[0] = next;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     private void loadConfig() throws InterruptedException {
         Robolectric.buildActivity(SplashActivity.class).setup();
         waitForStart(MainActivity.class);
@@ -146,17 +127,6 @@ public class LauncherTest {
         File ini = new File(gameFiles(), "SAMP/settings.ini");
         ini.getParentFile().mkdirs();
         Files.write(ini.toPath(), ("[client]\nname = " + name + "\n").getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static byte[] sevenZ(String entry, String content) throws Exception {
-        File file = File.createTempFile("test", ".7z");
-        try (SevenZOutputFile out = new SevenZOutputFile(file)) {
-            SevenZArchiveEntry e = out.createArchiveEntry(new File(entry), entry);
-            out.putArchiveEntry(e);
-            out.write(content.getBytes(StandardCharsets.UTF_8));
-            out.closeArchiveEntry();
-        }
-        return Files.readAllBytes(file.toPath());
     }
 
     private <T extends Activity> T launch(Class<T> cls) {
