@@ -85,15 +85,25 @@ public class WorkersTest {
         }
     }
 
+    /** The notification id the worker ran in the foreground with (WorkManager hands it to its foreground service). */
+    private int foregroundId() {
+        int id = -1;
+        for (android.content.Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (started.hasExtra("KEY_NOTIFICATION_ID")) id = started.getIntExtra("KEY_NOTIFICATION_ID", -1);
+        }
+        return id;
+    }
+
     private String resultTitle() {
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(11111);
         return notification.extras.getString(Notification.EXTRA_TITLE);
     }
 
     /** Success: old files gone (kept by an update), archive extracted, cache deleted, status and flag stored; a broken archive: failure stored. */
-    private void unzips(Class<? extends ListenableWorker> worker, boolean replaces, String success, int flag, String successTitle, String failure) throws Exception {
+    private void unzips(Class<? extends ListenableWorker> worker, int foreground, boolean replaces, String success, int flag, String successTitle, String failure) throws Exception {
         cacheArchive(false);
         assertEquals(WorkInfo.State.SUCCEEDED, run(worker).getState());
+        assertEquals(foreground, foregroundId());
         assertEquals(!replaces, new File(gameFiles, "old.txt").exists());
         assertEquals("game", new String(Files.readAllBytes(new File(gameFiles, "data/gta3.dat").toPath()), StandardCharsets.UTF_8));
         assertFalse(new File(app.getExternalCacheDir(), "files.zip").exists());
@@ -113,22 +123,22 @@ public class WorkersTest {
 
     @Test
     public void cacheWorkerUnzipsTheCacheIntoTheGameFiles() throws Exception {
-        unzips(CacheWorker.class, true, "VALUE_WORK_UNZIP_SUCCESS", RuntimeFlags.WORK_DONE, "Установка завершена успешно", "VALUE_WORK_UNZIP_FAILED");
+        unzips(CacheWorker.class, 22, true, "VALUE_WORK_UNZIP_SUCCESS", RuntimeFlags.WORK_DONE, "Установка завершена успешно", "VALUE_WORK_UNZIP_FAILED");
     }
 
     @Test
     public void fallbackCacheWorkerUnzipsTheCacheIntoTheGameFiles() throws Exception {
-        unzips(FallbackCacheWorker.class, true, "VALUE_WORK_UNZIP_SUCCESS", RuntimeFlags.WORK_DONE, "Файлы обновлены", "VALUE_WORK_UNZIP_FAILED");
+        unzips(FallbackCacheWorker.class, 22, true, "VALUE_WORK_UNZIP_SUCCESS", RuntimeFlags.WORK_DONE, "Файлы обновлены", "VALUE_WORK_UNZIP_FAILED");
     }
 
     @Test
     public void updateCacheWorkerUnzipsTheUpdate() throws Exception {
-        unzips(UpdateCacheWorker.class, false, "VALUE_WORK_UNZIP_UPDATE_SUCCESS", RuntimeFlags.CHANGED_TYPE_UPDATE, "Обновление установлено успешно", "VALUE_WORK_UNZIP_UPDATE_FAILED ");
+        unzips(UpdateCacheWorker.class, 99, false, "VALUE_WORK_UNZIP_UPDATE_SUCCESS", RuntimeFlags.CHANGED_TYPE_UPDATE, "Обновление установлено успешно", "VALUE_WORK_UNZIP_UPDATE_FAILED ");
     }
 
     @Test
     public void update2CacheWorkerUnzipsTheCacheIntoTheGameFiles() throws Exception {
-        unzips(Update2CacheWorker.class, true, "VALUE_WORK_UNZIP_SUCCESS", RuntimeFlags.WORK_DONE, "Файлы игры обновлены", "VALUE_WORK_UNZIP_FAILED");
+        unzips(Update2CacheWorker.class, 22, true, "VALUE_WORK_UNZIP_SUCCESS", RuntimeFlags.WORK_DONE, "Файлы игры обновлены", "VALUE_WORK_UNZIP_FAILED");
     }
 
     @Test
@@ -139,6 +149,7 @@ public class WorkersTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(WorkInfo.State.RUNNING, workManager.getWorkInfoById(request.getId()).get().getState());
+        assertEquals(22, foregroundId());
         RuntimeFlags.setRunning(false);
         WorkInfo info = null;
         for (int i = 0; i < 300 && (info == null || !info.getState().isFinished()); i++) {
