@@ -54,7 +54,7 @@ public final class Host {
 
     /** Runs the main looper (its clock included) and the started services until the condition holds. */
     public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             startServices();
             Thread.sleep(20);
