@@ -135,7 +135,7 @@ public class LoadScreensTest {
      */
     private void downloadsThenUnzips(Class<? extends BaseActivity> screen, String fakeWork, String work, int status, boolean clearsGame) throws Exception {
         Function<RecordedRequest, MockResponse> zip = routes.get("/files.zip");
-        routes.put("/files.zip", request -> new MockResponse().setResponseCode(500).setHeadersDelay(300, TimeUnit.MILLISECONDS));
+        routes.put("/files.zip", request -> new MockResponse().setResponseCode(500).setHeadersDelay(1500, TimeUnit.MILLISECONDS));
         Files.write(new File(app.getExternalCacheDir(), "stale.bin").toPath(), new byte[]{1});
         BaseActivity activity = Robolectric.buildActivity(screen).setup().get();
         assertEquals(clearsGame, !new File(gameFiles, "old.txt").exists());
@@ -243,11 +243,16 @@ public class LoadScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(unique("ALL_WORK_LOAD_AND_OR_UNZIP_NAME_SUR").isEmpty());
 
+        // large enough when unpacked that the running unzip stays on the screen for a while
+        routes.put("/files.zip", file(zip("data/big.dat", "0".repeat(64_000_000))));
+        KotlinCacheLoadUnzipActivity unzipping = Robolectric.buildActivity(KotlinCacheLoadUnzipActivity.class).setup().get();
+        waitFor("unzip shown", () -> text(unzipping, R.id.progress_text).equals("Распаковка файлов"));
+        waitForStart(SplashActivity.class);
+
         routes.put("/files.zip", file("not a zip".getBytes(StandardCharsets.UTF_8)));
         KotlinCacheLoadUnzipActivity screen = Robolectric.buildActivity(KotlinCacheLoadUnzipActivity.class).setup().get();
         waitFor("failed unzip shows retry", () -> screen.findViewById(R.id.btn_try_again).getVisibility() == View.VISIBLE);
         assertEquals("VALUE_WORK_UNZIP_FAILED", new Prefs(app).getStatus());
-        assertEquals("Распаковка файлов", text(screen, R.id.progress_text));
         assertFalse(screen.isFinishing());
     }
 }
