@@ -1,7 +1,6 @@
 package com.welrovan;
 
 import static com.fentatix.game.Host.json;
-import static com.fentatix.game.Host.waitFor;
 import static com.fentatix.game.Host.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
