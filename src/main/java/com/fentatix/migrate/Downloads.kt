@@ -48,7 +48,10 @@ class DownloadTask(private val request: DownloadRequest) {
             })
 }
 
-/** Stops the screens' downloads when a screen goes away. */
+/** Stops the screens' downloads, and the fake work that holds their notification, when a screen goes away. */
 object ResourceReleaser {
-    fun release() = PRDownloader.cancelAll()
+    fun release() {
+        PRDownloader.cancelAll()
+        RuntimeFlags.running = false
+    }
 }

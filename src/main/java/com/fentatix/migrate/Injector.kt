@@ -1,8 +1,6 @@
 package com.fentatix.migrate
 
 import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Environment
 import android.os.StatFs
 import android.view.View
@@ -19,15 +17,11 @@ class Injector(private val context: Context) {
 }
 
 /**
- * Whether the device is online, and the work status events the screens report, which are stored
- * as the work status.
+ * Whether the files are downloaded and wait to be unpacked, and the work status events the
+ * screens report, which are stored as the work status.
  */
 class ConnectivityChecker(private val context: Context) {
-    fun isOnline(): Boolean {
-        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val capabilities = manager.getNetworkCapabilities(manager.activeNetwork ?: return false) ?: return false
-        return capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-    }
+    fun isOnline(): Boolean = Prefs(context).isUnpackingEnabled()
 
     fun trackEvent(status: String) {
         Prefs(context).setStatus(status)

@@ -12,6 +12,8 @@ class Prefs(context: Context) {
     fun getStatus(): String = preferences.getString(KEY_WORK_UPDATE, "") ?: ""
 
     fun setStatus(status: String) {
+        // Removed first, so that a listener also hears a status equal to the one stored before.
+        preferences.edit().remove(KEY_WORK_UPDATE).apply()
         preferences.edit().putString(KEY_WORK_UPDATE, status).apply()
     }
 

@@ -115,9 +115,12 @@ public class LoadScreensTest {
         shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
     }
 
-    private void offline() {
-        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).clearAllNetworks();
+    private boolean finished(String work) {
+        try {
+            return unique(work).get(0).getState().isFinished();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private List<WorkInfo> unique(String name) throws Exception {
@@ -129,11 +132,12 @@ public class LoadScreensTest {
     }
 
     /**
-     * Offline: the old files go, the files are downloaded one after another under the fake work,
-     * a failed download notifies and shows retry, retry starts again, then the unzip work runs and
-     * its success opens the launcher's splash.
+     * Nothing downloaded yet (connected or not): the old files go, the files are downloaded one
+     * after another under the fake work, a failed download notifies and shows retry, retry starts
+     * again, then the unzip work runs and its success opens the launcher's splash.
      */
     private void downloadsThenUnzips(Class<? extends BaseActivity> screen, String fakeWork, String work, int status, boolean clearsGame) throws Exception {
+        online();
         Function<RecordedRequest, MockResponse> zip = routes.get("/files.zip");
         routes.put("/files.zip", request -> new MockResponse().setResponseCode(500).setHeadersDelay(1500, TimeUnit.MILLISECONDS));
         Files.write(new File(app.getExternalCacheDir(), "stale.bin").toPath(), new byte[]{1});
@@ -168,18 +172,20 @@ public class LoadScreensTest {
         assertEquals(0, downloads.get());
     }
 
-    /** Online: the unzip work is queued at once, under its unique name. */
-    private void queuesWorkOnline(Class<? extends BaseActivity> screen, String work) throws Exception {
-        online();
+    /** Downloaded and waiting to be unpacked: the unzip work runs at once, with no request to the server. */
+    private void unzipsWhatWasDownloaded(Class<? extends BaseActivity> screen, String work) throws Exception {
+        new Prefs(app).setStatus("VALUE_WORK_LOAD_SUCCESS");
+        Files.write(new File(app.getExternalCacheDir(), "files.zip").toPath(), zip("data/gta3.dat", "cached"));
         Robolectric.buildActivity(screen).setup();
-        assertEquals(1, unique(work).size());
-        assertEquals(0, downloads.get());
+        waitForStart(SplashActivity.class);
+        assertEquals(0, server.getRequestCount());
+        assertEquals("cached", new String(Files.readAllBytes(new File(gameFiles, "data/gta3.dat").toPath()), StandardCharsets.UTF_8));
+        assertEquals(WorkInfo.State.SUCCEEDED, unique(work).get(0).getState());
     }
 
     @Test
     public void kotlinCacheScreen() throws Exception {
-        queuesWorkOnline(KotlinCacheLoadUnzipActivity.class, "ALL_WORK_LOAD_AND_OR_UNZIP_NAME_SUR");
-        offline();
+        unzipsWhatWasDownloaded(KotlinCacheLoadUnzipActivity.class, "ALL_WORK_LOAD_AND_OR_UNZIP_NAME_SUR");
         notesShortSpace(KotlinCacheLoadUnzipActivity.class, R.id.note_text, R.id.note_container, app.getString(R.string.note_not_memory, 1.0, 3.0));
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 5000 * 256, 5000 * 256, 5000 * 256);
         downloadsThenUnzips(KotlinCacheLoadUnzipActivity.class, "FAKE_WORK_NAME_SUR", "ALL_WORK_LOAD_AND_OR_UNZIP_NAME_SUR", R.id.progress_text, true);
@@ -187,8 +193,7 @@ public class LoadScreensTest {
 
     @Test
     public void fallbackCacheScreen() throws Exception {
-        queuesWorkOnline(FallbackCacheLoadUnzipActivity.class, "ALL_WORK_LOAD_AND_OR_UNZIP_NAME_SUR");
-        offline();
+        unzipsWhatWasDownloaded(FallbackCacheLoadUnzipActivity.class, "ALL_WORK_LOAD_AND_OR_UNZIP_NAME_SUR");
         notesShortSpace(FallbackCacheLoadUnzipActivity.class, R.id.tv_note, R.id.progress_bar, app.getString(R.string.note_not_memory, 1.0, 3.0));
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 5000 * 256, 5000 * 256, 5000 * 256);
         downloadsThenUnzips(FallbackCacheLoadUnzipActivity.class, "FAKE_FALLBACK_WORK_NAME_SUR", "ALL_WORK_LOAD_AND_OR_UNZIP_NAME_SUR", R.id.tv_progress, true);
@@ -211,8 +216,7 @@ public class LoadScreensTest {
 
     @Test
     public void update2CacheScreen() throws Exception {
-        queuesWorkOnline(Update2CacheLoadUnzipActivity.class, "ALL_WORK_LOAD_AND_OR_UNZIP_NAME_SUR");
-        offline();
+        unzipsWhatWasDownloaded(Update2CacheLoadUnzipActivity.class, "ALL_WORK_LOAD_AND_OR_UNZIP_NAME_SUR");
         notesShortSpace(Update2CacheLoadUnzipActivity.class, R.id.tv_note, R.id.loading_view, app.getString(R.string.note_not_memory, 1.0, 3.0));
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 5000 * 256, 5000 * 256, 5000 * 256);
         downloadsThenUnzips(Update2CacheLoadUnzipActivity.class, "FAKE_UPDATE2_WORK_NAME_SUR", "ALL_WORK_LOAD_AND_OR_UNZIP_NAME_SUR", R.id.tv_loading_status, true);
@@ -234,11 +238,12 @@ public class LoadScreensTest {
 
     @Test
     public void screenFollowsItsWorkAndLeavingCancelsTheDownload() throws Exception {
-        offline();
         routes.put("/files.zip", request -> new MockResponse().setResponseCode(200).setBody(new okio.Buffer().write(new byte[2_000_000])).throttleBody(32 * 1024, 100, TimeUnit.MILLISECONDS));
         ActivityController<KotlinCacheLoadUnzipActivity> controller = Robolectric.buildActivity(KotlinCacheLoadUnzipActivity.class).setup();
         waitFor("progress shown", () -> text(controller.get(), R.id.percent).matches("[1-9][0-9]?%"));
         controller.pause().stop().destroy();
+        assertFalse(RuntimeFlags.getRunning());
+        waitFor("the fake work ends", () -> finished("FAKE_WORK_NAME_SUR"));
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(unique("ALL_WORK_LOAD_AND_OR_UNZIP_NAME_SUR").isEmpty());
@@ -250,9 +255,17 @@ public class LoadScreensTest {
         waitForStart(SplashActivity.class);
 
         routes.put("/files.zip", file("not a zip".getBytes(StandardCharsets.UTF_8)));
-        KotlinCacheLoadUnzipActivity screen = Robolectric.buildActivity(KotlinCacheLoadUnzipActivity.class).setup().get();
-        waitFor("failed unzip shows retry", () -> screen.findViewById(R.id.btn_try_again).getVisibility() == View.VISIBLE);
+        ActivityController<KotlinCacheLoadUnzipActivity> failing = Robolectric.buildActivity(KotlinCacheLoadUnzipActivity.class).setup();
+        waitFor("failed unzip shows retry", () -> failing.get().findViewById(R.id.btn_try_again).getVisibility() == View.VISIBLE);
         assertEquals("VALUE_WORK_UNZIP_FAILED", new Prefs(app).getStatus());
-        assertFalse(screen.isFinishing());
+        assertFalse(failing.get().isFinishing());
+
+        // retry unzips the cached archive again; the same failure again shows retry again
+        int requests = server.getRequestCount();
+        KotlinCacheLoadUnzipActivity first = failing.get();
+        first.findViewById(R.id.btn_try_again).performClick();
+        waitFor("recreated", () -> failing.get() != first);
+        waitFor("the second failure shows retry", () -> failing.get().findViewById(R.id.btn_try_again).getVisibility() == View.VISIBLE);
+        assertEquals(requests, server.getRequestCount());
     }
 }

@@ -210,8 +210,8 @@ class KotlinCacheLoadUnzipActivity : BaseActivity() {
     }
 
     fun checkCacheAndStartWork() {
-        // When online, the WorkManager job does the work. When offline, the cache is cleared and
-        // the files are downloaded from this activity.
+        // When the files are downloaded and wait to be unpacked, the WorkManager job unzips them.
+        // Otherwise the cache is cleared and the files are downloaded from this activity.
         if (connectivityChecker.isOnline()) {
             viewModel.workManager.enqueueUniqueWork(
                 "ALL_WORK_LOAD_AND_OR_UNZIP_NAME_SUR",

@@ -162,8 +162,8 @@ class FallbackCacheLoadUnzipActivity : BaseActivity() {
 
     fun checkStorageAndLoad() {
         val policy: ExistingWorkPolicy = ExistingWorkPolicy.REPLACE
-        // When analytics is enabled, the cleanup and space check are skipped and the load work
-        // starts directly.
+        // When the files are downloaded and wait to be unpacked, the cleanup and space check are
+        // skipped and the unzip work starts directly.
         if (analytics.isOnline()) {
             viewModel.workManager.enqueueUniqueWork("ALL_WORK_LOAD_AND_OR_UNZIP_NAME_SUR", policy, viewModel.workRequest)
         } else {
