@@ -141,6 +141,16 @@ public class GameOverlaysTest {
     }
 
     @Test
+    public void startedWithNothingLoadedThePickerShowsZeroes() throws Exception {
+        // Config as a new process has it: the copy of the class outside the test sandbox, which nothing has set
+        Config.serverOnline = (Integer[]) ClassLoader.getSystemClassLoader().loadClass(Config.class.getName()).getField("serverOnline").get(null);
+        game = Robolectric.buildActivity(GTASA.class).setup().get();
+        assertEquals("0/1000", ((TextView) view(R.id.textViewMonitoringOne)).getText().toString());
+        assertEquals("0/1000", ((TextView) view(R.id.textViewMonitoringTest)).getText().toString());
+        assertEquals("Общий онлайн: 0", ((TextView) view(R.id.textViewAllOnline)).getText().toString());
+    }
+
+    @Test
     public void hudNotificationsShowTypesAndGoAway() {
         RecyclerView list = view(R.id.hud_notify_list);
         game.showHudNotify(0, 2000, "OK", "saved");
@@ -290,6 +300,21 @@ public class GameOverlaysTest {
         settle(300);
         assertNotSame(first, view(R.id.nick));
         assertEquals(1f, ((View) view(R.id.nick).getParent().getParent()).getAlpha(), 0.01f);
+
+        // shown again while the hide fades (the host's clock ends a fade at its first frame):
+        // rebuilt with the new data, and the old fade's end leaves it shown
+        game.mRecon.hideView();
+        game.mRecon.show("Anna_Smirnova");
+        settle(300);
+        assertEquals("Anna_Smirnova", ((TextView) view(R.id.nick)).getText().toString());
+        assertTrue(game.mRecon.isShow());
+
+        game.mSelectSpawnPlace.show(true, false, false, false, false, false);
+        game.mSelectSpawnPlace.show(false, false, false, false, false, false);
+        game.mSelectSpawnPlace.show(false, false, false, false, false, true);
+        settle(300);
+        assertTrue(view(R.id.home).hasOnClickListeners());
+        assertFalse(view(R.id.exit_place).hasOnClickListeners());
     }
 
     private static String texts(View v) {

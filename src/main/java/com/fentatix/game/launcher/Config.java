@@ -49,7 +49,7 @@ public class Config {
     public static List<CacheFile> cacheFiles = new ArrayList<>();
 
     public static String[] serverNames;
-    public static Integer[] serverOnline;
+    public static Integer[] serverOnline = {0, 0, 0};
     public static Integer storyCount = -1;
     public static Integer currentStoryPos = 0;
     public static Boolean canILoadNews = true;

@@ -55,6 +55,17 @@ public abstract class GUIManager {
         mContext.runOnUiThread(new GuiAction(GUIManager.this, 2));
     }
 
+    /**
+     * Tears down a view caught mid-hide: its fade is stopped, so that the fade's end action does
+     * not remove the rebuilt view, and the data is kept for the rebuild.
+     */
+    private void destroyMidHide() {
+        Object[] kept = data;
+        mView.animate().cancel();
+        onDestroyView();
+        data = kept;
+    }
+
     public void hideView() {
         // Ignored when nothing is shown or a hide is already running, so each hide starts one fade
         // and one end action.
@@ -97,7 +108,7 @@ public abstract class GUIManager {
             // left as it is.
             if (mView.getTag(R.id.pizdec) != null) {
                 mView.clearAnimation();
-                onDestroyView();
+                destroyMidHide();
                 onCreateView();
                 transactionShow().start();
             }
@@ -114,7 +125,7 @@ public abstract class GUIManager {
             onCreateView();
         } else {
             if (mView.getTag(R.id.pizdec) != null) {
-                onDestroyView();
+                destroyMidHide();
                 onCreateView();
             }
         }
@@ -150,7 +161,7 @@ public abstract class GUIManager {
 
             if (mView.getTag(R.id.pizdec) != null) {
                 mView.clearAnimation();
-                onDestroyView();
+                destroyMidHide();
                 onCreateView();
                 transactionShow().start();
             }

@@ -32,6 +32,7 @@ public class SelectServer {
         this.mInputLayout = (ConstraintLayout) activity.findViewById(R.id.screen_select_server);
         this.textViewMonitoringOne = (TextView) activity.findViewById(R.id.textViewMonitoringOne);
         // Counts are read from Config.serverOnline (the launcher's remote config) only here, so later changes do not reach these labels.
+        // Where the launcher's config was not loaded (GTASA started by the second launcher), they read 0.
         // The "/1000" suffix is fixed text.
         textViewMonitoringOne.setText(Config.serverOnline[0] + "/1000");
         this.textViewMonitoringTwo = (TextView) activity.findViewById(R.id.textViewMonitoringTwo);
