@@ -93,7 +93,8 @@ public class LauncherTest {
                 + "\"game\":{\"game\":{\"cache_url\":\"" + base + "cache/\",\"enable_update\":true,\"files_count\":2,\"launcher_url\":\"" + base + "launcher.apk\","
                 + "\"samp_url\":\"" + base + "samp.7z\",\"settings_file_url\":\"" + base + "settings.ini\",\"space_available\":1000,\"version_game\":7,\"version_launcher\":1,\"version_samp\":3}},"
                 + "\"news\":{\"news\":[{\"button\":\"Читать\",\"description\":\"Новый сервер\",\"image_url\":\"" + base + "news.png\",\"link\":\"https://news.example/1\",\"title\":\"Открытие\"}]},"
-                + "\"unzip\":{\"unzip\":{\"files\":[{\"name\":\"data.bin\",\"path\":\"game/data/data.bin\",\"size\":5,\"url\":\"" + base + "data.bin\"}]}}}";
+                + "\"unzip\":{\"unzip\":{\"files\":[{\"name\":\"data.bin\",\"path\":\"game/data/data.bin\",\"size\":5,\"url\":\"" + base + "data.bin\"},"
+                + "{\"name\":\"more.bin\",\"path\":\"game/data/more.bin\",\"size\":3,\"url\":\"" + base + "more.bin\"}]}}}";
     }
 
     private static byte[] png() {
@@ -107,17 +108,15 @@ public class LauncherTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
         waitForStart(MainActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // the splash opens the main screen once per call of Events.onUnzipCacheLoaded
-        }
     }
 
     private File gameFiles() {
         return app.getExternalFilesDir(null);
     }
 
-    /** A full game folder: one sparse file of 1300 MB. */
+    /** A full game folder: one sparse file of 1300 MB, and the samp version it was installed with. */
     private void gameInstalled() throws Exception {
+        app.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).edit().putInt("sampVersion", 3).apply();
         try (RandomAccessFile big = new RandomAccessFile(new File(gameFiles(), "gta3.img"), "rw")) {
             big.setLength(1300L * 1024 * 1024);
         }
@@ -136,6 +135,7 @@ public class LauncherTest {
     @Test
     public void splashLoadsRemoteConfigAndOpensMain() throws Exception {
         loadConfig();
+        assertNull("the main screen opens once", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(Arrays.asList("Red", "Blue"), Arrays.asList(Config.serverNames));
         assertEquals(321, (int) Config.serverOnline[0]);
         assertEquals(7, (int) Config.gameVersion);
@@ -224,7 +224,7 @@ public class LauncherTest {
         main.findViewById(R.id.brp_launcher_play).performClick();
         waitForStart(LoadActivity.class);
         assertEquals(Config.eLoadType.CACHE_UPDATE_FROM_MAIN, Config.loadType);
-        assertEquals(Arrays.asList(0), Config.unzipFileIDs);
+        assertEquals(Arrays.asList(0, 1), Config.unzipFileIDs);
     }
 
     @Test
@@ -299,10 +299,14 @@ public class LauncherTest {
     }
 
     @Test
-    public void loadSampDownloadsExtractsAndStoresTheVersion() throws Exception {
+    public void changedSampVersionLoadsTheSampUrlExtractsAndStoresTheVersion() throws Exception {
         loadConfig();
-        files.put("/cache/samp.7z", sevenZ("SAMP/samp.cfg", "ok"));
-        Config.loadType = Config.eLoadType.SAMP;
+        gameInstalled();
+        app.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).edit().putInt("sampVersion", 2).apply();
+        files.put("/samp.7z", sevenZ("SAMP/samp.cfg", "ok"));
+        launch(MainActivity.class);
+        waitForStart(LoadActivity.class);
+        assertEquals(Config.eLoadType.SAMP, Config.loadType);
         launch(LoadActivity.class);
         waitForStart(MainActivity.class);
         File extracted = new File(Environment.getExternalStorageDirectory(), "Android/data/com.fentatix.game/files/SAMP/samp.cfg");
@@ -314,18 +318,21 @@ public class LauncherTest {
     public void loadCacheUpdateDownloadsChangedFilesThenStartsTheGame() throws Exception {
         loadConfig();
         files.put("/data.bin", "12345".getBytes(StandardCharsets.UTF_8));
+        files.put("/more.bin", "678".getBytes(StandardCharsets.UTF_8));
         Config.loadType = Config.eLoadType.CACHE_UPDATE_FROM_MAIN;
-        launch(LoadActivity.class);
+        LoadActivity load = launch(LoadActivity.class);
         waitForStart(GTASA.class);
+        assertEquals("Загрузка more.bin... (2/2)", ((TextView) load.findViewById(R.id.brp_launcher_load_progress_titile)).getText().toString());
         assertEquals("12345", new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "game/data/data.bin").toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
-    public void loadSettingsFileKeepsTheNickname() throws Exception {
+    public void settingsLoadButtonFetchesTheServerSettingsAndKeepsTheNickname() throws Exception {
         loadConfig();
         nickname("Ivan_Petrov");
         files.put("/settings.ini", "[client]\nname = Player_Default\nfps = 60\n".getBytes(StandardCharsets.UTF_8));
-        Config.loadType = Config.eLoadType.SETTINGS_FILE;
+        launch(SettingsActivity.class).findViewById(R.id.settings_load).performClick();
+        waitForStart(LoadActivity.class);
         launch(LoadActivity.class);
         waitForStart(MainActivity.class);
         String ini = new String(Files.readAllBytes(new File(gameFiles(), "SAMP/settings.ini").toPath()), StandardCharsets.UTF_8);

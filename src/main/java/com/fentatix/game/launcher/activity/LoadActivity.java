@@ -108,6 +108,7 @@ public class LoadActivity extends AppCompatActivity {
         }
 
         mDownloadState = DOWNLOAD_STATES.UPDATE_CACHE;
+        Config.downloadPosition = 0;
         downloadCacheFile();
     }
 
@@ -183,7 +184,7 @@ public class LoadActivity extends AppCompatActivity {
     }
 
     public void downloadSamp() {
-        startDownload(Config.gameCacheURL + "samp.7z", "samp.7z", mCachePath);
+        startDownload(Config.gameSampURL, "samp.7z", mCachePath);
     }
 
     public void downloadLauncher() {
@@ -199,7 +200,7 @@ public class LoadActivity extends AppCompatActivity {
         if (mDownloadState == DOWNLOAD_STATES.DOWNLOAD_CACHE) {
             title = new Formatter().format("%s (%d/%d)", title, Config.downloadPosition + 1, Config.gameCacheURLFilesCount).toString();
         } else if (mDownloadState == DOWNLOAD_STATES.UPDATE_CACHE) {
-            title = new Formatter().format("%s (%d/%d)", title, Config.downloadPosition + 1, Config.unzipFileIDsSize + 1).toString();
+            title = new Formatter().format("%s (%d/%d)", title, Config.downloadPosition + 1, Config.unzipFileIDsSize).toString();
         }
 
         String finalTitle = title;

@@ -127,8 +127,11 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 int sampVersion = prfs.getInt("sampVersion", 0);
-                if (sampVersion != Config.sampVersion)
+                if (sampVersion != Config.sampVersion) {
+                    Config.loadType = Config.eLoadType.SAMP;
+                    Config.currentContext.runOnUiThread(() -> Utils.changeActivity(new LoadActivity()));
                     return;
+                }
 
                 prfs.edit().putInt("gameVersion", Config.gameVersion).apply();
                 prfs.edit().putInt("sampVersion", Config.sampVersion).apply();

@@ -17,7 +17,8 @@ import java.io.IOException;
 import org.ini4j.Ini;
 
 /**
- * Edits the nickname that Play needs: SAMP/settings.ini, [client] name.
+ * Edits the nickname that Play needs: SAMP/settings.ini, [client] name. Its load button fetches
+ * the server's settings.ini, with the nickname kept.
  */
 public class SettingsActivity extends AppCompatActivity {
     private Ini mIni;
@@ -30,6 +31,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         EditText nickName = findViewById(R.id.settings_nickname);
         Button save = findViewById(R.id.settings_save);
+        Button load = findViewById(R.id.settings_load);
         try {
             File file = new File(getExternalFilesDir(null).getAbsolutePath() + "/SAMP/settings.ini");
             file.getParentFile().mkdirs();
@@ -50,6 +52,11 @@ public class SettingsActivity extends AppCompatActivity {
             } catch (IOException e) {
                 Toast.makeText(this, "Не удалось сохранить настройки", Toast.LENGTH_SHORT).show();
             }
+        });
+
+        load.setOnClickListener(v -> {
+            Config.loadType = Config.eLoadType.SETTINGS_FILE;
+            Utils.changeActivity(new LoadActivity());
         });
     }
 

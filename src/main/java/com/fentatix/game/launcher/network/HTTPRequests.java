@@ -196,9 +196,6 @@ public class HTTPRequests {
                 Config.unzipFileURLs[i] = file.url;
                 Config.unzipFileSize[i] = file.size;
                 Config.cacheFiles.add(file);
-
-                if (i == (Config.unzipFilesCount.intValue() - 1))
-                    Events.onUnzipCacheLoaded();
             }
             Events.onUnzipCacheLoaded();
         } catch (JSONException e) {
