@@ -90,7 +90,7 @@ public class SecondLauncherLoadTest {
         AppState.extrasUrl = server.url("/extras.7z").toString();
         AppState.clientUrl = server.url("/client.apk").toString();
         AppState.launcherUrl = server.url("/launcher.apk").toString();
-        // Modes 2 and 5 read URLs that nothing in the config sets: the test gives them.
+        // The splash copies these URLs from the config; here the test gives them (mode 5's modpackUrl has no source).
         AppState.cacheFullUrl = server.url("/full.7z").toString();
         AppState.modpackUrl = server.url("/modpack.7z").toString();
     }

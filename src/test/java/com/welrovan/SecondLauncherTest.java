@@ -69,7 +69,7 @@ public class SecondLauncherTest {
             return next != null ? next : json("{\"VERSION_LAUNCHER\":" + launcherVersion + ",\"URL_LAUNCHER\":\"http://files/launcher.apk\",\"VERSION_CLIENT\":5,"
                     + "\"URL_CLIENT\":\"http://files/client.apk\",\"URL_WEBSITE\":\"https://site.example\",\"URL_SAMP\":\"http://files/extras.7z\","
                     + "\"URL_DONATE\":\"https://donate.example\",\"URL_FORUM\":\"https://forum.example\",\"URL_GAME\":[\"http://files/c1\",\"http://files/c2\"],"
-                    + "\"URL_GROUP_VK\":\"https://vk.example\"}");
+                    + "\"URL_GROUP_VK\":\"https://vk.example\",\"URL_CACHE_FULL\":\"http://files/full.7z\"}");
         });
         routes.put("/servers/list", request -> json("[{\"id\":1,\"host\":\"127.0.0.1\",\"port\":7777,\"test\":false}]"));
         routes.put("/api/servers/monitoring", request -> {
@@ -110,6 +110,7 @@ public class SecondLauncherTest {
         waitForStart(MainActivity.class);
         assertEquals(Arrays.asList("http://files/c1", "http://files/c2"), Arrays.asList(AppState.cacheUrls));
         assertEquals("http://files/client.apk", AppState.clientUrl);
+        assertEquals("http://files/full.7z", AppState.cacheFullUrl);
         assertEquals("http://files/extras.7z", AppState.extrasUrl);
         assertEquals("http://files/launcher.apk", AppState.launcherUrl);
         assertEquals("https://vk.example", AppState.firstLinkUrl);

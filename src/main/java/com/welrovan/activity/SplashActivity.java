@@ -76,6 +76,7 @@ public class SplashActivity extends AppCompatActivity {
                     // Sized from the list so the copy loop below fills every slot.
                     AppState.cacheUrls = new String[result.getUrlGame().size()];
                     AppState.clientUrl = result.getUrlClient();
+                    AppState.cacheFullUrl = result.getUrlCacheFull();
                     AppState.extrasUrl = result.getUrlSamp();
                     AppState.launcherUrl = result.getUrlLauncher();
                     AppState.urlDonate = result.getUrlDonate();

@@ -91,7 +91,7 @@ public class LauncherTest {
                 + "\"servers\":{\"servers\":[{\"double_exp\":false,\"image_url\":\"\",\"max_online\":1000,\"name\":\"Red\",\"online\":321,\"shipping\":false,\"update\":false},"
                 + "{\"double_exp\":true,\"image_url\":\"\",\"max_online\":1000,\"name\":\"Blue\",\"online\":12,\"shipping\":false,\"update\":false}]},"
                 + "\"game\":{\"game\":{\"cache_url\":\"" + base + "cache/\",\"enable_update\":true,\"files_count\":2,\"launcher_url\":\"" + base + "launcher.apk\","
-                + "\"samp_url\":\"" + base + "samp.7z\",\"settings_file_url\":\"" + base + "settings.ini\",\"space_available\":1000,\"version_game\":7,\"version_launcher\":1,\"version_samp\":3}},"
+                + "\"samp_url\":\"" + base + "samp.7z\",\"settings_file_url\":\"" + base + "settings.ini\",\"space_available\":1000,\"space_total\":3000,\"version_game\":7,\"version_launcher\":1,\"version_samp\":3}},"
                 + "\"news\":{\"news\":[{\"button\":\"Читать\",\"description\":\"Новый сервер\",\"image_url\":\"" + base + "news.png\",\"link\":\"https://news.example/1\",\"title\":\"Открытие\"}]},"
                 + "\"unzip\":{\"unzip\":{\"files\":[{\"name\":\"data.bin\",\"path\":\"game/data/data.bin\",\"size\":5,\"url\":\"" + base + "data.bin\"},"
                 + "{\"name\":\"more.bin\",\"path\":\"game/data/more.bin\",\"size\":3,\"url\":\"" + base + "more.bin\"}]}}}";
@@ -139,6 +139,7 @@ public class LauncherTest {
         assertEquals(Arrays.asList("Red", "Blue"), Arrays.asList(Config.serverNames));
         assertEquals(321, (int) Config.serverOnline[0]);
         assertEquals(7, (int) Config.gameVersion);
+        assertEquals(3000, Config.spaceTotal);
         assertEquals(server.url("/cache/").toString(), Config.gameCacheURL);
         assertEquals("Открытие", Config.storyTitle[0]);
         assertEquals("data.bin", Config.unzipFileNames[0]);

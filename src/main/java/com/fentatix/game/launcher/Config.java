@@ -35,7 +35,7 @@ public class Config {
     public static String urlDonate;
 
     public static Integer spaceAvailable = 0;
-    /** Second figure of the not-enough-memory note; nothing in the remote config carries it. */
+    /** Second figure of the not-enough-memory note, from the remote config's space_total. */
     public static int spaceTotal;
 
     public static String[] unzipFileNames;

@@ -54,6 +54,14 @@ public class ConfigModel {
     @SerializedName("URL_GROUP_VK")
     private String urlGroupVk;
 
+    @Expose
+    @SerializedName("URL_CACHE_FULL")
+    private String urlCacheFull;
+
+    public String getUrlCacheFull() {
+        return urlCacheFull;
+    }
+
     public String getUrlClient() {
         return urlClient;
     }

@@ -78,6 +78,7 @@ public class HTTPRequests {
             game.samp_url = value.getString("samp_url");
             game.settings_file_url = value.getString("settings_file_url");
             game.space_available = value.getInt("space_available");
+            game.space_total = value.getInt("space_total");
             game.version_game = value.getInt("version_game");
             game.version_launcher = value.getInt("version_launcher");
             game.version_samp = value.getInt("version_samp");
@@ -87,6 +88,7 @@ public class HTTPRequests {
             Config.gameSampURL = game.samp_url;
             Config.gameCacheURLFilesCount = game.files_count;
             Config.spaceAvailable = game.space_available;
+            Config.spaceTotal = game.space_total;
             Config.launcherVersion = game.version_launcher;
             Config.gameVersion = game.version_game;
             Config.sampVersion = game.version_samp;

@@ -2,7 +2,7 @@ package com.fentatix.game.launcher.schemas;
 
 public class Game {
     public String cache_url, samp_url, settings_file_url, launcher_url;
-    public Integer space_available, version_launcher, version_game, version_samp, files_count;
+    public Integer space_available, space_total, version_launcher, version_game, version_samp, files_count;
     public boolean enable_update;
 
     public Game() {}
