@@ -175,13 +175,25 @@ public class GameOverlaysTest {
     }
 
     @Test
+    public void hudNotificationRowReusedForAnotherItemStopsTheOldCountdown() {
+        RecyclerView list = view(R.id.hud_notify_list);
+        for (int i = 0; i < 30; i++) game.showHudNotify(0, i < 5 ? 2000 : -1, "N" + i, "text");
+        settle(50);
+        list.scrollBy(0, list.getHeight());
+        settle(3000);
+        assertEquals(25, game.mNotifyList.stream().filter(item -> item.getDuration() == -1).count());
+    }
+
+    @Test
     public void popupNotificationsStackQueueAndRespond() throws Exception {
         PopupNotification[] popups = new PopupNotification[5];
         for (int i = 0; i < 5; i++) {
             popups[i] = PopupNotification.newInstance(game);
             popups[i].show(i + 1, i % 3, i == 2 ? 1000 : -1, "text " + (i + 1), i == 1 ? "" : "OK");
         }
+        popups[0].show(1, 0, -1, "text 1 again", "OK");
         settle(10);
+        assertEquals(5, PopupNotification.Companion.getMActiveNotifications());
         PopupNotification[] slots = PopupNotification.Companion.getMNotifications();
         assertEquals(Arrays.asList(popups[0], popups[1], popups[2], popups[3]), Arrays.asList(slots));
         assertEquals(Collections.singletonList(popups[4]), PopupNotification.Companion.getMQueuedNotifications());
@@ -210,7 +222,11 @@ public class GameOverlaysTest {
         game.mRadialMenu.show(0);
         settle(300);
         assertNotNull(view(R.id.give_doc));
-        tap(view(R.id.stats));
+        View stats = view(R.id.stats), trade = view(R.id.trade);
+        stats.performClick();
+        settle(100);
+        trade.performClick();
+        settle(500);
         assertEquals("sendRadialMenuClicked(2)", lastCall());
         assertNull(view(R.id.give_doc));
         assertFalse(game.mRadialMenu.isShow());

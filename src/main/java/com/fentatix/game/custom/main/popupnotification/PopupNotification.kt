@@ -135,6 +135,9 @@ class PopupNotification(val activity: NvEventQueueActivity) {
         // window.
         window!!.isFocusable = false
         window!!.isOutsideTouchable = false
+        // A re-show of an instance already in a slot or in the queue keeps its place and count.
+        if (mQueuedNotifications!!.contains(this)) return
+        if (mNotifications!!.contains(this)) return startCountdown()
         // Queued notifications are counted too, and hide() decrements the count.
         mActiveNotifications++
         val position = getFirstFreeSlot()

@@ -244,11 +244,12 @@ class RadialMenu(val activity: NvEventQueueActivity) : GUIManager(activity),
 
     /**
      * The click is handled after the animation on v finishes. dispatchClick matches v by identity
-     * against the binding's views.
+     * against the binding's views. A tap whose animation ends after the menu was closed does
+     * nothing.
      */
     override fun onClick(v: View) {
         Utils.loadAnimation(v) { view ->
-            dispatchClick(this@RadialMenu, v, view);
+            if (isShow()) dispatchClick(this@RadialMenu, v, view);
         }
     }
 

@@ -142,6 +142,16 @@ public final class NotifyAdapter extends RecyclerView.Adapter<ViewHolder> {
     }
 
 
+    /**
+     * A recycled row is bound to another notification next, so the countdown of the one it
+     * showed ends here.
+     */
+    @Override
+    public void onViewRecycled(ViewHolder holder) {
+        if (holder.getMTimer() != null) holder.getMTimer().cancel();
+        holder.setMTimer(null);
+    }
+
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
