@@ -232,6 +232,8 @@ public class LoadScreensTest {
         pre = Robolectric.buildActivity(PreLoadUpdate2.class).setup().get();
         assertEquals("Загрузить", text(pre, R.id.button));
         assertEquals("Ну и где ты был?", text(pre, R.id.title));
+        pre.onBackPressed();
+        assertFalse(pre.isFinishing());
         pre.findViewById(R.id.button).performClick();
         waitForStart(Update2CacheLoadUnzipActivity.class);
     }

@@ -224,7 +224,7 @@ class KotlinCacheLoadUnzipActivity : BaseActivity() {
             val deleteCacheSuccess = File(externalCacheDir).deleteRecursively()
             logger.log(StringBuilder("Delete cache: ").append(if (deleteCacheSuccess) " Success " else " Failed ").toString())
 
-            val memoryAvailable = AppUtils.availableSpaceMb()
+            var memoryAvailable = AppUtils.availableSpaceMb()
             logger.log("Available space: ${memoryAvailable}MB")
             logger.log(StringBuilder("Config.spaceAvailable: ").append(Config.spaceAvailable).append("MB").toString())
 
@@ -234,6 +234,7 @@ class KotlinCacheLoadUnzipActivity : BaseActivity() {
             val externalCacheDiRoot = File("${getExternalCacheDir()?.absolutePath}/")
             val deleteCacheRootSuccess = externalCacheDiRoot.deleteRecursively()
             logger.log(StringBuilder("Delete cache: ").append(if (!deleteCacheRootSuccess) " Failed " else " Success ").toString())
+            memoryAvailable = AppUtils.availableSpaceMb()
 
             msg = "After: available space: ${memoryAvailable}MB"
             println(msg)

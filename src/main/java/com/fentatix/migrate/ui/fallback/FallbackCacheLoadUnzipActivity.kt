@@ -171,13 +171,13 @@ class FallbackCacheLoadUnzipActivity : BaseActivity() {
                 File("${Environment.getExternalStorageDirectory().absolutePath}$it").deleteRecursively()
             }
             logger.log("Delete cache: ${if (deleteResult) " Success " else " Failed "}")
-            // Read once, before the cache-dir delete below; the later logs and the space check
-            // reuse this value.
-            val spaceAvailable: Float = DeviceUtils.availableSpaceMb()
+            // Read again after the cache-dir delete below, so the space check counts what it freed.
+            var spaceAvailable: Float = DeviceUtils.availableSpaceMb()
             logger.log("Available space: ${spaceAvailable}MB")
             logger.log("Config.spaceAvailable: ${Config.spaceAvailable}MB")
             val deleteResult2: Boolean = File("${externalCacheDir?.absolutePath}/").deleteRecursively()
             logger.log("Delete cache: ${if (deleteResult2) " Success " else " Failed "}")
+            spaceAvailable = DeviceUtils.availableSpaceMb()
             println("After: available space: ${spaceAvailable}MB")
             if (spaceAvailable < Config.spaceAvailable) {
                 // The limits are in MB, and * 0.001 shows them in GB, e.g. 2500 MB gives 2.5.

@@ -222,12 +222,13 @@ class Update2CacheLoadUnzipActivity : BaseActivity() {
             val pathToDelete = "${Environment.getExternalStorageDirectory().absolutePath}/Android/data/com.fentatix.game/files/"
             File(pathToDelete).deleteRecursively().also { logger.log("Delete cache: ${if (it) " Success " else " Failed "}") }
             // Get available space
-            val availableSpace = Storage.availableSpaceMb()
+            var availableSpace = Storage.availableSpaceMb()
             logger.log("Available space: ${availableSpace}MB")
             logger.log("Config.spaceAvailable: ${Config.spaceAvailable}MB")
             // Delete external cache dir
             val deleteCacheDataResult = File("${externalCacheDir?.absolutePath}/").deleteRecursively()
             logger.log("Delete cache: ${if (deleteCacheDataResult) " Success " else " Failed "}")
+            availableSpace = Storage.availableSpaceMb()
             println("After: available space: ${availableSpace}MB")
             // Config.spaceAvailable must be set before this runs, or the !! throws.
             if (availableSpace < Config.spaceAvailable!!) { // Not available space
