@@ -23,7 +23,7 @@ public class AppState {
     public static String urlWebsite;
     public static String firstLinkUrl;
     public static String secondLinkUrl;
-    /** The full cache (mode 2) and the mod pack (mode 5): nothing in the config gives them. */
+    /** The full cache (mode 2) comes from URL_CACHE_FULL; nothing in the config gives the mod pack (mode 5). */
     public static String cacheFullUrl;
     public static String modpackUrl;
 
@@ -32,10 +32,11 @@ public class AppState {
     public static String[] serverHosts;
     public static Integer[] serverPorts;
     public static boolean[] serverEnabled;
-    public static String serverName;
-    public static Integer numPlayers = 0;
-    public static Integer maxPlayers = 0;
-    public static Integer ping = 0;
+    /** One entry per server, at its index in serverIds. */
+    public static String[] serverName;
+    public static Integer[] numPlayers;
+    public static Integer[] maxPlayers;
+    public static Integer[] ping;
 
     /** 1: cache parts, 2: full cache, 3: launcher, 4: client update, 5: mod pack. */
     public static int downloadMode = 1;

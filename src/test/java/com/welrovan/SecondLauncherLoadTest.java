@@ -151,6 +151,19 @@ public class SecondLauncherLoadTest {
     }
 
     @Test
+    public void aFailedExtractionShowsItAndAsksForNoInstall() throws Exception {
+        routes.put("/extras.7z", file("not an archive".getBytes(StandardCharsets.UTF_8)));
+        AppState.downloadMode = 4;
+        AppState.loadInProgress = true;
+        AppState.loadFinished = false;
+        OneTimeWorkRequest request = OneTimeWorkRequest.from(LoadWork.class);
+        WorkManager.getInstance(app).enqueue(request);
+        waitFor("extraction fails", () -> "Ошибка распаковки".equals(info(request).getProgress().getString("message")));
+        Thread.sleep(300);
+        assertEquals(0, info(request).getProgress().getInt("install_call_client", 0));
+    }
+
+    @Test
     public void stoppingTheWorkPausesTheDownloadAndEndsTheLoad() throws Exception {
         Function<RecordedRequest, MockResponse> client = file(new byte[4_000_000]);
         routes.put("/client.apk", request -> client.apply(request).throttleBody(64 * 1024, 200, java.util.concurrent.TimeUnit.MILLISECONDS));

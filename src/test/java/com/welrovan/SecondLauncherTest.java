@@ -2,6 +2,7 @@ package com.welrovan;
 
 import static com.fentatix.game.Host.json;
 import static com.fentatix.game.Host.waitForStart;
+import static com.fentatix.game.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -71,9 +72,10 @@ public class SecondLauncherTest {
                     + "\"URL_DONATE\":\"https://donate.example\",\"URL_FORUM\":\"https://forum.example\",\"URL_GAME\":[\"http://files/c1\",\"http://files/c2\"],"
                     + "\"URL_GROUP_VK\":\"https://vk.example\",\"URL_CACHE_FULL\":\"http://files/full.7z\"}");
         });
-        routes.put("/servers/list", request -> json("[{\"id\":1,\"host\":\"127.0.0.1\",\"port\":7777,\"test\":false}]"));
+        routes.put("/servers/list", request -> json("[{\"id\":1,\"host\":\"127.0.0.1\",\"port\":7777,\"test\":false},{\"id\":2,\"host\":\"127.0.0.1\",\"port\":7778,\"test\":false}]"));
         routes.put("/api/servers/monitoring", request -> {
             paths.add(request.getPath());
+            if (request.getPath().endsWith("7778")) return json("{\"online\":false}");
             return json("{\"online\":true,\"name\":\"Server 1\",\"numplayers\":50,\"maxplayers\":1000,\"ping\":30}");
         });
         server = Host.serve(routes);
@@ -115,10 +117,10 @@ public class SecondLauncherTest {
         assertEquals("http://files/launcher.apk", AppState.launcherUrl);
         assertEquals("https://vk.example", AppState.firstLinkUrl);
         assertEquals("https://forum.example", AppState.secondLinkUrl);
-        assertEquals("/api/servers/monitoring?host=127.0.0.1&port=7777", paths.get(paths.size() - 1));
-        assertEquals("Server 1", AppState.serverName);
-        assertEquals(50, (int) AppState.numPlayers);
-        assertEquals(1000, (int) AppState.maxPlayers);
+        assertEquals("/api/servers/monitoring?host=127.0.0.1&port=7778", paths.get(paths.size() - 1));
+        assertEquals(Arrays.asList("Server 1", "Сурова Россия"), Arrays.asList(AppState.serverName));
+        assertEquals(Arrays.asList(50, 0), Arrays.asList(AppState.numPlayers));
+        assertEquals(Arrays.asList(1000, 0), Arrays.asList(AppState.maxPlayers));
         assertTrue("the client is not installed", AppState.updateAvailable);
     }
 
@@ -140,6 +142,14 @@ public class SecondLauncherTest {
     }
 
     @Test
+    public void splashShowsAFailedMonitoring() throws Exception {
+        routes.put("/api/servers/monitoring", request -> new MockResponse().setResponseCode(500));
+        granted(SplashActivity.class, null);
+        waitFor("an error toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Ошибка запуска лаунчера, ошибка: "));
+    }
+
+    @Test
     public void storageDeniedShowsADialogThatStays() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         splash.onRequestPermissionsResult(200, STORAGE, new int[]{PackageManager.PERMISSION_DENIED});
@@ -152,13 +162,17 @@ public class SecondLauncherTest {
 
     @Test
     public void mainShowsItsTabsAndPlayLoadsOrStartsTheGame() throws Exception {
-        AppState.serverName = "Server 1";
+        AppState.serverName = new String[]{"Server 1", "Server 2"};
+        AppState.numPlayers = new Integer[]{50, 0};
+        AppState.maxPlayers = new Integer[]{1000, 0};
+        AppState.ping = new Integer[]{30, 0};
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         MainActivity main = granted(MainActivity.class, null);
         assertNotNull(main.findViewById(R.id.link_website));
         main.findViewById(R.id.imageButton2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Server 1", ((TextView) main.findViewById(R.id.server_name)).getText().toString());
+        assertEquals("Server 1\nServer 2", ((TextView) main.findViewById(R.id.server_name)).getText().toString());
+        assertEquals("50/1000\n0/0", ((TextView) main.findViewById(R.id.server_players)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.imageView14).getVisibility());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.imageView15).getVisibility());
         main.findViewById(R.id.imageButton3).performClick();

@@ -29,6 +29,7 @@ import org.ini4j.Ini;
 
 public class InstallApkActivity extends AppCompatActivity {
     public static AlertDialog dialog;
+    private InstallReceiver receiver;
 
     private void onInstallClick(Button installButton, int type, Button finishButton, View view) {
         installButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.button_click));
@@ -128,11 +129,18 @@ public class InstallApkActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtil.error(this, "Ошибка установки: " + e, Toast.LENGTH_LONG).show();
         }
     }
 
     public void startInstall(String path) {
         this.launchInstaller(path);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        this.unregisterReceiver(receiver);
     }
 
     @Override
@@ -144,7 +152,7 @@ public class InstallApkActivity extends AppCompatActivity {
         filter.addAction("android.intent.action.PACKAGE_INSTALL");
         filter.addAction("android.intent.action.PACKAGE_REPLACED");
         filter.addDataScheme("package");
-        InstallReceiver receiver = new InstallReceiver();
+        receiver = new InstallReceiver();
         this.registerReceiver(receiver, filter);
         if (Build.VERSION.SDK_INT >= 23) {
             this.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 200);

@@ -35,6 +35,7 @@ import java.io.File;
 
 public class LoadActivity extends AppCompatActivity {
     public AlertDialog dialog = null;
+    private InstallReceiver receiver;
 
     private void openSplash() {
         this.startActivity(new Intent(this, SplashActivity.class));
@@ -194,6 +195,12 @@ public class LoadActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        this.unregisterReceiver(receiver);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_second_load);
@@ -202,7 +209,7 @@ public class LoadActivity extends AppCompatActivity {
         filter.addAction("android.intent.action.PACKAGE_INSTALL");
         filter.addAction("android.intent.action.PACKAGE_REPLACED");
         filter.addDataScheme("package");
-        InstallReceiver receiver = new InstallReceiver();
+        receiver = new InstallReceiver();
         this.registerReceiver(receiver, filter);
         ImageButton firstLinkButton = (ImageButton) this.findViewById(R.id.imageButton6);
         ImageButton secondLinkButton = (ImageButton) this.findViewById(R.id.imageButton7);

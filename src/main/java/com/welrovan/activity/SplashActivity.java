@@ -135,7 +135,12 @@ public class SplashActivity extends AppCompatActivity {
                 try {
 
                     // Indexes serverHosts and serverPorts by serverIds' length, so loadServers
-                    // must keep all three arrays the same size.
+                    // must keep all three arrays the same size. Each server's monitoring goes to
+                    // its own index.
+                    AppState.serverName = new String[AppState.serverIds.length];
+                    AppState.numPlayers = new Integer[AppState.serverIds.length];
+                    AppState.maxPlayers = new Integer[AppState.serverIds.length];
+                    AppState.ping = new Integer[AppState.serverIds.length];
                     for (int i = 0; i < AppState.serverIds.length; i++) {
 
                         Call<DataOnlineModel> response = apiClient.getDataOnlineService()
@@ -152,16 +157,16 @@ public class SplashActivity extends AppCompatActivity {
 
                         if (result.getOnline()) {
 
-                            AppState.serverName = result.getName();
-                            AppState.numPlayers = result.getNumplayers();
-                            AppState.maxPlayers = result.getMaxplayers();
-                            AppState.ping = result.getPing();
+                            AppState.serverName[i] = result.getName();
+                            AppState.numPlayers[i] = result.getNumplayers();
+                            AppState.maxPlayers[i] = result.getMaxplayers();
+                            AppState.ping[i] = result.getPing();
 
                         } else {
-                            AppState.serverName = "Сурова Россия";
-                            AppState.numPlayers = 0;
-                            AppState.maxPlayers = 0;
-                            AppState.ping = 0;
+                            AppState.serverName[i] = "Сурова Россия";
+                            AppState.numPlayers[i] = 0;
+                            AppState.maxPlayers[i] = 0;
+                            AppState.ping[i] = 0;
                         }
 
                     }
@@ -200,7 +205,8 @@ public class SplashActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    runOnUiThread(() -> ToastUtil.show(getApplicationContext(),
+                            "Ошибка запуска лаунчера, ошибка: " + e, Toast.LENGTH_LONG).show());
                 }
 
             }

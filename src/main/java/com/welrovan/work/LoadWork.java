@@ -21,6 +21,7 @@ import androidx.work.WorkerParameters;
 import com.hzy.libp7zip.P7ZipApi;
 
 import app.AppState;
+import com.welrovan.activity.LoadActivity;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
 import com.liulishuo.filedownloader.FileDownloader;
@@ -189,7 +190,7 @@ public class LoadWork extends Worker {
             mNotifyBuilder.setContentText(message);
             mNotifyBuilder.setAutoCancel(true);
 
-            intent = new Intent(context, this.getClass());
+            intent = new Intent(context, LoadActivity.class);
             //Flag Activity
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
@@ -208,7 +209,7 @@ public class LoadWork extends Worker {
             mNotifyBuilder.setContentText(message);
             mNotifyBuilder.setAutoCancel(true);
 
-            intent = new Intent(context, this.getClass());
+            intent = new Intent(context, LoadActivity.class);
             //Flag Activity
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
@@ -259,7 +260,11 @@ public class LoadWork extends Worker {
             @Override
             public void run() {
                 final String command = ArchiveCommandBuilder.extractCommand(archive, combine);
-                P7ZipApi.executeCommand(command);
+                if (P7ZipApi.executeCommand(command) != 0) {
+                    // распаковка не удалась: показываем ошибку и не идём дальше
+                    setProgressAsync(new Data.Builder().putInt("progress_unzip", 1).putString("message", "Ошибка распаковки").build());
+                    return;
+                }
                 if (AppState.downloadMode == 1) {
                     if (!isStopped())
                         downloadGameCache(step + 1);
