@@ -347,5 +347,12 @@ public class LauncherTest {
         launch(LoadActivity.class);
         waitForStart(MainActivity.class);
         assertEquals("Произошла ошибка загрузки файла, перезапустите лаунчер и попробуйте загрузить файл ещё раз.", ShadowToast.getTextOfLatestToast());
+
+        // the downloaded settings file has no local one to take the nickname from
+        files.put("/settings.ini", "[client]\nname = Player_Default\n".getBytes(StandardCharsets.UTF_8));
+        Config.loadType = Config.eLoadType.SETTINGS_FILE;
+        launch(LoadActivity.class);
+        waitForStart(MainActivity.class);
+        assertEquals("Произошла ошибка обработки файла настроек, попробуйте загрузить его ещё раз.", ShadowToast.getTextOfLatestToast());
     }
 }

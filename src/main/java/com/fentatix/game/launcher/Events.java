@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.fentatix.game.launcher.activity.LoadActivity;
 import com.fentatix.game.launcher.activity.MainActivity;
@@ -66,6 +67,8 @@ public class Events {
                 Config.currentContext.finish();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(Config.currentContext, "Произошла ошибка обработки файла настроек, попробуйте загрузить его ещё раз.", Toast.LENGTH_SHORT).show();
+                Utils.changeActivity(new MainActivity());
             }
         } else {
 

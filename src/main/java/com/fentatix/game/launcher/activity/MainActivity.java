@@ -97,6 +97,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Ошибка чтения файла настроек: " + e, Toast.LENGTH_LONG).show();
             }
         });
 

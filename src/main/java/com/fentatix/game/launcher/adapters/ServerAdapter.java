@@ -26,6 +26,9 @@ public class ServerAdapter extends RecyclerView.Adapter<ServerAdapter.ViewHolder
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         holder.mTitle.setText(Config.serverNames[position]);
         holder.mOnline.setText(String.valueOf(Config.serverOnline[position]));
+        holder.mUpdate.setVisibility(Config.update[position] ? View.VISIBLE : View.GONE);
+        holder.mDouble.setVisibility(Config.doubleExp[position] ? View.VISIBLE : View.GONE);
+        holder.mShipping.setVisibility(Config.shipping[position] ? View.VISIBLE : View.GONE);
     }
 
     @Override
