@@ -191,9 +191,6 @@ class UpdateCacheActivity : BaseActivity() {
             return
         }
         else {
-            // Free space is measured again after the cache below is deleted, so the check counts
-            // the space that deletion freed.
-            var availableSpace = AppUtils.availableSpaceMb()
             val requiredSpace = Config.spaceAvailable
             // Clear cache
             val deleted = File("${externalCacheDir?.absolutePath}/").deleteRecursively()
@@ -202,7 +199,9 @@ class UpdateCacheActivity : BaseActivity() {
                     .append(if (deleted) " Success " else " Failed ")
                     .toString()
             )
-            availableSpace = AppUtils.availableSpaceMb()
+            // Free space is measured after the cache is deleted, so the check counts the space
+            // that deletion freed.
+            val availableSpace = AppUtils.availableSpaceMb()
             println("After: available space: ${availableSpace}MB")
 
             if (availableSpace < requiredSpace) {
