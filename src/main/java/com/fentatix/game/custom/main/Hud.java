@@ -83,7 +83,7 @@ public class Hud {
     }
 
     public void SetMoney(long money) {
-        String patern = "###,###,### ₽";
+        String pattern = "###,###,### ₽";
         // A repeat of the current amount returns early, so its text is not animated again; the
         // cache starts at 0.
         if (mCurrentMoney == money) {
@@ -92,9 +92,9 @@ public class Hud {
         // Amounts above 999,999,999 use a pattern with a fourth digit group. For example, 1500000
         // gives "1,500,000 ₽", with the grouping separator of the default locale.
         if (money > 999999999) {
-            patern = "###,###,###,### ₽";
+            pattern = "###,###,###,### ₽";
         }
-        mMoney.animateText(new Formatter().format("%s", new DecimalFormat(patern).format(money)).toString());
+        mMoney.animateText(new Formatter().format("%s", new DecimalFormat(pattern).format(money)).toString());
         mCurrentMoney = money;
     }
 

@@ -29,29 +29,29 @@ public class Roulette {
     /**
      * Zero-padded to two, two and four digits, in argument order, separated by dots.
      */
-    public void setHudDate(int i, int i2, int i3) {
+    public void setHudDate(int day, int month, int year) {
 
-        this.hud_date_lbl.setText(String.format("%02d.%02d.%04d", Integer.valueOf(i), Integer.valueOf(i2), Integer.valueOf(i3)));
+        this.hud_date_lbl.setText(String.format("%02d.%02d.%04d", day, month, year));
 
     }
 
-    public void setHudRoulette(int i, int i2) {
+    public void setHudRoulette(int minutes, int hours) {
 
         // The second argument is printed first: setHudRoulette(5, 2) shows "2ч. 05м.".
-        this.roulette_time.setText(String.format("%dч. %02dм.", Integer.valueOf(i2), Integer.valueOf(i)));
+        this.roulette_time.setText(String.format("%dч. %02dм.", hours, minutes));
 
     }
 
-    public void setHudTime(int i, int i2) {
+    public void setHudTime(int hours, int minutes) {
 
         // setHudTime(9, 5) shows "09:05".
-        this.hud_time_lbl.setText(String.format("%02d:%02d", Integer.valueOf(i), Integer.valueOf(i2)));
+        this.hud_time_lbl.setText(String.format("%02d:%02d", hours, minutes));
 
     }
 
-    public void setVisible(int ec) {
+    public void setVisible(int visible) {
         // Only 1 shows the layout; every other value hides it.
-        if (ec == 1) {
+        if (visible == 1) {
 
             Utils.ShowLayout(roulette_layout, false);
         } else {

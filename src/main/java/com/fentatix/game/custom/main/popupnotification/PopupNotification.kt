@@ -19,7 +19,7 @@ import com.fentatix.game.custom.util.Utils
 import com.nvidia.devtech.NvEventQueueActivity
 import java.util.LinkedList
 import com.fentatix.game.databinding.PopupNotificationBinding
-import androidx.viewbinding.ViewBindings as ViewFinder
+import androidx.viewbinding.ViewBindings
 
 /**
  * Each instance owns one popup window, while the slot array and queue in the companion are shared
@@ -65,7 +65,7 @@ class PopupNotification(val activity: NvEventQueueActivity) {
         if (mNotifications == null) {
             mQueuedNotifications = LinkedList()
             mNotifications = arrayOfNulls(MAX_NOTIFICATIONS)
-            for (i in 0..3) {
+            for (i in 0 until MAX_NOTIFICATIONS) {
                 mNotifications!![i] = null
             }
         }
@@ -75,13 +75,13 @@ class PopupNotification(val activity: NvEventQueueActivity) {
             val inflater =
                 activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             val dialogView = inflater.inflate(R.layout.popup_notification, null, false)
-            val button = ViewFinder.findChildViewById(dialogView, R.id.button) as Button?
+            val button = ViewBindings.findChildViewById(dialogView, R.id.button) as Button?
                 ?: throw NullPointerException("Missing required view with ID: " + dialogView.resources.getResourceName(R.id.button))
-            val progress = ViewFinder.findChildViewById(dialogView, R.id.progress) as ProgressBar?
+            val progress = ViewBindings.findChildViewById(dialogView, R.id.progress) as ProgressBar?
                 ?: throw NullPointerException("Missing required view with ID: " + dialogView.resources.getResourceName(R.id.progress))
-            val statusView = ViewFinder.findChildViewById(dialogView, R.id.statusView) as View?
+            val statusView = ViewBindings.findChildViewById(dialogView, R.id.statusView) as View?
                 ?: throw NullPointerException("Missing required view with ID: " + dialogView.resources.getResourceName(R.id.statusView))
-            val textView = ViewFinder.findChildViewById(dialogView, R.id.text) as TextView?
+            val textView = ViewBindings.findChildViewById(dialogView, R.id.text) as TextView?
                 ?: throw NullPointerException("Missing required view with ID: " + dialogView.resources.getResourceName(R.id.text))
             binding = PopupNotificationBinding(
                 dialogView as LinearLayout,

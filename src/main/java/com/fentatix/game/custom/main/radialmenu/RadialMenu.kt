@@ -268,7 +268,7 @@ class RadialMenu(val activity: NvEventQueueActivity) : GUIManager(activity),
      * Only the image background changes. active selects activeImg, otherwise inactiveImg is used.
      * The text view is passed but left as it is.
      */
-    private fun changeColors(active: Boolean, image: ImageView, img: TextView?, activeImg: Int, inactiveImg: Int) {
+    private fun changeColors(active: Boolean, image: ImageView, text: TextView?, activeImg: Int, inactiveImg: Int) {
         if(!active) image.setBackgroundResource(inactiveImg) else image.setBackgroundResource(activeImg)
     }
 

@@ -1,6 +1,7 @@
 package com.fentatix.game.custom.main.recon;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -40,57 +41,55 @@ public final class Recon extends GUIManager {
         // Returns early if the panel is already shown, since inflating again would add a second
         // copy to the GUI layout.
         if(isShow()) return;
-        View inflate = activity.getLayoutInflater().inflate(R.layout.recon, null, false);
-        // i always holds the id being looked up, so the exception names the first missing view.
-        int i = R.id.ban;
-        View ban = ViewBindings.findChildViewById(inflate, R.id.ban);
+        View rootView = activity.getLayoutInflater().inflate(R.layout.recon, null, false);
+        // id always holds the id being looked up, so the exception names the first missing view.
+        int id = R.id.ban;
+        View ban = ViewBindings.findChildViewById(rootView, R.id.ban);
         if (ban != null) {
-            i = R.id.demorgan;
-            View demorgan = ViewBindings.findChildViewById(inflate, R.id.demorgan);
+            id = R.id.demorgan;
+            View demorgan = ViewBindings.findChildViewById(rootView, R.id.demorgan);
             if (demorgan != null) {
-                i = R.id.exit;
-                View exit = ViewBindings.findChildViewById(inflate, R.id.exit);
+                id = R.id.exit;
+                View exit = ViewBindings.findChildViewById(rootView, R.id.exit);
                 if (exit != null) {
-                    i = R.id.kick;
-                    View kick = ViewBindings.findChildViewById(inflate, R.id.kick);
+                    id = R.id.kick;
+                    View kick = ViewBindings.findChildViewById(rootView, R.id.kick);
                     if (kick != null) {
-                        i = R.id.left;
-                        View left = ViewBindings.findChildViewById(inflate, R.id.left);
+                        id = R.id.left;
+                        View left = ViewBindings.findChildViewById(rootView, R.id.left);
                         if (left != null) {
-                            i = R.id.mute;
-                            View mute = ViewBindings.findChildViewById(inflate, R.id.mute);
+                            id = R.id.mute;
+                            View mute = ViewBindings.findChildViewById(rootView, R.id.mute);
                             if (mute != null) {
-                                i = R.id.nick;
-                                TextView nick = (TextView) ViewBindings.findChildViewById(inflate, R.id.nick);
+                                id = R.id.nick;
+                                TextView nick = ViewBindings.findChildViewById(rootView, R.id.nick);
                                 if (nick != null) {
-                                    i = R.id.right;
-                                    View right = ViewBindings.findChildViewById(inflate, R.id.right);
+                                    id = R.id.right;
+                                    View right = ViewBindings.findChildViewById(rootView, R.id.right);
                                     if (right != null) {
-                                        i = R.id.rotate;
-                                        View rotate = ViewBindings.findChildViewById(inflate, R.id.rotate);
+                                        id = R.id.rotate;
+                                        View rotate = ViewBindings.findChildViewById(rootView, R.id.rotate);
                                         if (rotate != null) {
-                                            i = R.id.slap;
-                                            View slap = ViewBindings.findChildViewById(inflate, R.id.slap);
+                                            id = R.id.slap;
+                                            View slap = ViewBindings.findChildViewById(rootView, R.id.slap);
                                             if (slap != null) {
-                                                i = R.id.stats;
-                                                View stats = ViewBindings.findChildViewById(inflate, R.id.stats);
+                                                id = R.id.stats;
+                                                View stats = ViewBindings.findChildViewById(rootView, R.id.stats);
                                                 if (stats != null) {
-                                                    i = R.id.update;
-                                                    View update = ViewBindings.findChildViewById(inflate, R.id.update);
+                                                    id = R.id.update;
+                                                    View update = ViewBindings.findChildViewById(rootView, R.id.update);
                                                     if (update != null) {
-                                                        i = R.id.warn;
-                                                        View warn = ViewBindings.findChildViewById(inflate, R.id.warn);
+                                                        id = R.id.warn;
+                                                        View warn = ViewBindings.findChildViewById(rootView, R.id.warn);
                                                         if (warn != null) {
-                                                            ConstraintLayout layout = (ConstraintLayout) inflate;
+                                                            ConstraintLayout layout = (ConstraintLayout) rootView;
                                                             this.binding = new ReconBinding(layout, ban, demorgan, exit, kick, left, mute, nick, right, rotate, slap, stats, update, warn);
                                                             for (View button : new View[]{ban, demorgan, exit, kick, left, mute, right, rotate, slap, stats, update, warn}) button.setOnClickListener(this::onClick);
                                                             mView = layout;
                                                             // The z value places this panel relative to the
                                                             // other overlays that use GlobalViewsZ.
                                                             mView.setZ(GlobalViewsZ.SELECT_SPAWN_PLACE);
-                                                            // The two -1 values are MATCH_PARENT, so the panel
-                                                            // fills the GUI layout.
-                                                            activity.getGUILayout().addView(mView, -1, -1);
+                                                            activity.getGUILayout().addView(mView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                                             // show(nick) passes the nick through showView, and
                                                             // data[0] must hold it when this runs.
                                                             binding.nick.setText(data[0].toString());
@@ -108,7 +107,7 @@ public final class Recon extends GUIManager {
                 }
             }
         }
-        String missingId = inflate.getResources().getResourceName(i);
+        String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 
@@ -126,36 +125,36 @@ public final class Recon extends GUIManager {
         Utils.loadAnimation(v, view -> onReconButtonClick(this, v));
     }
 
-    private static void onReconButtonClick(Recon this$0, View v){
-        ReconBinding binding = this$0.binding;
+    private static void onReconButtonClick(Recon recon, View v){
+        ReconBinding binding = recon.binding;
         // Each button maps to a fixed code from 0 to 11. The receiver tells buttons apart only by
         // these numbers, so they must stay in step with it.
         if(v.equals(binding.stats)){
-            this$0.activity.sendReconClicked(0);
+            recon.activity.sendReconClicked(0);
         } else if (v.equals(binding.demorgan)){
-            this$0.activity.sendReconClicked(1);
+            recon.activity.sendReconClicked(1);
         } else if (v.equals(binding.slap)){
-            this$0.activity.sendReconClicked(2);
+            recon.activity.sendReconClicked(2);
         } else if (v.equals(binding.rotate)){
-            this$0.activity.sendReconClicked(3);
+            recon.activity.sendReconClicked(3);
         } else if (v.equals(binding.kick)){
-            this$0.activity.sendReconClicked(4);
+            recon.activity.sendReconClicked(4);
         } else if (v.equals(binding.ban)){
-            this$0.activity.sendReconClicked(5);
+            recon.activity.sendReconClicked(5);
         } else if (v.equals(binding.warn)){
-            this$0.activity.sendReconClicked(6);
+            recon.activity.sendReconClicked(6);
         } else if (v.equals(binding.mute)){
-            this$0.activity.sendReconClicked(7);
+            recon.activity.sendReconClicked(7);
         } else if (v.equals(binding.left)){
-            this$0.activity.sendReconClicked(8);
+            recon.activity.sendReconClicked(8);
         } else if (v.equals(binding.right)){
-            this$0.activity.sendReconClicked(9);
+            recon.activity.sendReconClicked(9);
         } else if (v.equals(binding.update)){
-            this$0.activity.sendReconClicked(10);
+            recon.activity.sendReconClicked(10);
         } else if (v.equals(binding.exit)){
-            this$0.activity.sendReconClicked(11);
+            recon.activity.sendReconClicked(11);
             // Exit is the only button that also closes the panel after sending its code.
-            this$0.hideView();
+            recon.hideView();
         }
 
     }

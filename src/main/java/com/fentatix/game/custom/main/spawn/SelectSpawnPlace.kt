@@ -1,6 +1,7 @@
 package com.fentatix.game.custom.main.spawn
 
 import android.graphics.Color
+import android.view.ViewGroup
 import com.fentatix.game.R
 import com.fentatix.game.custom.main.GUIManager
 import com.fentatix.game.custom.util.GlobalViewsZ
@@ -24,8 +25,7 @@ class SelectSpawnPlace(val activity: NvEventQueueActivity) : GUIManager(activity
         mView = binding!!.root
         // The z value from GlobalViewsZ decides which overlays this panel draws above or below.
         mView!!.z = GlobalViewsZ.SELECT_SPAWN_PLACE.toFloat()
-        // Both -1 values are MATCH_PARENT, so the panel fills the GUI layout.
-        activity.guiLayout.addView(mView, -1, -1)
+        activity.guiLayout.addView(mView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
         // Each slot is clickable only when its data flag is true; an inactive slot gets no
         // listener, so tapping it does nothing. A value that is not a Boolean throws

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentatix.game.databinding.ItemHudNotificationBinding;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.functions.Function3;
 
 /**
@@ -15,7 +14,7 @@ import kotlin.jvm.functions.Function3;
  * finish handlers can cancel and clear it.
  */
 public final class ViewHolder extends RecyclerView.ViewHolder {
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     private final ItemHudNotificationBinding binding;
 
     /**
@@ -46,13 +45,10 @@ public final class ViewHolder extends RecyclerView.ViewHolder {
         }
 
         public final ViewHolder create(ViewGroup parent, Function3<? super LayoutInflater, ? super ViewGroup, ? super Boolean, ItemHudNotificationBinding> block) {
-            LayoutInflater from = LayoutInflater.from(parent.getContext());
+            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             // The row is inflated with attachToParent false because RecyclerView attaches rows
             // itself.
-            return new ViewHolder(block.invoke(from, parent, Boolean.FALSE));
-        }
-        public Companion(DefaultConstructorMarker fVar) {
-            this();
+            return new ViewHolder(block.invoke(inflater, parent, Boolean.FALSE));
         }
 
     }
