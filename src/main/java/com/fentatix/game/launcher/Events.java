@@ -83,7 +83,7 @@ public class Events {
             else if (fileNameFormat.equals("apk")) {
                 Config.pathInstall = directory;
                 Config.fileNameInstall = fileName;
-                LoadActivity.showInstallButtom();
+                LoadActivity.showInstallButton();
                 Utils.installPackageAPK(new Formatter().format("%s/%s", directory, fileName).toString());
             }
             else if (fileNameFormat.equals("7z")) {

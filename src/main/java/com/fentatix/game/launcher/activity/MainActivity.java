@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity {
         if (Config.donateSelectImage == 4)
             donate_fire.setImageResource(R.drawable.donate_fire_4);
 
-        brp_launcher_play.setOnClickListener(view1 -> {
+        brp_launcher_play.setOnClickListener(v -> {
             String nick_name;
             try {
                 Ini ini = new Ini(new File(Config.currentContext.getExternalFilesDir(null).getAbsolutePath() + "/SAMP/settings.ini"));

@@ -2,6 +2,7 @@ package com.fentatix.game.launcher.activity;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -25,13 +26,13 @@ public class WebActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_web);
 
-        ImageButton imageButton = (ImageButton)findViewById(R.id.back);
+        ImageButton backButton = findViewById(R.id.back);
 
-        WebView webView = (WebView)findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
 
         // Always opens MainActivity instead of stepping back through WebView history.
-        imageButton.setOnClickListener((View v)->{
-            imageButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.button_click));
+        backButton.setOnClickListener((View v)->{
+            backButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.button_click));
 
             startActivity(new Intent(this, MainActivity.class));
             finish();
@@ -59,7 +60,7 @@ public class WebActivity extends AppCompatActivity {
         /**
          * API 24 and later call this overload; older versions use the String one above.
          */
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             view.loadUrl(request.getUrl().toString());

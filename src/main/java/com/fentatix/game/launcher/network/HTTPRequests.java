@@ -110,8 +110,8 @@ public class HTTPRequests {
             Config.storyButton = new String[value.length()];
             Config.storyLink = new String[value.length()];
 
-            for (int success = 0; success < value.length(); success++) {
-                JSONObject root = value.getJSONObject(success);
+            for (int i = 0; i < value.length(); i++) {
+                JSONObject root = value.getJSONObject(i);
                 News news = new News();
                 news.button = root.getString("button");
                 news.description = root.getString("description");
@@ -119,13 +119,13 @@ public class HTTPRequests {
                 news.link = root.getString("link");
                 news.title = root.getString("title");
 
-                Config.storyTitle[success] = news.title;
-                Config.storyDescription[success] = news.description;
-                Config.storyButton[success] = news.button;
-                Config.storyLink[success] = news.link;
+                Config.storyTitle[i] = news.title;
+                Config.storyDescription[i] = news.description;
+                Config.storyButton[i] = news.button;
+                Config.storyLink[i] = news.link;
 
                 // Load news bitmap
-                new Utils.LoadNewsImage(success).execute(news.image_url);
+                new Utils.LoadNewsImage(i).execute(news.image_url);
             }
             Events.onNewsConfigLoaded();
 
