@@ -15,13 +15,13 @@ public class Roulette {
     private final TextView roulette_time;
 
     public Roulette(Activity activity) {
-        this.roulette_layout = (ConstraintLayout) activity.findViewById(R.id.ui_roulette_layout);
+        this.roulette_layout = activity.findViewById(R.id.ui_roulette_layout);
 
-        this.hud_date_lbl = (TextView) activity.findViewById(R.id.roulette_date);
+        this.hud_date_lbl = activity.findViewById(R.id.roulette_date);
         // hud_time_lbl binds to R.id.roulette_time, while roulette_time binds to
         // R.id.roulette_time_lbl.
-        this.hud_time_lbl = (TextView) activity.findViewById(R.id.roulette_time);
-        this.roulette_time = (TextView) activity.findViewById(R.id.roulette_time_lbl);
+        this.hud_time_lbl = activity.findViewById(R.id.roulette_time);
+        this.roulette_time = activity.findViewById(R.id.roulette_time_lbl);
 
         Utils.HideLayout(roulette_layout, false);
     }

@@ -29,21 +29,21 @@ public class SelectServer {
 
 
     public SelectServer(Activity activity) {
-        this.mInputLayout = (ConstraintLayout) activity.findViewById(R.id.screen_select_server);
-        this.textViewMonitoringOne = (TextView) activity.findViewById(R.id.textViewMonitoringOne);
+        this.mInputLayout = activity.findViewById(R.id.screen_select_server);
+        this.textViewMonitoringOne = activity.findViewById(R.id.textViewMonitoringOne);
         // Counts are read from Config.serverOnline (the launcher's remote config) only here, so later changes do not reach these labels.
         // Where the launcher's config was not loaded (GTASA started by the second launcher), they read 0.
         // The "/1000" suffix is fixed text.
         textViewMonitoringOne.setText(Config.serverOnline[0] + "/1000");
-        this.textViewMonitoringTwo = (TextView) activity.findViewById(R.id.textViewMonitoringTwo);
+        this.textViewMonitoringTwo = activity.findViewById(R.id.textViewMonitoringTwo);
         textViewMonitoringTwo.setText(Config.serverOnline[1] + "/1000");
-        this.textViewMonitoringTest = (TextView) activity.findViewById(R.id.textViewMonitoringTest);
+        this.textViewMonitoringTest = activity.findViewById(R.id.textViewMonitoringTest);
         textViewMonitoringTest.setText(Config.serverOnline[2] + "/1000");
-        this.textViewAllOnline = (TextView) activity.findViewById(R.id.textViewAllOnline);
+        this.textViewAllOnline = activity.findViewById(R.id.textViewAllOnline);
         // The total is the sum of the three counts; for example, 120, 300 and 5 show 425.
         textViewAllOnline.setText("Общий онлайн: " + (Config.serverOnline[1] + Config.serverOnline[0] + Config.serverOnline[2]));
 
-        this.imageViewBtnConnectOne = (ImageView) activity.findViewById(R.id.imageViewBtnConnectOne);
+        this.imageViewBtnConnectOne = activity.findViewById(R.id.imageViewBtnConnectOne);
         imageViewBtnConnectOne.setClickable(true);
         imageViewBtnConnectOne.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -55,7 +55,7 @@ public class SelectServer {
             }
         });
 
-        this.imageViewBtnConnectTwo = (ImageView) activity.findViewById(R.id.imageViewBtnConnectTwo);
+        this.imageViewBtnConnectTwo = activity.findViewById(R.id.imageViewBtnConnectTwo);
         imageViewBtnConnectTwo.setClickable(true);
         imageViewBtnConnectTwo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -65,7 +65,7 @@ public class SelectServer {
             }
         });
 
-        this.imageViewBtnConnectTest = (ImageView) activity.findViewById(R.id.imageViewBtnConnectTest);
+        this.imageViewBtnConnectTest = activity.findViewById(R.id.imageViewBtnConnectTest);
         imageViewBtnConnectTest.setClickable(true);
         imageViewBtnConnectTest.setOnClickListener(new View.OnClickListener() {
             @Override
