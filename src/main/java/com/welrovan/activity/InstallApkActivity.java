@@ -1,9 +1,11 @@
 package com.welrovan.activity;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -33,23 +35,16 @@ public class InstallApkActivity extends AppCompatActivity {
 
     private void onInstallClick(Button installButton, int type, Button finishButton, View view) {
         installButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.button_click));
-        StringBuilder path;
         if (type != 1) {
             if (type != 2) {
                 return;
             }
 
             finishButton.setVisibility(View.VISIBLE);
-            path = new StringBuilder();
-            path.append("/");
-            path.append("launcher.apk");
-            this.startInstall(path.toString());
+            this.startInstall("/launcher.apk");
         } else {
             finishButton.setVisibility(View.VISIBLE);
-            path = new StringBuilder();
-            path.append("/");
-            path.append("client.apk");
-            this.startInstall(path.toString());
+            this.startInstall("/client.apk");
         }
 
     }
@@ -65,7 +60,7 @@ public class InstallApkActivity extends AppCompatActivity {
         this.deleteRecursively(new File(this.getExternalFilesDir("Download") + "/client.apk"));
         this.deleteRecursively(new File(this.getExternalFilesDir("Download") + "/client.apk.temp"));
         ToastUtil.success(this, "Игра установлена!", Toast.LENGTH_LONG).show();
-        SharedPreferences.Editor editor = this.getSharedPreferences("install", 0).edit();
+        SharedPreferences.Editor editor = this.getSharedPreferences("install", MODE_PRIVATE).edit();
         editor.putInt("install", 0);
         editor.apply();
         this.startActivity(new Intent(this, SplashActivity.class));
@@ -78,11 +73,8 @@ public class InstallApkActivity extends AppCompatActivity {
         }
 
         if (file.isDirectory()) {
-            File[] files = file.listFiles();
-            int count = files.length;
-
-            for (int index = 0; index < count; ++index) {
-                this.deleteRecursively(files[index]);
+            for (File child : file.listFiles()) {
+                this.deleteRecursively(child);
             }
         }
 
@@ -90,14 +82,11 @@ public class InstallApkActivity extends AppCompatActivity {
     }
 
     public void initViews() {
-        Button installButton = (Button) this.findViewById(R.id.button3);
-        Button finishButton = (Button) this.findViewById(R.id.button4);
+        Button installButton = this.findViewById(R.id.button3);
+        Button finishButton = this.findViewById(R.id.button4);
 
         try {
-            StringBuilder settingsPath = new StringBuilder();
-            settingsPath.append(Environment.getExternalStorageDirectory());
-            settingsPath.append("/Android/data/com.example.game/files/SAMP/settings.ini");
-            Ini settings = new Ini(new File(settingsPath.toString()));
+            Ini settings = new Ini(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.example.game/files/SAMP/settings.ini"));
             settings.put("client", "name", AppState.nameFirst + "_" + AppState.nameLast);
             settings.store();
             ToastUtil.success(this, "Ник-нейм сохранён!", Toast.LENGTH_LONG).show();
@@ -110,9 +99,9 @@ public class InstallApkActivity extends AppCompatActivity {
         finishButton.setOnClickListener(view -> this.onFinishClick(finishButton, view));
     }
 
-    public void launchInstaller(String param1) {
+    public void launchInstaller(String path) {
         try {
-            File file = new File(getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+param1);
+            File file = new File(getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+path);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri fileUri = FileProvider.getUriForFile(getApplicationContext(), "com.example.game.provider", file);
                 Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
@@ -148,14 +137,14 @@ public class InstallApkActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_install_apk);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.PACKAGE_ADDED");
-        filter.addAction("android.intent.action.PACKAGE_INSTALL");
-        filter.addAction("android.intent.action.PACKAGE_REPLACED");
+        filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        filter.addAction(Intent.ACTION_PACKAGE_INSTALL);
+        filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
         filter.addDataScheme("package");
         receiver = new InstallReceiver();
         this.registerReceiver(receiver, filter);
-        if (Build.VERSION.SDK_INT >= 23) {
-            this.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 200);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            this.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 200);
         } else {
             AppState.storageGranted = true;
             this.initViews();
@@ -166,7 +155,7 @@ public class InstallApkActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 200 && grantResults.length > 0 && grantResults[0] == 0) {
+        if (requestCode == 200 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             AppState.storageGranted = true;
             this.initViews();
         } else if (!AppState.storageGranted) {

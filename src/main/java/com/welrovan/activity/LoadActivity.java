@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -56,9 +57,8 @@ public class LoadActivity extends AppCompatActivity {
             String message = progressData.getString("message");
             String megabyte = progressData.getString("megabyte");
             int unzipProgress = progressData.getInt("progress_unzip", 0);
-            int installClient =progressData.getInt("install_call_client", 0);
-            int installLauncher =progressData.getInt("install_call_launcher", 0);
-            StringBuilder percentBuilder;
+            int installClient = progressData.getInt("install_call_client", 0);
+            int installLauncher = progressData.getInt("install_call_launcher", 0);
             String percentText;
             if (unzipProgress != 0) {
                 progressBar.setVisibility(View.INVISIBLE);
@@ -66,40 +66,17 @@ public class LoadActivity extends AppCompatActivity {
                 percentText = "";
             } else {
                 progressBar.setProgress(progress);
-                StringBuilder messageBuilder = new StringBuilder();
-                messageBuilder.append(message);
-                messageBuilder.append(" [");
-                messageBuilder.append(megabyte);
-                messageBuilder.append("]");
-                messageView.setText(messageBuilder.toString());
-                percentBuilder = new StringBuilder();
-                percentBuilder.append(progress);
-                percentBuilder.append("%");
-                percentText = percentBuilder.toString();
+                messageView.setText(message + " [" + megabyte + "]");
+                percentText = progress + "%";
             }
 
             percentView.setText(percentText);
             if (installClient != 0) {
-                StringBuilder path = new StringBuilder();
-                path.append(this.getExternalFilesDir("Download"));
-                path.append("/samp-cache.7z.001");
-                this.deleteFile(new File(path.toString()));
-                path = new StringBuilder();
-                path.append(this.getExternalFilesDir("Download"));
-                path.append("/samp-cache.7z.002");
-                this.deleteFile(new File(path.toString()));
-                path = new StringBuilder();
-                path.append(this.getExternalFilesDir("Download"));
-                path.append("/samp-cache.7z.003");
-                this.deleteFile(new File(path.toString()));
-                path = new StringBuilder();
-                path.append(this.getExternalFilesDir("Download"));
-                path.append("/samp-cache-full.7z");
-                this.deleteFile(new File(path.toString()));
-                path = new StringBuilder();
-                path.append(this.getExternalFilesDir("Download"));
-                path.append("/samp-extras.7z");
-                this.deleteFile(new File(path.toString()));
+                this.deleteFile(new File(this.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/samp-cache.7z.001"));
+                this.deleteFile(new File(this.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/samp-cache.7z.002"));
+                this.deleteFile(new File(this.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/samp-cache.7z.003"));
+                this.deleteFile(new File(this.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/samp-cache-full.7z"));
+                this.deleteFile(new File(this.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/samp-extras.7z"));
                 AppState.loadFinished = true;
                 AppState.loadInProgress = false;
                 this.runOnUiThread(() -> openSplash());
@@ -137,12 +114,12 @@ public class LoadActivity extends AppCompatActivity {
 
     private void openFirstLink(ImageButton button, View view) {
         button.startAnimation(AnimationUtils.loadAnimation(this, R.anim.button_click));
-        this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppState.firstLinkUrl)));
+        this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppState.firstLinkUrl)));
     }
 
     private void openSecondLink(ImageButton button, View view) {
         button.startAnimation(AnimationUtils.loadAnimation(this, R.anim.button_click));
-        this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppState.secondLinkUrl)));
+        this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppState.secondLinkUrl)));
     }
 
     @Override
@@ -151,15 +128,12 @@ public class LoadActivity extends AppCompatActivity {
     }
 
     public void startLoadWork() {
-        TextView messageView = (TextView) this.findViewById(R.id.textView6);
-        TextView percentView = (TextView) this.findViewById(R.id.textView7);
-        RoundCornerProgressBar progressBar = (RoundCornerProgressBar) this.findViewById(R.id.progress);
-        IndeterminateCenteredRoundCornerProgressBar unzipBar = (IndeterminateCenteredRoundCornerProgressBar) this.findViewById(R.id.progressBarUnzip);
+        TextView messageView = this.findViewById(R.id.textView6);
+        TextView percentView = this.findViewById(R.id.textView7);
+        RoundCornerProgressBar progressBar = this.findViewById(R.id.progress);
+        IndeterminateCenteredRoundCornerProgressBar unzipBar = this.findViewById(R.id.progressBarUnzip);
         ToastUtil.info(this, "Нажмите 'ок'", Toast.LENGTH_LONG).show();
-        StringBuilder packageUri = new StringBuilder();
-        packageUri.append("package:");
-        packageUri.append(AppState.packageName);
-        this.startActivity(new Intent("android.intent.action.UNINSTALL_PACKAGE", Uri.parse(packageUri.toString())));
+        this.startActivity(new Intent(Intent.ACTION_UNINSTALL_PACKAGE, Uri.parse("package:" + AppState.packageName)));
         AppState.loadInProgress = true;
         AppState.loadFinished = false;
         WorkRequest request = new OneTimeWorkRequest.Builder(LoadWork.class).build();
@@ -171,9 +145,9 @@ public class LoadActivity extends AppCompatActivity {
     public void showNicknameDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogView = this.getLayoutInflater().inflate(R.layout.dialog_nickname, null);
-        EditText firstNameField = (EditText) dialogView.findViewById(R.id.editTextTextPersonName3);
-        EditText lastNameField = (EditText) dialogView.findViewById(R.id.editTextTextPersonName4);
-        ((Button) dialogView.findViewById(R.id.bt_next)).setOnClickListener(view -> this.onNextClick(firstNameField, lastNameField, view));
+        EditText firstNameField = dialogView.findViewById(R.id.editTextTextPersonName3);
+        EditText lastNameField = dialogView.findViewById(R.id.editTextTextPersonName4);
+        dialogView.findViewById(R.id.bt_next).setOnClickListener(view -> this.onNextClick(firstNameField, lastNameField, view));
         this.runOnUiThread(() -> this.showDialog(builder, dialogView));
     }
 
@@ -183,11 +157,8 @@ public class LoadActivity extends AppCompatActivity {
         }
 
         if (file.isDirectory()) {
-            File[] files = file.listFiles();
-            int count = files.length;
-
-            for (int index = 0; index < count; ++index) {
-                this.deleteFile(files[index]);
+            for (File child : file.listFiles()) {
+                this.deleteFile(child);
             }
         }
 
@@ -205,23 +176,17 @@ public class LoadActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_second_load);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.PACKAGE_ADDED");
-        filter.addAction("android.intent.action.PACKAGE_INSTALL");
-        filter.addAction("android.intent.action.PACKAGE_REPLACED");
+        filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        filter.addAction(Intent.ACTION_PACKAGE_INSTALL);
+        filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
         filter.addDataScheme("package");
         receiver = new InstallReceiver();
         this.registerReceiver(receiver, filter);
-        ImageButton firstLinkButton = (ImageButton) this.findViewById(R.id.imageButton6);
-        ImageButton secondLinkButton = (ImageButton) this.findViewById(R.id.imageButton7);
-        StringBuilder path = new StringBuilder();
-        path.append(this.getExternalFilesDir("Download"));
-        path.append("/client.apk");
-        this.deleteFile(new File(path.toString()));
-        path = new StringBuilder();
-        path.append(this.getExternalFilesDir("Download"));
-        path.append("/launcher.apk");
-        this.deleteFile(new File(path.toString()));
-        ((ImageView) this.findViewById(R.id.imageView17)).startAnimation(AnimationUtils.loadAnimation(this, R.anim.rotate_center));
+        ImageButton firstLinkButton = this.findViewById(R.id.imageButton6);
+        ImageButton secondLinkButton = this.findViewById(R.id.imageButton7);
+        this.deleteFile(new File(this.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/client.apk"));
+        this.deleteFile(new File(this.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/launcher.apk"));
+        this.findViewById(R.id.imageView17).startAnimation(AnimationUtils.loadAnimation(this, R.anim.rotate_center));
         firstLinkButton.setOnClickListener(view -> this.openFirstLink(firstLinkButton, view));
         secondLinkButton.setOnClickListener(view -> this.openSecondLink(secondLinkButton, view));
         this.showNicknameDialog();

@@ -3,8 +3,10 @@ package com.welrovan.activity;
 import dialogs.ConfirmDialog;
 import dialogs.DialogClickListener;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -54,9 +56,6 @@ public class MainActivity extends AppCompatActivity {
 
     private void onPlayClick(ImageButton button, View view) {
         button.startAnimation(AnimationUtils.loadAnimation(this, R.anim.button_click));
-        StringBuilder stateLog = new StringBuilder();
-        stateLog.append("STATE GAME: ");
-        stateLog.append(!AppState.updateAvailable);
         Intent intent;
         if(AppState.updateAvailable) {
             float freeSpace = new StorageChecker().getFreeSpace();
@@ -64,7 +63,7 @@ public class MainActivity extends AppCompatActivity {
             if(freeSpace < 3100.0F) {
                 ConfirmDialog.Builder builder = new ConfirmDialog.Builder(this);
                 builder.setTitle(R.string.space_title);
-                builder.setMessage(this.getString(R.string.space_body).replace("%n%", String.valueOf((int) 3100.0F)).replace("%a%", String.valueOf((int) freeSpace)));
+                builder.setMessage(this.getString(R.string.space_body).replace("%n%", String.valueOf(3100)).replace("%a%", String.valueOf((int) freeSpace)));
                 builder.setCancelable(false);
                 builder.setPositiveButton(R.string.ok);
                 builder.setOnPositive((shownDialog, action) -> dismissDialog(shownDialog, action));
@@ -86,8 +85,8 @@ public class MainActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_second_main);
-        if (Build.VERSION.SDK_INT >= 23) {
-            this.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 200);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            this.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 200);
         } else {
             AppState.storageGranted = true;
             this.setupViews();
@@ -97,7 +96,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 200 && grantResults.length > 0 && grantResults[0] == 0) {
+        if (requestCode == 200 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             AppState.storageGranted = true;
             this.setupViews();
         } else if (!AppState.storageGranted) {
@@ -112,11 +111,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void setupViews() {
-        ImageButton playButton = (ImageButton) this.findViewById(R.id.imageButton);
-        ImageButton listButton = (ImageButton) this.findViewById(R.id.imageButton2);
-        ImageButton profileButton = (ImageButton) this.findViewById(R.id.imageButton3);
-        ImageView listIndicator = (ImageView) this.findViewById(R.id.imageView14);
-        ImageView profileIndicator = (ImageView) this.findViewById(R.id.imageView15);
+        ImageButton playButton = this.findViewById(R.id.imageButton);
+        ImageButton listButton = this.findViewById(R.id.imageButton2);
+        ImageButton profileButton = this.findViewById(R.id.imageButton3);
+        ImageView listIndicator = this.findViewById(R.id.imageView14);
+        ImageView profileIndicator = this.findViewById(R.id.imageView15);
         ThemeHelper.setNightMode(1);
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fragment_place, new MainFragment());

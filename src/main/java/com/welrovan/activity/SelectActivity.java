@@ -1,8 +1,10 @@
 package com.welrovan.activity;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -38,12 +40,12 @@ public class SelectActivity extends AppCompatActivity {
 
     private void openFirstLink(ImageButton button, View view) {
         button.startAnimation(AnimationUtils.loadAnimation(this, R.anim.button_click));
-        this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppState.firstLinkUrl)));
+        this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppState.firstLinkUrl)));
     }
 
     private void openSecondLink(ImageButton button, View view) {
         button.startAnimation(AnimationUtils.loadAnimation(this, R.anim.button_click));
-        this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppState.secondLinkUrl)));
+        this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppState.secondLinkUrl)));
     }
 
     private void onContinueClick(Button button, View view) {
@@ -61,8 +63,8 @@ public class SelectActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_select);
-        if (Build.VERSION.SDK_INT >= 23) {
-            this.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 200);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            this.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 200);
         } else {
             AppState.storageGranted = true;
             this.setupViews();
@@ -72,7 +74,7 @@ public class SelectActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 200 && grantResults.length > 0 && grantResults[0] == 0) {
+        if (requestCode == 200 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             AppState.storageGranted = true;
             this.setupViews();
         } else if (!AppState.storageGranted) {
@@ -87,30 +89,27 @@ public class SelectActivity extends AppCompatActivity {
     }
 
     public void saveTheme(int theme) {
-        SharedPreferences.Editor editor = this.getSharedPreferences("settings", 0).edit();
+        SharedPreferences.Editor editor = this.getSharedPreferences("settings", MODE_PRIVATE).edit();
         editor.putInt("theme", theme);
         editor.apply();
     }
 
     public void setupViews() {
-        ImageView modeTwoOption = (ImageView) this.findViewById(R.id.imageView3);
-        ImageView modeOneOption = (ImageView) this.findViewById(R.id.imageView4);
-        ImageView modeTwoCheck = (ImageView) this.findViewById(R.id.imageView12);
-        ImageView modeOneCheck = (ImageView) this.findViewById(R.id.imageView13);
-        ImageButton firstLinkButton = (ImageButton) this.findViewById(R.id.imageButton6);
-        ImageButton secondLinkButton = (ImageButton) this.findViewById(R.id.imageButton7);
-        Button continueButton = (Button) this.findViewById(R.id.button2);
-        StringBuilder packageUri = new StringBuilder();
-        packageUri.append("package:");
-        packageUri.append(AppState.packageName);
-        this.startActivity(new Intent("android.intent.action.UNINSTALL_PACKAGE", Uri.parse(packageUri.toString())));
+        ImageView modeTwoOption = this.findViewById(R.id.imageView3);
+        ImageView modeOneOption = this.findViewById(R.id.imageView4);
+        ImageView modeTwoCheck = this.findViewById(R.id.imageView12);
+        ImageView modeOneCheck = this.findViewById(R.id.imageView13);
+        ImageButton firstLinkButton = this.findViewById(R.id.imageButton6);
+        ImageButton secondLinkButton = this.findViewById(R.id.imageButton7);
+        Button continueButton = this.findViewById(R.id.button2);
+        this.startActivity(new Intent(Intent.ACTION_UNINSTALL_PACKAGE, Uri.parse("package:" + AppState.packageName)));
 
-        SharedPreferences sp = this.getSharedPreferences("settings", 0);
+        SharedPreferences sp = this.getSharedPreferences("settings", MODE_PRIVATE);
         if (sp.contains("theme")) {
-            int gamemode = sp.getInt("theme", 0);
-            if(gamemode == 1) {
+            int theme = sp.getInt("theme", 0);
+            if(theme == 1) {
                 applyTheme(1, 1);
-            } else if (gamemode == 0) {
+            } else if (theme == 0) {
                 applyTheme(2, 0);
             }
         } else {

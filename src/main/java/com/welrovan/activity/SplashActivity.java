@@ -58,11 +58,11 @@ public class SplashActivity extends AppCompatActivity {
                 try {
 
 
-                    Call<ConfigModel> response = apiClient.getConfigService().getConfig();
+                    Call<ConfigModel> call = apiClient.getConfigService().getConfig();
 
-                    Response<ConfigModel> data = response.execute();
+                    Response<ConfigModel> response = call.execute();
 
-                    ConfigModel result = data.body();
+                    ConfigModel result = response.body();
 
                     if (result == null) {
 
@@ -143,17 +143,16 @@ public class SplashActivity extends AppCompatActivity {
                     AppState.ping = new Integer[AppState.serverIds.length];
                     for (int i = 0; i < AppState.serverIds.length; i++) {
 
-                        Call<DataOnlineModel> response = apiClient.getDataOnlineService()
+                        Call<DataOnlineModel> call = apiClient.getDataOnlineService()
                                 .getNewOnline(
                                         "servers/monitoring",
                                         AppState.serverHosts[i],
                                         AppState.serverPorts[i]);
 
 
-                        Response<DataOnlineModel> data = response.execute();
+                        Response<DataOnlineModel> response = call.execute();
 
-                        DataOnlineModel result = data.body();
-                        new StringBuilder().append("BOOLEAN: ").append(result.getOnline());
+                        DataOnlineModel result = response.body();
 
                         if (result.getOnline()) {
 
@@ -218,9 +217,9 @@ public class SplashActivity extends AppCompatActivity {
      * Asynchronous; the callbacks below run on the main thread.
      */
     public void loadServers() {
-        Call<List<ServersModel>> response = apiClient.getServersService().getServers();
+        Call<List<ServersModel>> call = apiClient.getServersService().getServers();
 
-        response.enqueue(new Callback<List<ServersModel>>() {
+        call.enqueue(new Callback<List<ServersModel>>() {
             @Override
             public void onResponse(Call<List<ServersModel>> call, Response<List<ServersModel>> response) {
                 try {
@@ -255,8 +254,6 @@ public class SplashActivity extends AppCompatActivity {
 
                     e.printStackTrace();
 
-                    e.toString();
-
                     runOnUiThread(()->showException(e));
 
                 }
@@ -273,7 +270,6 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<List<ServersModel>> call, Throwable t) {
-                t.getMessage();
                 runOnUiThread(()-> showFailure(t));
             }
 
@@ -316,7 +312,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // From API 23 storage must be granted at runtime. Below that it is granted at install, so
         // loading starts at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             String[] permissions = new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE

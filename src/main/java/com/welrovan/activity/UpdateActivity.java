@@ -24,9 +24,9 @@ public class UpdateActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_update);
 
-        Button update = (Button)findViewById(R.id.button2);
-        TextView textView = (TextView)findViewById(R.id.textView5);
-        TextView description = (TextView)findViewById(R.id.textView8);
+        Button update = findViewById(R.id.button2);
+        TextView title = findViewById(R.id.textView5);
+        TextView description = findViewById(R.id.textView8);
 
         Intent intent = getIntent();
 
@@ -36,11 +36,11 @@ public class UpdateActivity extends AppCompatActivity {
         switch (type) {
 
             case 1 :
-                textView.setText("Обновление лаунчера");
+                title.setText("Обновление лаунчера");
                 description.setText("Игровой лаунчер проекта,\nобновился, просим\nустановить");
                 break;
             case 2 :
-                textView.setText("Обновление игры");
+                title.setText("Обновление игры");
                 description.setText("Файлы игры обновились,\nnнеобходимо обновление");
                 break;
             // Goes back to SplashActivity. There is no return, so the click listener below is
@@ -51,7 +51,7 @@ public class UpdateActivity extends AppCompatActivity {
         }
         update.setOnClickListener((View v)->{
 
-            Intent intent1 = null;
+            Intent next = null;
 
             // Uses the same type as the text above, so the button matches what was shown.
             switch (type) {
@@ -59,18 +59,18 @@ public class UpdateActivity extends AppCompatActivity {
                 case 1 :
                     // launcher update mode
                     AppState.downloadMode = 3;
-                    intent1 = new Intent(this, LoadActivity.class);
+                    next = new Intent(this, LoadActivity.class);
                     break;
                 case 2 :
                     // game update mode
                     AppState.downloadMode = 4;
-                    intent1 = new Intent(this, LoadActivity.class);
+                    next = new Intent(this, LoadActivity.class);
                     break;
                 default :
-                    intent1 = new Intent(this, SplashActivity.class);
+                    next = new Intent(this, SplashActivity.class);
             }
 
-            startActivity(intent1);
+            startActivity(next);
             finish();
 
         });

@@ -44,11 +44,11 @@ public class InstallReceiver extends BroadcastReceiver {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // This cancels every notification this app has shown, not only download ones.
         nm.cancelAll();
-        Intent intent2 = new Intent(context, SplashActivity.class);
+        Intent splash = new Intent(context, SplashActivity.class);
         // If SplashActivity is already in the task, the activities above it are closed.
-        intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        splash.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // This is required because a receiver's context is not an Activity.
-        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent2);
+        splash.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(splash);
     }
 }

@@ -220,7 +220,7 @@ public class LoadWork extends Worker {
             mNotifyBuilder.setOngoing(true);
             mNotifyBuilder.setOnlyAlertOnce(true);
 
-            mNotifyBuilder.setPriority(1);
+            mNotifyBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         }
         Notification notification = mNotifyBuilder.build();
         notificationManager.notify(1002, notification);
@@ -247,7 +247,7 @@ public class LoadWork extends Worker {
         taskId = createDownloadTask(url, saveAs, message).start();
     }
 
-    public final void extractArchive(final String archive, final String combine, final String message, final String nameArchive) {
+    public final void extractArchive(final String archive, final String outDir, final String message, final String nameArchive) {
         //чтобы показывать процента сжатия
         setProgressAsync(new Data.Builder()
                 .putInt("progress", 0)
@@ -259,7 +259,7 @@ public class LoadWork extends Worker {
         new Thread() {
             @Override
             public void run() {
-                final String command = ArchiveCommandBuilder.extractCommand(archive, combine);
+                final String command = ArchiveCommandBuilder.extractCommand(archive, outDir);
                 if (P7ZipApi.executeCommand(command) != 0) {
                     // распаковка не удалась: показываем ошибку и не идём дальше
                     setProgressAsync(new Data.Builder().putInt("progress_unzip", 1).putString("message", "Ошибка распаковки").build());
