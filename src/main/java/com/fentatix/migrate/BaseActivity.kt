@@ -27,7 +27,7 @@ open class BaseActivity : AppCompatActivity() {
 }
 
 /** Work progress to the screen: while the unzip work runs, the screen says so. */
-suspend fun BaseActivity.observeDownloads() = workModel.workInfo().asFlow().collect { info ->
+suspend fun BaseActivity.observeWorkProgress() = workModel.workInfo().asFlow().collect { info ->
     if (info?.state == WorkInfo.State.RUNNING) {
         statusView.text = "Распаковка файлов"
         progressView.isIndeterminate = true

@@ -20,22 +20,11 @@ class NotificationBuilder(context: Context, channelId: String) {
     var category: String? = null
     var priority = NotificationCompat.PRIORITY_DEFAULT
 
-    /** The category ("err" is Notification.CATEGORY_ERROR) under the name some screens use. */
-    var tag: String?
-        get() = category
-        set(value) {
-            category = value
-        }
-
     fun setContentTitle(title: CharSequence) = apply { builder.setContentTitle(title) }
 
     fun setContentText(text: CharSequence) = apply { builder.setContentText(text) }
 
-    fun setTitle(title: CharSequence) = setContentTitle(title)
-
-    fun setText(text: CharSequence) = setContentText(text)
-
-    fun setTag(tag: String) = apply { category = tag }
+    fun setCategory(category: String) = apply { this.category = category }
 
     fun setSmallIcon(icon: Int) = apply { notification.icon = icon }
 
@@ -64,8 +53,6 @@ class NotificationBuilder(context: Context, channelId: String) {
         private const val MAX_LENGTH = 5 * 1024
 
         /** The ticker text, cut to the length the system keeps. */
-        fun ticker(text: CharSequence): CharSequence = limitLength(text)
-
         fun limitLength(text: CharSequence): CharSequence =
             if (text.length > MAX_LENGTH) text.subSequence(0, MAX_LENGTH) else text
     }

@@ -129,7 +129,7 @@ class CacheWorker(
     private suspend fun unzipCache(): Result {
         try {
             unzipArchive(cacheDirPath + "files.zip", filesPath)
-            // The cache, and the archive in it, is deleted only after decompress returns. A thrown
+            // The cache, and the archive in it, is deleted only after unzipArchive returns. A thrown
             // extraction error therefore leaves files.zip in place.
             deleteCache()
             prefs.setStatus("VALUE_WORK_UNZIP_SUCCESS")

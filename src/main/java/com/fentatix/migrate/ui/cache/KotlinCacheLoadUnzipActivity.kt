@@ -27,22 +27,22 @@ import com.fentatix.migrate.CacheLoadViewModel
 import com.fentatix.migrate.CacheRepository
 import com.fentatix.migrate.ChannelFactory
 import com.fentatix.migrate.ChannelRegistrar
-import com.fentatix.migrate.ConnectivityChecker
-import com.fentatix.migrate.DeviceUtils as AppUtils
+import com.fentatix.migrate.DeviceUtils
 import com.fentatix.migrate.DownloadCallback
 import com.fentatix.migrate.DownloadError
 import com.fentatix.migrate.DownloadRequest
 import com.fentatix.migrate.DownloadTask
 import com.fentatix.migrate.Logger
 import com.fentatix.migrate.NotificationBuilder
+import com.fentatix.migrate.Prefs
 import com.fentatix.migrate.ProgressListener
 import com.fentatix.migrate.ResourceReleaser
 import com.fentatix.migrate.RuntimeFlags
 import com.fentatix.migrate.StartClickListener
-import com.fentatix.migrate.observeDownloads as observeLoadState
-import com.fentatix.migrate.observeErrors as observeCacheState
-import com.fentatix.migrate.observeWorkStatus as observeUnzipState
-import com.fentatix.migrate.ui.update.ViewModelFactory as CacheLoadViewModelFactory
+import com.fentatix.migrate.observeErrors
+import com.fentatix.migrate.observeWorkProgress
+import com.fentatix.migrate.observeWorkStatus
+import com.fentatix.migrate.ui.update.ViewModelFactory
 
 class KotlinCacheLoadUnzipActivity : BaseActivity() {
 
@@ -61,15 +61,15 @@ class KotlinCacheLoadUnzipActivity : BaseActivity() {
         val repository = CacheRepository(applicationContext)
         // This factory runs on the first access of viewModel, so the lateinit logger must be set
         // before then or it throws.
-        CacheLoadViewModelFactory(application, repository, logger, 0)
+        ViewModelFactory(application, repository, logger, 0)
     }
 
     /**
      * Lazy, and it requires the application to be a SurovayApplication; any other Application
      * class throws ClassCastException here.
      */
-    private val connectivityChecker: ConnectivityChecker by lazy {
-        (application as SurovayApplication).injector.createConnectivityChecker()
+    private val prefs: Prefs by lazy {
+        (application as SurovayApplication).injector.getPreferences()
     }
 
     /**
@@ -92,9 +92,9 @@ class KotlinCacheLoadUnzipActivity : BaseActivity() {
 
         // These collectors live in lifecycleScope and are cancelled when the activity is
         // destroyed.
-        lifecycleScope.launch { observeLoadState() }
-        lifecycleScope.launch { observeUnzipState() }
-        lifecycleScope.launch { observeCacheState() }
+        lifecycleScope.launch { observeWorkProgress() }
+        lifecycleScope.launch { observeWorkStatus() }
+        lifecycleScope.launch { observeErrors() }
 
         checkCacheAndStartWork()
     }
@@ -109,7 +109,6 @@ class KotlinCacheLoadUnzipActivity : BaseActivity() {
         binding.btnTryAgain.visibility = View.GONE
 
         val currentCacheFile = cacheFiles.first()
-        currentCacheFile.toString()
 
         binding.progressText.text = StringBuilder("Загрузка ")
             .append(currentCacheFile.name)
@@ -127,7 +126,7 @@ class KotlinCacheLoadUnzipActivity : BaseActivity() {
 
         downloadTask.start(object : DownloadCallback {
             override fun onError(error: DownloadError?) {
-                connectivityChecker.trackEvent("VALUE_WORK_LOAD_FAILED")
+                prefs.setStatus("VALUE_WORK_LOAD_FAILED")
 
                 // Notification channels exist only from Android O, and the channel must be
                 // registered before notifying on it.
@@ -145,30 +144,30 @@ class KotlinCacheLoadUnzipActivity : BaseActivity() {
                     Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
 
                 // FLAG_IMMUTABLE exists only from API 23, so older versions pass 0.
-                val intent = PendingIntent.getActivity(
+                val pendingIntent = PendingIntent.getActivity(
                     applicationContext, 1, notificationIntent,
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0
                 )
 
                 val context = applicationContext
-                val cw = NotificationBuilder(context, "SUR_CHANNEL_ERROR")
-                cw.setContentTitle("Плохое соединение с интернетом")
-                cw.setContentText("Рекомендуем скачать игру через Wi-Fi. Зайдите в лаунчер и начните установку заново")
-                cw.tag = "err"
-                cw.notification.icon = R.drawable.ic_notify_logo
-                cw.color = Color.RED
-                cw.contentIntent = intent
-                cw.setFlag(Notification.FLAG_AUTO_CANCEL, true)
+                val builder = NotificationBuilder(context, "SUR_CHANNEL_ERROR")
+                builder.setContentTitle("Плохое соединение с интернетом")
+                builder.setContentText("Рекомендуем скачать игру через Wi-Fi. Зайдите в лаунчер и начните установку заново")
+                builder.category = "err"
+                builder.notification.icon = R.drawable.ic_notify_logo
+                builder.color = Color.RED
+                builder.contentIntent = pendingIntent
+                builder.setFlag(Notification.FLAG_AUTO_CANCEL, true)
 
                 // Before Android O the priority is set on the notification itself
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
-                    cw.priority = Notification.PRIORITY_DEFAULT
+                    builder.priority = Notification.PRIORITY_DEFAULT
                 }
 
                 val notificationManager =
                     NotificationManagerCompat.from(applicationContext)
                 // The id is the same for every failure.
-                notificationManager.notify(11111, cw.build())
+                notificationManager.notify(11111, builder.build())
 
                 RuntimeFlags.running = false
                 binding.btnTryAgain.visibility = View.VISIBLE
@@ -194,7 +193,7 @@ class KotlinCacheLoadUnzipActivity : BaseActivity() {
                     unzipCacheFiles(newCacheFiles)
 
                 } else {
-                    connectivityChecker.trackEvent("VALUE_WORK_LOAD_SUCCESS")
+                    prefs.setStatus("VALUE_WORK_LOAD_SUCCESS")
 
                     RuntimeFlags.running = false
                     // REPLACE under the same unique name as checkCacheAndStartWork, so pending
@@ -212,7 +211,7 @@ class KotlinCacheLoadUnzipActivity : BaseActivity() {
     fun checkCacheAndStartWork() {
         // When the files are downloaded and wait to be unpacked, the WorkManager job unzips them.
         // Otherwise the cache is cleared and the files are downloaded from this activity.
-        if (connectivityChecker.isOnline()) {
+        if (prefs.isUnpackingEnabled()) {
             viewModel.workManager.enqueueUniqueWork(
                 "ALL_WORK_LOAD_AND_OR_UNZIP_NAME_SUR",
                 ExistingWorkPolicy.REPLACE,
@@ -224,17 +223,17 @@ class KotlinCacheLoadUnzipActivity : BaseActivity() {
             val deleteCacheSuccess = File(externalCacheDir).deleteRecursively()
             logger.log(StringBuilder("Delete cache: ").append(if (deleteCacheSuccess) " Success " else " Failed ").toString())
 
-            var memoryAvailable = AppUtils.availableSpaceMb()
+            var memoryAvailable = DeviceUtils.availableSpaceMb()
             logger.log("Available space: ${memoryAvailable}MB")
             logger.log(StringBuilder("Config.spaceAvailable: ").append(Config.spaceAvailable).append("MB").toString())
 
             var msg = "Before: available space: ${memoryAvailable}MB"
             println(msg)
 
-            val externalCacheDiRoot = File("${getExternalCacheDir()?.absolutePath}/")
-            val deleteCacheRootSuccess = externalCacheDiRoot.deleteRecursively()
+            val externalCacheDirRoot = File("${getExternalCacheDir()?.absolutePath}/")
+            val deleteCacheRootSuccess = externalCacheDirRoot.deleteRecursively()
             logger.log(StringBuilder("Delete cache: ").append(if (!deleteCacheRootSuccess) " Failed " else " Success ").toString())
-            memoryAvailable = AppUtils.availableSpaceMb()
+            memoryAvailable = DeviceUtils.availableSpaceMb()
 
             msg = "After: available space: ${memoryAvailable}MB"
             println(msg)
@@ -247,7 +246,7 @@ class KotlinCacheLoadUnzipActivity : BaseActivity() {
                     Config.spaceAvailable!! * 0.001,
                     Config.spaceTotal * 0.001
                 )
-                AppUtils.setVisible(binding.noteContainer, true)
+                DeviceUtils.setVisible(binding.noteContainer, true)
 
                 msg = "After note: available space: ${memoryAvailable}MB"
                 println(msg)

@@ -1,8 +1,11 @@
 package com.fentatix.migrate.ui.fallback
 
+import android.app.Notification
 import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Intent
+import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
@@ -19,40 +22,41 @@ import kotlinx.coroutines.launch
 import androidx.core.app.NotificationManagerCompat
 import com.fentatix.game.databinding.ActivityFallbackBinding
 import com.fentatix.game.launcher.Config
-import com.fentatix.game.launcher.schemas.CacheFile as FallbackFile
+import com.fentatix.game.launcher.schemas.CacheFile
 import com.fentatix.migrate.BaseActivity
-import com.fentatix.migrate.CacheLoadViewModel as FallbackViewModel
-import com.fentatix.migrate.CacheRepository as StorageInfoProvider
+import com.fentatix.migrate.CacheLoadViewModel
+import com.fentatix.migrate.CacheRepository
 import com.fentatix.migrate.ChannelFactory
 import com.fentatix.migrate.ChannelRegistrar
 import com.fentatix.migrate.DeviceUtils
 import com.fentatix.migrate.DownloadCallback
 import com.fentatix.migrate.DownloadError
 import com.fentatix.migrate.DownloadRequest
-import com.fentatix.migrate.DownloadTask as Downloader
+import com.fentatix.migrate.DownloadTask
 import com.fentatix.migrate.Logger
 import com.fentatix.migrate.NotificationBuilder
-import com.fentatix.migrate.ProgressListener as DownloadProgressListener
-import com.fentatix.migrate.ResourceReleaser as DownloadCleaner
+import com.fentatix.migrate.Prefs
+import com.fentatix.migrate.ProgressListener
+import com.fentatix.migrate.ResourceReleaser
 import com.fentatix.migrate.RuntimeFlags
 import com.fentatix.migrate.StartClickListener
-import com.fentatix.migrate.observeDownloads
 import com.fentatix.migrate.observeErrors
+import com.fentatix.migrate.observeWorkProgress
 import com.fentatix.migrate.observeWorkStatus
 import com.fentatix.migrate.ui.update.ViewModelFactory
 
 class FallbackCacheLoadUnzipActivity : BaseActivity() {
     lateinit var binding: ActivityFallbackBinding
-    val viewModel: FallbackViewModel by viewModels {
+    val viewModel: CacheLoadViewModel by viewModels {
         ViewModelFactory(
             application,
-            StorageInfoProvider(applicationContext),
+            CacheRepository(applicationContext),
             logger,
             1
         )
     }
     lateinit var logger: Logger
-    private val analytics by lazy { (application as SurovayApplication).injector.createConnectivityChecker() }
+    private val prefs: Prefs by lazy { (application as SurovayApplication).injector.getPreferences() }
     override val workModel get() = viewModel
     override val statusView get() = binding.tvProgress
     override val percentView get() = binding.percent
@@ -72,7 +76,7 @@ class FallbackCacheLoadUnzipActivity : BaseActivity() {
             )
         )
         lifecycleScope.launch { observeWorkStatus() }
-        lifecycleScope.launch { observeDownloads() }
+        lifecycleScope.launch { observeWorkProgress() }
         lifecycleScope.launch { observeErrors() }
 
         checkStorageAndLoad()
@@ -80,32 +84,31 @@ class FallbackCacheLoadUnzipActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        DownloadCleaner.release()
+        ResourceReleaser.release()
     }
 
     /**
      * Downloads the files one at a time into the external cache dir; each success recurses on the
      * rest of the list. The list must be non-empty, since first() throws on an empty list.
      */
-    fun startDownload(fallbackFiles: List<FallbackFile>) {
+    fun startDownload(fallbackFiles: List<CacheFile>) {
         binding.btnTryAgain.visibility = View.GONE
-        val mergeFiles: FallbackFile = fallbackFiles.first()
-        mergeFiles.toString()
-        binding.tvProgress.text = "Загрузка ${mergeFiles.name}"
+        val cacheFile: CacheFile = fallbackFiles.first()
+        binding.tvProgress.text = "Загрузка ${cacheFile.name}"
         val request = DownloadRequest(
-            mergeFiles.url,
-            application.externalCacheDir?.absolutePath + '/', mergeFiles.name)
-        val downloader = Downloader(request)
-        downloader.listener = DownloadProgressListener(this)
+            cacheFile.url,
+            application.externalCacheDir?.absolutePath + '/', cacheFile.name)
+        val downloader = DownloadTask(request)
+        downloader.listener = ProgressListener(this)
 
         downloader.start(object : DownloadCallback {
             override fun onSuccess() {
-                val left: List<FallbackFile> = fallbackFiles.drop(1)
+                val left: List<CacheFile> = fallbackFiles.drop(1)
                 // Only after the last file succeeds does the load work start, and only once, no
                 // matter how many files there were.
                 if (left.isNotEmpty()) startDownload(left)
                 else {
-                    analytics.trackEvent("VALUE_WORK_LOAD_SUCCESS")
+                    prefs.setStatus("VALUE_WORK_LOAD_SUCCESS")
                     RuntimeFlags.running = false
                     // Same unique name as in checkStorageAndLoad, so REPLACE cancels any pending
                     // or running load work of that name before this one runs.
@@ -114,12 +117,12 @@ class FallbackCacheLoadUnzipActivity : BaseActivity() {
             }
 
             override fun onError(e: DownloadError?) {
-                analytics.trackEvent("VALUE_WORK_LOAD_FAILED")
+                prefs.setStatus("VALUE_WORK_LOAD_FAILED")
                 val activity = this@FallbackCacheLoadUnzipActivity
                 val sdkInt = Build.VERSION.SDK_INT
                 // Notification channels exist only from API 26.
-                if (sdkInt >= 26) {
-                    val channel: NotificationChannel = ChannelFactory.create("SUR_CHANNEL_ERROR", "Ошибки", 3, "SUR")
+                if (sdkInt >= Build.VERSION_CODES.O) {
+                    val channel: NotificationChannel = ChannelFactory.create("SUR_CHANNEL_ERROR", "Ошибки", NotificationManager.IMPORTANCE_DEFAULT, "SUR")
                     ChannelRegistrar.register(activity.applicationContext, channel)
                 }
                 val intent = Intent(activity.applicationContext, SplashActivity::class.java)
@@ -128,29 +131,27 @@ class FallbackCacheLoadUnzipActivity : BaseActivity() {
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                 val pendingIntent = PendingIntent.getActivity(
                     activity.applicationContext, 1, intent,
-                    if (sdkInt >= 23) PendingIntent.FLAG_IMMUTABLE else 0
+                    if (sdkInt >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0
                 )
                 val builder = NotificationBuilder(activity.applicationContext, "SUR_CHANNEL_ERROR")
                 builder.setContentTitle("Плохое соединение с интернетом")
                 builder.setContentText("Рекомендуем скачать игру через Wi-Fi. Зайдите в лаунчер и начните установку заново")
                 builder.category = "err"
                 builder.notification.icon = R.drawable.ic_notify_logo
-                // red accent colour
-                builder.color = -65536
+                builder.color = Color.RED
                 builder.contentIntent = pendingIntent
-                // auto-cancel on tap
-                builder.setFlag(16, true)
+                builder.setFlag(Notification.FLAG_AUTO_CANCEL, true)
                 // Below API 26 there is no channel importance, so the notification's own priority
                 // is set.
-                if (sdkInt <= 25) {
-                    builder.priority = 0
+                if (sdkInt <= Build.VERSION_CODES.N_MR1) {
+                    builder.priority = Notification.PRIORITY_DEFAULT
                 }
                 // A fixed id, so a repeated failure replaces the earlier notification rather than
                 // adding another.
                 NotificationManagerCompat.from(activity.applicationContext).notify(11111, builder.build())
                 RuntimeFlags.running = false
                 binding.btnTryAgain.visibility = View.VISIBLE
-                logger.error(e?.throwable, "${mergeFiles.path} | " +
+                logger.error(e?.throwable, "${cacheFile.path} | " +
                         "isServerError = ${e?.isServerError} | " +
                         "isConnectionError = ${e?.isConnectionError} | " +
                         "responseCode = ${e?.responseCode} | " +
@@ -164,7 +165,7 @@ class FallbackCacheLoadUnzipActivity : BaseActivity() {
         val policy: ExistingWorkPolicy = ExistingWorkPolicy.REPLACE
         // When the files are downloaded and wait to be unpacked, the cleanup and space check are
         // skipped and the unzip work starts directly.
-        if (analytics.isOnline()) {
+        if (prefs.isUnpackingEnabled()) {
             viewModel.workManager.enqueueUniqueWork("ALL_WORK_LOAD_AND_OR_UNZIP_NAME_SUR", policy, viewModel.workRequest)
         } else {
             val deleteResult: Boolean = "/Android/data/com.fentatix.game/files/".let {

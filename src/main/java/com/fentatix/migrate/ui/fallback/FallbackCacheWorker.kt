@@ -21,7 +21,7 @@ import android.os.Environment
 import com.fentatix.migrate.ChannelFactory
 import com.fentatix.migrate.ChannelRegistrar
 import com.fentatix.migrate.Logger
-import com.fentatix.migrate.Prefs as ProgressStore
+import com.fentatix.migrate.Prefs
 import com.fentatix.migrate.RuntimeFlags
 import com.fentatix.migrate.unzipArchive
 
@@ -34,7 +34,7 @@ class FallbackCacheWorker(
     private val notificationManager: NotificationManager =
         appContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-    private val progressStore: ProgressStore by lazy { ProgressStore(appContext) }
+    private val progressStore: Prefs by lazy { Prefs(appContext) }
 
     private val externalCachePath: String by lazy {
         "${appContext.externalCacheDir?.absolutePath}/"
@@ -140,11 +140,10 @@ class FallbackCacheWorker(
     private suspend fun unzipCache(): Result {
         try {
             val sourcePath = externalCachePath + "files.zip"
-            val destinationPath = gameFilesPath
 
             // The blocking extraction runs on the IO dispatcher.
             withContext(Dispatchers.IO) {
-                unzipArchive(sourcePath, destinationPath)
+                unzipArchive(sourcePath, gameFilesPath)
             }
 
             clearCache()

@@ -18,28 +18,27 @@ import kotlinx.coroutines.launch
 import androidx.core.app.NotificationManagerCompat
 import com.fentatix.game.databinding.ActivityUpdateCacheBinding
 import com.fentatix.game.launcher.Config
-import com.fentatix.game.launcher.schemas.CacheFile as UpdateFile
+import com.fentatix.game.launcher.schemas.CacheFile
 import com.fentatix.migrate.BaseActivity
-import com.fentatix.migrate.CacheLoadViewModel as UpdateViewModel
-import com.fentatix.migrate.CacheRepository as FileStorage
+import com.fentatix.migrate.CacheLoadViewModel
+import com.fentatix.migrate.CacheRepository
 import com.fentatix.migrate.ChannelFactory
 import com.fentatix.migrate.ChannelRegistrar
-import com.fentatix.migrate.DeviceUtils as AppUtils
+import com.fentatix.migrate.DeviceUtils
 import com.fentatix.migrate.DownloadCallback
 import com.fentatix.migrate.DownloadError
 import com.fentatix.migrate.DownloadRequest
 import com.fentatix.migrate.DownloadTask
 import com.fentatix.migrate.Logger
 import com.fentatix.migrate.NotificationBuilder
-import com.fentatix.migrate.Prefs as PreferencesHolder
+import com.fentatix.migrate.Prefs
 import com.fentatix.migrate.ProgressListener
-import com.fentatix.migrate.ResourceReleaser as ProgressTracker
+import com.fentatix.migrate.ResourceReleaser
 import com.fentatix.migrate.RuntimeFlags
 import com.fentatix.migrate.StartClickListener
-import com.fentatix.migrate.observeDownloads
 import com.fentatix.migrate.observeErrors
+import com.fentatix.migrate.observeWorkProgress
 import com.fentatix.migrate.observeWorkStatus
-import com.fentatix.migrate.ui.update.ViewModelFactory
 import java.io.File
 import javax.inject.Inject
 
@@ -54,16 +53,16 @@ class UpdateCacheActivity : BaseActivity() {
     override val percentView get() = binding.percent
     override val progressView get() = binding.progress
     override val retryView get() = binding.btnTryAgain
-    private val preferencesHolder: PreferencesHolder by lazy {
-        (application as SurovayApplication).injector.preferencesHolder()
+    private val prefs: Prefs by lazy {
+        (application as SurovayApplication).injector.getPreferences()
     }
     /**
      * The factory runs on first access of viewModel, so logger must already be injected by then.
      */
-    val viewModel: UpdateViewModel by viewModels {
+    val viewModel: CacheLoadViewModel by viewModels {
         ViewModelFactory(
             application,
-            FileStorage(applicationContext),
+            CacheRepository(applicationContext),
             logger,
             2
         )
@@ -85,20 +84,19 @@ class UpdateCacheActivity : BaseActivity() {
         binding.btnTryAgain.setOnClickListener(StartClickListener(this))
 
         lifecycleScope.launch { observeWorkStatus() }
-        lifecycleScope.launch { observeDownloads() }
+        lifecycleScope.launch { observeWorkProgress() }
         lifecycleScope.launch { observeErrors() }
         startUpdate()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        ProgressTracker.release()
+        ResourceReleaser.release()
     }
 
-    fun downloadFiles(updateFileList: List<UpdateFile>) {
+    fun downloadFiles(updateFileList: List<CacheFile>) {
         binding.btnTryAgain.visibility = View.GONE
         val updateFile = updateFileList.first()
-        updateFile.toString()
         binding.tvStatus.text =
             StringBuilder("Загрузка ").append(updateFile.name).toString()
         val request = DownloadRequest(
@@ -113,7 +111,7 @@ class UpdateCacheActivity : BaseActivity() {
             override fun onError(error: DownloadError?) {
                 // The failure status is saved before the notification is built, so it is recorded
                 // even if a later step throws.
-                preferencesHolder.setStatus("VALUE_WORK_LOAD_UPDATE_FAILED")
+                prefs.setStatus("VALUE_WORK_LOAD_UPDATE_FAILED")
 
                 // Notification channels exist only from API 26; older versions get the priority
                 // set on the builder below instead.
@@ -136,9 +134,9 @@ class UpdateCacheActivity : BaseActivity() {
                 )
 
                 val builder = NotificationBuilder(applicationContext, "SUR_CHANNEL_ERROR")
-                builder.setTitle("Плохое соединение с интернетом")
-                    .setText("Рекомендуем скачать игру через Wi-Fi. Зайдите в лаунчер и начните установку заново")
-                    .setTag("err")
+                builder.setContentTitle("Плохое соединение с интернетом")
+                    .setContentText("Рекомендуем скачать игру через Wi-Fi. Зайдите в лаунчер и начните установку заново")
+                    .setCategory("err")
                     .setSmallIcon(R.drawable.ic_notify_logo)
                     .setColor(Color.RED)
                     .setContentIntent(pendingIntent)
@@ -168,7 +166,7 @@ class UpdateCacheActivity : BaseActivity() {
                 if (pendingList.isNotEmpty()) {
                     downloadFiles(pendingList)
                 } else {
-                    preferencesHolder.setStatus("VALUE_WORK_LOAD_UPDATE_SUCCESS")
+                    prefs.setStatus("VALUE_WORK_LOAD_UPDATE_SUCCESS")
                     RuntimeFlags.running = false
                     // Only reached when no file is pending; REPLACE cancels any queued work with
                     // the same name before queueing the update request.
@@ -181,7 +179,7 @@ class UpdateCacheActivity : BaseActivity() {
 
     fun startUpdate() {
         // A missing key reads as "VALUE_WORK_UPDATE_NOT_INIT" and takes the normal download path.
-        val savedState = preferencesHolder.preferences.getString("KEY_WORK_UPDATE", "VALUE_WORK_UPDATE_NOT_INIT")
+        val savedState = prefs.preferences.getString("KEY_WORK_UPDATE", "VALUE_WORK_UPDATE_NOT_INIT")
 
         // Разархивация не удалась
         if (savedState == "VALUE_WORK_UNZIP_UPDATE_FAILED ") {
@@ -201,13 +199,13 @@ class UpdateCacheActivity : BaseActivity() {
             )
             // Free space is measured after the cache is deleted, so the check counts the space
             // that deletion freed.
-            val availableSpace = AppUtils.availableSpaceMb()
+            val availableSpace = DeviceUtils.availableSpaceMb()
             println("After: available space: ${availableSpace}MB")
 
             if (availableSpace < requiredSpace) {
                 binding.tvNote.text =
                     getString(R.string.note_not_memory2, requiredSpace * 0.001)
-                AppUtils.setVisible(binding.layoutNote, true)
+                DeviceUtils.setVisible(binding.layoutNote, true)
                 println("After note: available space: ${availableSpace}MB")
             } else {
                 with(this.viewModel) {

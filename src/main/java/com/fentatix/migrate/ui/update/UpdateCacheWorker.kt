@@ -45,7 +45,7 @@ class UpdateCacheWorker(
         "${context.externalCacheDir?.absolutePath}/"
     }
 
-    private val relativeFilesPath by lazy {
+    private val filesPath by lazy {
         "${Environment.getExternalStorageDirectory().absolutePath}/Android/data/com.fentatix.game/files/"
     }
 
@@ -72,16 +72,16 @@ class UpdateCacheWorker(
 
         // CONTENT
         val subTitle = "Распаковка файлов"
-        val ticker = NotificationBuilder.ticker(subTitle)
+        val ticker = NotificationBuilder.limitLength(subTitle)
         val icon = R.drawable.ic_notify_logo
 
         // Builder
         val builder = NotificationBuilder(applicationContext, "SUR_CHANNEL_LOAD_UNZIP")
-        builder.setTitle(subTitle)
+        builder.setContentTitle(subTitle)
         builder.notification.tickerText = ticker
         builder.notification.icon = icon
         builder.color = Color.RED
-        builder.setText("Осталось совсем немного")
+        builder.setContentText("Осталось совсем немного")
         builder.setFlag(Notification.FLAG_ONGOING_EVENT, true)
 
         val notification = builder.build()
@@ -137,8 +137,8 @@ class UpdateCacheWorker(
         )
 
         val builder = NotificationBuilder(applicationContext, "SUR_CHANNEL_SUCCESS")
-        builder.setTitle(title)
-        builder.setText(mainText)
+        builder.setContentTitle(title)
+        builder.setContentText(mainText)
         builder.category = Notification.CATEGORY_ERROR
         builder.notification.icon = R.drawable.ic_notify_logo
         builder.color = Color.RED
@@ -162,7 +162,7 @@ class UpdateCacheWorker(
 
             // The unzip runs on the IO dispatcher, which keeps extraction off the main thread.
             // Anything it throws lands in the catch branches below.
-            withContext(Dispatchers.IO) { unzipArchive(zipPath, relativeFilesPath) }
+            withContext(Dispatchers.IO) { unzipArchive(zipPath, filesPath) }
 
             // The cache is wiped only after the unzip returns. If the unzip throws, files.zip
             // stays in place.
@@ -204,8 +204,8 @@ class UpdateCacheWorker(
             )
 
             val builder = NotificationBuilder(applicationContext, "SUR_CHANNEL_OTHER")
-            builder.setTitle("Отмена распаковки обновления")
-            builder.setText("Зайдите в лаунчер для завершения скачивания обновления")
+            builder.setContentTitle("Отмена распаковки обновления")
+            builder.setContentText("Зайдите в лаунчер для завершения скачивания обновления")
 
             builder.category = Notification.CATEGORY_ERROR
             builder.notification.icon = R.drawable.ic_notify_logo
@@ -254,8 +254,8 @@ class UpdateCacheWorker(
             )
 
             val builder = NotificationBuilder(applicationContext, "SUR_CHANNEL_ERROR")
-            builder.setTitle("Ошибка =(")
-            builder.setText("Произошла ошибка во время распаковки обновления. Зайдите в лаунчер")
+            builder.setContentTitle("Ошибка =(")
+            builder.setContentText("Произошла ошибка во время распаковки обновления. Зайдите в лаунчер")
 
             builder.category = Notification.CATEGORY_ERROR
             builder.notification.icon = R.drawable.ic_notify_logo

@@ -23,25 +23,26 @@ import com.fentatix.game.databinding.ActivityUpdate2CacheLoadUnzipBinding
 import com.fentatix.game.launcher.Config
 import com.fentatix.game.launcher.schemas.CacheFile
 import com.fentatix.migrate.BaseActivity
-import com.fentatix.migrate.CacheLoadViewModel as Update2ViewModel
+import com.fentatix.migrate.CacheLoadViewModel
 import com.fentatix.migrate.CacheRepository
 import com.fentatix.migrate.ChannelFactory
 import com.fentatix.migrate.ChannelRegistrar
-import com.fentatix.migrate.DeviceUtils as Storage
+import com.fentatix.migrate.DeviceUtils
 import com.fentatix.migrate.DownloadCallback
 import com.fentatix.migrate.DownloadError
 import com.fentatix.migrate.DownloadRequest
 import com.fentatix.migrate.DownloadTask
 import com.fentatix.migrate.Logger
 import com.fentatix.migrate.NotificationBuilder
+import com.fentatix.migrate.Prefs
 import com.fentatix.migrate.ProgressListener
 import com.fentatix.migrate.ResourceReleaser
 import com.fentatix.migrate.RuntimeFlags
 import com.fentatix.migrate.StartClickListener
-import com.fentatix.migrate.observeDownloads as observeWorkProgress
-import com.fentatix.migrate.observeErrors as observeWorkFailure
-import com.fentatix.migrate.observeWorkStatus as observeNetworkState
-import com.fentatix.migrate.ui.update.ViewModelFactory as Update2ViewModelFactory
+import com.fentatix.migrate.observeErrors
+import com.fentatix.migrate.observeWorkProgress
+import com.fentatix.migrate.observeWorkStatus
+import com.fentatix.migrate.ui.update.ViewModelFactory
 
 class Update2CacheLoadUnzipActivity : BaseActivity() {
 
@@ -52,8 +53,8 @@ class Update2CacheLoadUnzipActivity : BaseActivity() {
     override val progressView get() = binding.progress
     override val retryView get() = binding.btnTryAgain
 
-    private val viewModel: Update2ViewModel by viewModels {
-        Update2ViewModelFactory(
+    private val viewModel: CacheLoadViewModel by viewModels {
+        ViewModelFactory(
             application,
             CacheRepository(applicationContext),
             logger,
@@ -61,8 +62,8 @@ class Update2CacheLoadUnzipActivity : BaseActivity() {
         )
     }
 
-    private val networkStatus by lazy {
-        (this@Update2CacheLoadUnzipActivity.application as SurovayApplication).injector.createConnectivityChecker()
+    private val prefs: Prefs by lazy {
+        (this@Update2CacheLoadUnzipActivity.application as SurovayApplication).injector.getPreferences()
     }
 
     lateinit var logger: Logger
@@ -85,8 +86,8 @@ class Update2CacheLoadUnzipActivity : BaseActivity() {
 
         // These collectors run in lifecycleScope and are cancelled when the activity is destroyed.
         lifecycleScope.launch { observeWorkProgress() }
-        lifecycleScope.launch { observeWorkFailure() }
-        lifecycleScope.launch { observeNetworkState() }
+        lifecycleScope.launch { observeErrors() }
+        lifecycleScope.launch { observeWorkStatus() }
 
         // This must run after the binding is set, because both branches write to its views.
         prepareCache()
@@ -112,7 +113,7 @@ class Update2CacheLoadUnzipActivity : BaseActivity() {
         }
         downloadRequest.start(object : DownloadCallback {
             override fun onError(downloadError: DownloadError?) {
-                networkStatus.trackEvent("VALUE_WORK_LOAD_FAILED")
+                prefs.setStatus("VALUE_WORK_LOAD_FAILED")
 
                 with(this@Update2CacheLoadUnzipActivity) {
                     // Notification channels exist only from API 26, so the channel is registered
@@ -139,13 +140,7 @@ class Update2CacheLoadUnzipActivity : BaseActivity() {
                             this.applicationContext,
                             1,
                             errorIntent,
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                // This literal equals PendingIntent.FLAG_IMMUTABLE. It is passed
-                                // only on API 23 and up; older releases get 0.
-                                @Suppress("LocalVariableName")
-                                val FLAG_IMMUTABLE = 67108864
-                                FLAG_IMMUTABLE
-                            } else 0
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0
                         )
 
                     val errorBuilder =
@@ -157,7 +152,7 @@ class Update2CacheLoadUnzipActivity : BaseActivity() {
                     errorBuilder.apply {
                         setContentTitle("Плохое соединение с интернетом")
                         setContentText("Рекомендуем скачать игру через Wi-Fi. Зайдите в лаунчер и начните установку заново")
-                        tag = "err"
+                        category = "err"
                         setSmallIcon(R.drawable.ic_notify_logo)
                         color = Color.RED
                         setContentIntent(pendingIntent)
@@ -171,9 +166,8 @@ class Update2CacheLoadUnzipActivity : BaseActivity() {
                     }
 
                     // A fixed id, so every failure notifies under the same id.
-                    val notifyId = 11111
                     NotificationManagerCompat.from(applicationContext).notify(
-                        notifyId,
+                        11111,
                         errorBuilder.build()
                     )
                 }
@@ -188,14 +182,14 @@ class Update2CacheLoadUnzipActivity : BaseActivity() {
             }
 
             override fun onSuccess() {
-                // Each success calls this method again with the list returned by pending, so files
+                // Each success calls this method again with the rest of the list, so files
                 // download one after another. The load work is enqueued only once that list comes
                 // back empty.
                 val restCacheFiles = cacheFiles.drop(1)
                 if (restCacheFiles.isNotEmpty()) {
                     downloadCacheFiles(cacheFiles = restCacheFiles)
                 } else {
-                    networkStatus.trackEvent("VALUE_WORK_LOAD_SUCCESS")
+                    prefs.setStatus("VALUE_WORK_LOAD_SUCCESS")
                     RuntimeFlags.running = false
                     // REPLACE cancels any run already queued under this unique name. prepareCache
                     // uses the same name, so both paths share one work slot.
@@ -211,7 +205,7 @@ class Update2CacheLoadUnzipActivity : BaseActivity() {
 
     // Prepare cache data
     private fun prepareCache() {
-        if (networkStatus.isOnline()) {
+        if (prefs.isUnpackingEnabled()) {
             viewModel.workManager.enqueueUniqueWork(
                 "ALL_WORK_LOAD_AND_OR_UNZIP_NAME_SUR",
                 ExistingWorkPolicy.REPLACE,
@@ -222,13 +216,13 @@ class Update2CacheLoadUnzipActivity : BaseActivity() {
             val pathToDelete = "${Environment.getExternalStorageDirectory().absolutePath}/Android/data/com.fentatix.game/files/"
             File(pathToDelete).deleteRecursively().also { logger.log("Delete cache: ${if (it) " Success " else " Failed "}") }
             // Get available space
-            var availableSpace = Storage.availableSpaceMb()
+            var availableSpace = DeviceUtils.availableSpaceMb()
             logger.log("Available space: ${availableSpace}MB")
             logger.log("Config.spaceAvailable: ${Config.spaceAvailable}MB")
             // Delete external cache dir
             val deleteCacheDataResult = File("${externalCacheDir?.absolutePath}/").deleteRecursively()
             logger.log("Delete cache: ${if (deleteCacheDataResult) " Success " else " Failed "}")
-            availableSpace = Storage.availableSpaceMb()
+            availableSpace = DeviceUtils.availableSpaceMb()
             println("After: available space: ${availableSpace}MB")
             // Config.spaceAvailable must be set before this runs, or the !! throws.
             if (availableSpace < Config.spaceAvailable!!) { // Not available space
@@ -237,11 +231,11 @@ class Update2CacheLoadUnzipActivity : BaseActivity() {
                 val spaceAvailable = Config.spaceAvailable!! * .001
                 val spaceNeeded = Config.spaceTotal * .001
                 binding.tvNote.text = getString(R.string.note_not_memory, spaceAvailable, spaceNeeded)
-                Storage.setVisible(binding.loadingView, true)
+                DeviceUtils.setVisible(binding.loadingView, true)
                 println("After note: available space: ${availableSpace}MB")
             } else { // Available space
                 // The flag is set before the download starts and is cleared again in both
-                // onFailure and the final onSuccess branch.
+                // onError and the final onSuccess branch.
                 RuntimeFlags.running = true
                 viewModel.workManager.enqueueUniqueWork(
                     "FAKE_UPDATE2_WORK_NAME_SUR",

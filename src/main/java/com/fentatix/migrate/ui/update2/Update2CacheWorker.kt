@@ -20,7 +20,7 @@ import com.fentatix.migrate.ChannelFactory
 import com.fentatix.migrate.ChannelRegistrar
 import com.fentatix.migrate.Logger
 import com.fentatix.migrate.NotificationBuilder
-import com.fentatix.migrate.Prefs as StatusStore
+import com.fentatix.migrate.Prefs
 import com.fentatix.migrate.RuntimeFlags
 import com.fentatix.migrate.unzipArchive
 import kotlinx.coroutines.Dispatchers
@@ -39,7 +39,7 @@ class Update2CacheWorker(
     private val notificationManager: NotificationManager =
         appContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-    private val statusStore by lazy { StatusStore(appContext) }
+    private val statusStore by lazy { Prefs(appContext) }
 
     private val cachePath by lazy { "${appContext.externalCacheDir?.absolutePath}/" }
     private val gameFilesPath by lazy { "${Environment.getExternalStorageDirectory().absolutePath}/Android/data/com.fentatix.game/files/" }
@@ -99,12 +99,11 @@ class Update2CacheWorker(
     private suspend fun unzipCache(): Result {
         try {
             val zipFile = "${cachePath}files.zip"
-            val targetPath = gameFilesPath
             withContext(Dispatchers.IO) {
-                unzipArchive(zipFile, targetPath)
+                unzipArchive(zipFile, gameFilesPath)
             }
 
-            // Only reached when unzipBlock did not throw. On any failure files.zip stays in the
+            // Only reached when unzipArchive did not throw. On any failure files.zip stays in the
             // cache.
             deleteCache()
             // Status and runtime flag are set only after the archive has been extracted.
@@ -156,9 +155,9 @@ class Update2CacheWorker(
                     contentIntent = pendingIntent
                     setFlag(Notification.FLAG_AUTO_CANCEL, true)
                     // On O and later the channel importance governs. Priority is only set on older
-                    // versions, and 0 is the default priority.
+                    // versions.
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
-                        priority = 0
+                        priority = Notification.PRIORITY_DEFAULT
                     }
                 }.build()
             )
@@ -201,7 +200,7 @@ class Update2CacheWorker(
                     contentIntent = pendingIntent
                     setFlag(Notification.FLAG_AUTO_CANCEL, true)
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
-                        priority = 0
+                        priority = Notification.PRIORITY_DEFAULT
                     }
                 }.build()
             )
@@ -249,7 +248,7 @@ class Update2CacheWorker(
                 contentIntent = pendingIntent
                 setFlag(Notification.FLAG_AUTO_CANCEL, true)
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
-                    priority = 0
+                    priority = Notification.PRIORITY_DEFAULT
                 }
             }.build()
         )
