@@ -62,7 +62,7 @@ class CacheWorker(
             )
             notificationManager.createNotificationChannel(loadUnzipChannel)
         }
-        val builder = NotificationCompat.Builder(applicationContext, "SUR_CHANNEL_LOAD_UNZIP")
+        val notification = NotificationCompat.Builder(applicationContext, "SUR_CHANNEL_LOAD_UNZIP")
             .setContentTitle("Распаковка файлов")
             .setTicker("Распаковка файлов")
             .setSmallIcon(R.drawable.ic_notify_logo)
@@ -72,7 +72,7 @@ class CacheWorker(
             .build()
         // The foreground notification uses id 22, distinct from 11111, so the progress notice and
         // the result notice do not replace each other.
-        setForeground(ForegroundInfo(22, builder))
+        setForeground(ForegroundInfo(22, notification))
         return unzipCache()
     }
 
@@ -93,7 +93,7 @@ class CacheWorker(
             )
             ChannelRegistrar.register(appContext, successChannel)
         }
-        val active = Intent(appContext, SplashActivity::class.java).apply {
+        val intent = Intent(appContext, SplashActivity::class.java).apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         }
         // Every result notification uses request code 1 with an equal intent, so they all resolve
@@ -101,7 +101,7 @@ class CacheWorker(
         val pendingIntent: PendingIntent = PendingIntent.getActivity(
             appContext,
             1,
-            active,
+            intent,
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0
         )
         val builder = NotificationCompat.Builder(applicationContext, "SUR_CHANNEL_SUCCESS")
@@ -146,19 +146,19 @@ class CacheWorker(
             prefs.setStatus("VALUE_WORK_UNZIP_FAILED")
             logger.error(e, "User cancel unzip cache process")
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                val successChannel = ChannelFactory.create(
+                val otherChannel = ChannelFactory.create(
                     "SUR_CHANNEL_OTHER",
                     "Другие уведомления", NotificationManager.IMPORTANCE_DEFAULT, "SUR"
                 )
-                ChannelRegistrar.register(appContext, successChannel)
+                ChannelRegistrar.register(appContext, otherChannel)
             }
-            val active = Intent(appContext, SplashActivity::class.java).apply {
+            val intent = Intent(appContext, SplashActivity::class.java).apply {
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             }
             val pendingIntent: PendingIntent = PendingIntent.getActivity(
                 appContext,
                 1,
-                active,
+                intent,
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0
             )
             val builder = NotificationCompat.Builder(applicationContext, "SUR_CHANNEL_OTHER")
@@ -182,19 +182,19 @@ class CacheWorker(
             prefs.setStatus("VALUE_WORK_UNZIP_FAILED")
             logger.error(e, "Error while unzip cache")
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                val successChannel = ChannelFactory.create(
+                val errorChannel = ChannelFactory.create(
                     "SUR_CHANNEL_ERROR",
                     "Ошибки", NotificationManager.IMPORTANCE_DEFAULT, "SUR"
                 )
-                ChannelRegistrar.register(appContext, successChannel)
+                ChannelRegistrar.register(appContext, errorChannel)
             }
-            val active = Intent(appContext, SplashActivity::class.java).apply {
+            val intent = Intent(appContext, SplashActivity::class.java).apply {
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             }
             val pendingIntent: PendingIntent = PendingIntent.getActivity(
                 appContext,
                 1,
-                active,
+                intent,
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0
             )
 
