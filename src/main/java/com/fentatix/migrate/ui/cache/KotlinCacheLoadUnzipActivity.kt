@@ -110,9 +110,7 @@ class KotlinCacheLoadUnzipActivity : BaseActivity() {
 
         val currentCacheFile = cacheFiles.first()
 
-        binding.progressText.text = StringBuilder("Загрузка ")
-            .append(currentCacheFile.name)
-            .toString()
+        binding.progressText.text = "Загрузка ${currentCacheFile.name}"
 
         // Each file is saved under the app's external cache dir with its own name.
         val downloadRequest = DownloadRequest(
@@ -175,12 +173,10 @@ class KotlinCacheLoadUnzipActivity : BaseActivity() {
                 // error may be null; the safe calls then append "null" instead of throwing.
                 logger.error(
                     error?.throwable,
-                    StringBuilder().append(currentCacheFile.url).apply {
-                        append(" | isServerError = ").append(error?.isServerError)
-                        append(" | isConnectionError = ").append(error?.isConnectionError)
-                        append(" | responseCode = ").append(error?.responseCode)
-                        append(" | serverErrorMessage = ").append(error?.serverErrorMessage)
-                    }.toString()
+                    "${currentCacheFile.url} | isServerError = ${error?.isServerError}" +
+                        " | isConnectionError = ${error?.isConnectionError}" +
+                        " | responseCode = ${error?.responseCode}" +
+                        " | serverErrorMessage = ${error?.serverErrorMessage}"
                 )
             }
 
@@ -221,18 +217,18 @@ class KotlinCacheLoadUnzipActivity : BaseActivity() {
         } else {
             val externalCacheDir = "${Environment.getExternalStorageDirectory().absolutePath}/Android/data/com.fentatix.game/files/"
             val deleteCacheSuccess = File(externalCacheDir).deleteRecursively()
-            logger.log(StringBuilder("Delete cache: ").append(if (deleteCacheSuccess) " Success " else " Failed ").toString())
+            logger.log("Delete cache: ${if (deleteCacheSuccess) " Success " else " Failed "}")
 
             var memoryAvailable = DeviceUtils.availableSpaceMb()
             logger.log("Available space: ${memoryAvailable}MB")
-            logger.log(StringBuilder("Config.spaceAvailable: ").append(Config.spaceAvailable).append("MB").toString())
+            logger.log("Config.spaceAvailable: ${Config.spaceAvailable}MB")
 
             var msg = "Before: available space: ${memoryAvailable}MB"
             println(msg)
 
             val externalCacheDirRoot = File("${getExternalCacheDir()?.absolutePath}/")
             val deleteCacheRootSuccess = externalCacheDirRoot.deleteRecursively()
-            logger.log(StringBuilder("Delete cache: ").append(if (!deleteCacheRootSuccess) " Failed " else " Success ").toString())
+            logger.log("Delete cache: ${if (!deleteCacheRootSuccess) " Failed " else " Success "}")
             memoryAvailable = DeviceUtils.availableSpaceMb()
 
             msg = "After: available space: ${memoryAvailable}MB"

@@ -168,9 +168,7 @@ class FallbackCacheLoadUnzipActivity : BaseActivity() {
         if (prefs.isUnpackingEnabled()) {
             viewModel.workManager.enqueueUniqueWork("ALL_WORK_LOAD_AND_OR_UNZIP_NAME_SUR", policy, viewModel.workRequest)
         } else {
-            val deleteResult: Boolean = "/Android/data/com.fentatix.game/files/".let {
-                File("${Environment.getExternalStorageDirectory().absolutePath}$it").deleteRecursively()
-            }
+            val deleteResult: Boolean = File("${Environment.getExternalStorageDirectory().absolutePath}/Android/data/com.fentatix.game/files/").deleteRecursively()
             logger.log("Delete cache: ${if (deleteResult) " Success " else " Failed "}")
             // Read again after the cache-dir delete below, so the space check counts what it freed.
             var spaceAvailable: Float = DeviceUtils.availableSpaceMb()

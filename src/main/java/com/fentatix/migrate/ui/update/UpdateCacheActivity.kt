@@ -97,8 +97,7 @@ class UpdateCacheActivity : BaseActivity() {
     fun downloadFiles(updateFileList: List<CacheFile>) {
         binding.btnTryAgain.visibility = View.GONE
         val updateFile = updateFileList.first()
-        binding.tvStatus.text =
-            StringBuilder("Загрузка ").append(updateFile.name).toString()
+        binding.tvStatus.text = "Загрузка ${updateFile.name}"
         val request = DownloadRequest(
             updateFile.url,
             "${application.externalCacheDir?.absolutePath}/",
@@ -153,12 +152,10 @@ class UpdateCacheActivity : BaseActivity() {
                 // The retry button is hidden when a download starts and only shown again here.
                 binding.btnTryAgain.visibility = View.VISIBLE
                 logger.error(error?.url,
-                    StringBuilder(updateFile.url)
-                        .append(" | isServerError = ").append(error?.isServerError)
-                        .append(" | isConnectionError = ").append(error?.isConnectionError)
-                        .append(" | responseCode = ").append(error?.responseCode)
-                        .append(" | serverErrorMessage = ").append(error?.serverErrorMessage)
-                        .toString())
+                    "${updateFile.url} | isServerError = ${error?.isServerError}" +
+                        " | isConnectionError = ${error?.isConnectionError}" +
+                        " | responseCode = ${error?.responseCode}" +
+                        " | serverErrorMessage = ${error?.serverErrorMessage}")
             }
 
             override fun onSuccess() {
@@ -192,11 +189,7 @@ class UpdateCacheActivity : BaseActivity() {
             val requiredSpace = Config.spaceAvailable
             // Clear cache
             val deleted = File("${externalCacheDir?.absolutePath}/").deleteRecursively()
-            logger.log(
-                StringBuilder("Delete cache: ")
-                    .append(if (deleted) " Success " else " Failed ")
-                    .toString()
-            )
+            logger.log("Delete cache: ${if (deleted) " Success " else " Failed "}")
             // Free space is measured after the cache is deleted, so the check counts the space
             // that deletion freed.
             val availableSpace = DeviceUtils.availableSpaceMb()

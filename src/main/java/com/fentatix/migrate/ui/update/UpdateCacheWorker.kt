@@ -99,10 +99,7 @@ class UpdateCacheWorker(
         // A failed delete is only logged and does not change the result.
         val result = cache.deleteRecursively()
 
-        StringBuilder("Delete cache: ")
-            .append(if (result) "Success" else "Failed")
-            .toString()
-            .let { logger.log(it) }
+        logger.log("Delete cache: ${if (result) "Success" else "Failed"}")
     }
 
     private fun showSuccessNotification(
