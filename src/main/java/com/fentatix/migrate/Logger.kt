@@ -11,10 +11,6 @@ class Logger(private val tag: String = "SUR") {
         Log.d(tag, message)
     }
 
-    fun log(cause: Any?, message: String) {
-        error(cause, message)
-    }
-
     fun info(message: String) {
         Log.i(tag, message)
     }

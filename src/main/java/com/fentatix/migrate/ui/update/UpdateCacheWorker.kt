@@ -175,7 +175,7 @@ class UpdateCacheWorker(
             Result.success()
         } catch (cancel: CancellationException) {
             prefs.setStatus("VALUE_WORK_UNZIP_UPDATE_FAILED ")
-            logger.log(cancel, "User cancel unzip update process")
+            logger.error(cancel, "User cancel unzip update process")
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val channel = ChannelFactory.create(
@@ -225,7 +225,7 @@ class UpdateCacheWorker(
             Result.success()
         } catch (e: Exception) {
             prefs.setStatus("VALUE_WORK_UNZIP_UPDATE_FAILED ")
-            logger.log(e, "Error while unzip update")
+            logger.error(e, "Error while unzip update")
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val channel = ChannelFactory.create(
