@@ -107,11 +107,11 @@ class Update2CacheLoadUnzipActivity : BaseActivity() {
         val pathToStore =
             "${application.externalCacheDir?.absolutePath}/"
         val outputFileName = cacheFile.name
-        val downloadParams = DownloadRequest(url, pathToStore, outputFileName)
-        val downloadRequest = DownloadTask(downloadParams).apply {
+        val request = DownloadRequest(url, pathToStore, outputFileName)
+        val downloadTask = DownloadTask(request).apply {
             listener = ProgressListener(this@Update2CacheLoadUnzipActivity)
         }
-        downloadRequest.start(object : DownloadCallback {
+        downloadTask.start(object : DownloadCallback {
             override fun onError(downloadError: DownloadError?) {
                 prefs.setStatus("VALUE_WORK_LOAD_FAILED")
 
